@@ -248,7 +248,7 @@ public class SearchFranchiseClass {
                                 // The narrowed filters are saved as the last search. Restoring it
                                 // later reproduces the broadened query, not the one the user
                                 // entered.
-                                shfc.setLastSearch(activity.getApplicationContext(), catId, stateCode, stateCode, "", "");
+                                shfc.setLastSearch(activity.getApplicationContext(), catId, stateCode, "", "", "");
                             } else if (!"".equals(minInvestment) && !"".equals(maxInvestment) && !"".equals(stateCode)) {
                                 getSearchResults(activity, catId, "", "", "", orderids, typeid, excludeList, quiz_id, classCallback);
                                 final SearchHistoryFranchiseClass shfc = new SearchHistoryFranchiseClass(activity.getApplicationContext());

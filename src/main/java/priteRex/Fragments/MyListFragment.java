@@ -1248,7 +1248,7 @@ public class MyListFragment extends Fragment implements View.OnClickListener,Fra
                                             quickFacts = object.getJSONObject("quick_facts");
                                         }
 
-                                        if (object.has("quick_facts")) {
+                                        if (object.has("testimonials")) {
                                             testimonialsArray = object.getJSONArray("testimonials");
                                         }
 

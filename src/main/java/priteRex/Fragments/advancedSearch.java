@@ -733,7 +733,7 @@ public class advancedSearch extends Fragment implements View.OnClickListener {
 
                     SearchHistoryClass History = new SearchHistoryClass(activity.getApplicationContext());
 
-                    String catHistory = History.getLastSearchCat(activity.getApplicationContext());
+                    String catHistory = History.getLastSearchCatBusiness(activity.getApplicationContext());
 
                     // Slot 0 is the fixed "All Categories" entry with id "0", so JSON entry i
                     // lands at index i + 1. With 20 industries the array holds 21 items.
@@ -934,7 +934,7 @@ public class advancedSearch extends Fragment implements View.OnClickListener {
                         // History is written and the last search stored before the search starts,
                         // so the criteria are kept even if the search itself fails.
                         History.setHistory(searchdisplayname, searchHistory.toString(), searchName.toString(), searchdateStamp);
-                        History.setLastSearch(MainActivity.getActivity(), searchHistory);
+                        History.setLastBusinessSearch(MainActivity.getActivity(), searchHistory);
 
                         ((MainActivity)getActivity()).search(searchHistory);
                         // Removes this fragment after handing the criteria to MainActivity.search.
@@ -1033,7 +1033,7 @@ public class advancedSearch extends Fragment implements View.OnClickListener {
                         }
 
                         History.setHistory(searchdisplayname, searchHistory.toString(), searchName.toString(), searchdateStamp);
-                        History.setLastSearch(MainActivity.getActivity(), searchHistory);
+                        History.setLastBusinessSearch(MainActivity.getActivity(), searchHistory);
 
                         ((MainActivity)getActivity()).search(searchHistory);
                         MainActivity.getActivity().getFragmentManager().popBackStack();
