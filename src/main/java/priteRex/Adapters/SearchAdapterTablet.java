@@ -150,6 +150,8 @@ public class SearchAdapterTablet extends ArrayAdapter<SearchResult> {
 
                         cartClass.addToCart(id, "true");
 
+                        values[pos].setIsChecked(true);
+
                         holder.checkBoxView.setBackgroundColor(context.getResources().getColor(R.color.button));
                     }
                 } else {

@@ -1,0 +1,166 @@
+package net.businessbroker.businessbroker;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * What every job test needs: the stub server, MainActivity launched as the launcher does, bounded
+ * idling of the main looper, and finding visible views.
+ */
+public class AppTestSupport {
+
+    private static MainActivity activity;
+    private static Bitmap frame;
+
+    public static void startServer() {
+        try {
+            stubserver.StubServer.ensureStarted();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Starts the stub server and MainActivity; firstRunDone skips the onboarding quiz. */
+    public static MainActivity launch(boolean firstRunDone) {
+        startServer();
+        // a device has an Android id; Robolectric's has none until one is given
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "test-device-1");
+        if (firstRunDone) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("FranCostPref", Context.MODE_PRIVATE)
+                    .edit().putString("firstStartCheck", "false").commit();
+        }
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return activity;
+    }
+
+    /**
+     * Runs the main looper until the condition holds or the time is up; returns the condition. The
+     * looper's clock moves on with real time and a frame is drawn each step, as on a device, so
+     * animations (the drawer's slide too), delayed posts and click debouncing run.
+     */
+    public static boolean idleUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            drawFrame();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    private static void drawFrame() {
+        View decor = activity == null ? null : activity.getWindow().getDecorView();
+        if (decor == null || decor.getWidth() == 0 || decor.getHeight() == 0) {
+            return;
+        }
+        if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
+            frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        decor.draw(new Canvas(frame));
+    }
+
+    public static void idleFor(long ms) {
+        idleUntil(() -> false, ms);
+    }
+
+    public static View root(MainActivity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    /** The first shown view whose text contains the given text, or null. */
+    public static TextView findText(View root, String text) {
+        for (View v : shownViews(root)) {
+            if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+                return (TextView) v;
+            }
+        }
+        return null;
+    }
+
+    /** The first shown view with this id, or null. */
+    public static View findShown(View root, int id) {
+        for (View v : shownViews(root)) {
+            if (v.getId() == id) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** The non-empty texts of every shown TextView not covered by an opaque view drawn after it. */
+    public static List<String> visibleTexts(View root) {
+        List<View> views = shownViews(root);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < views.size(); i++) {
+            View v = views.get(i);
+            if (v instanceof TextView && ((TextView) v).getText().toString().trim().length() > 0 && !covered(views, i)) {
+                texts.add(((TextView) v).getText().toString().trim());
+            }
+        }
+        return texts;
+    }
+
+    private static boolean covered(List<View> views, int index) {
+        Rect rect = new Rect();
+        views.get(index).getGlobalVisibleRect(rect);
+        for (int j = index + 1; j < views.size(); j++) {
+            View over = views.get(j);
+            Rect overRect = new Rect();
+            if (over.getBackground() != null && over.getBackground().getOpacity() == PixelFormat.OPAQUE
+                    && over.getGlobalVisibleRect(overRect) && overRect.contains(rect)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static List<View> shownViews(View root) {
+        List<View> views = new ArrayList<>();
+        collect(root, views);
+        return views;
+    }
+
+    private static void collect(View view, List<View> views) {
+        if (!view.isShown()) {
+            return;
+        }
+        views.add(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), views);
+            }
+        }
+    }
+}
