@@ -156,11 +156,19 @@ public class MyListAdapter extends ArrayAdapter<MyListResults> {
 			    	if(canAdd)
 			    	{
 				    	values.get(pos).setIsChecked(true);
-				    	 cc.addToCart(fId, "true");
+				    	if(values.get(pos).getIsFranchise().equals("true")) {
+				    		cc.addToCartFranchise(fId, fId, values.get(pos).getfTitle(), values.get(pos).getfMinInvestment(), getContext());
+				    	} else {
+				    		cc.addToCart(fId, "true");
+				    	}
 			    	}
 			    } 
 			    else  {
-			    	cc.removeFromCart(fId);
+			    	if(values.get(pos).getIsFranchise().equals("true")) {
+			    		cc.removeFromCartFranchise(fId, getContext());
+			    	} else {
+			    		cc.removeFromCart(fId);
+			    	}
 			    	values.get(pos).setIsChecked(false);
 			    }
 			    // On tablets only the activity badge updates. On phones the fragment badge updates

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
@@ -510,8 +511,8 @@ public class CartClass {
 
     public void sendUserFeedback(final Context context, String feedback, final APICallsCallback classCallback){
 
-        //Replace spaces with ASCII equivelant so URL works.
-        String feedbackText = feedback.replace(" ", "%20");
+        //Encode the text (spaces, line breaks, &) so URL works.
+        String feedbackText = Uri.encode(feedback);
 
         String android_id = Settings.Secure.getString(context.getContentResolver(),Settings.Secure.ANDROID_ID);
 

@@ -529,10 +529,10 @@ public class FindBusinessPopup extends Fragment implements View.OnClickListener 
                 states[i].setStateId(stateId);
                 states[i].setStateCode(code);
 
-                // The saved value is matched against stateId. A later entry matching stateGeo by
-                // name overrides this choice and replaces lastState[0] with that entry's
-                // abbreviation.
-                if(lastState[0].equals(stateId))
+                // The saved value (a stateId) or the location's state code is matched. A later
+                // entry matching stateGeo by name overrides this choice and replaces lastState[0]
+                // with that entry's abbreviation.
+                if(lastState[0].equals(stateId) || lastState[0].equals(code))
                 {
                     lastSelectedState[0]=i;
                     selectedState=name;

@@ -499,9 +499,9 @@ public class FindFranchise extends Fragment implements View.OnClickListener {
                 states[i].setStateId(stateId);
                 states[i].setStateCode(abbrev);
 
-                // Matches the remembered value against stateId. A match also sets selectedState to
-                // that name.
-                if(lastState[0].equals(stateId)) {
+                // Matches the remembered value (a stateId) or the location's state code. A match
+                // also sets selectedState to that name.
+                if(lastState[0].equals(stateId) || lastState[0].equals(abbrev)) {
                     lastAppSelectedState[0] = i;
                     selectedState = name;
                 }

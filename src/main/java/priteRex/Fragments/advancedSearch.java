@@ -909,7 +909,7 @@ public class advancedSearch extends Fragment implements View.OnClickListener {
                             searchHistory.put("TimeFrame", selectedTimeframeId);
                             searchHistory.put("Price", "");
                             searchHistory.put("FranchiseResale", reSale);
-                            searchHistory.put("OwnerFinance", "0");
+                            searchHistory.put("OwnerFinance", owner);
                             searchHistory.put("SortBy", "");
                             // Asks for the first page only: 30 records starting at record 1.
                             searchHistory.put("ReturnRecCount", "30");
@@ -1011,7 +1011,7 @@ public class advancedSearch extends Fragment implements View.OnClickListener {
                             searchHistory.put("TimeFrame", selectedTimeframeId);
                             searchHistory.put("Price", "");
                             searchHistory.put("FranchiseResale", reSale);
-                            searchHistory.put("OwnerFinance", "0");
+                            searchHistory.put("OwnerFinance", owner);
                             searchHistory.put("SortBy", "");
                             searchHistory.put("ReturnRecCount", "30");
                             searchHistory.put("StartingRec", "1");

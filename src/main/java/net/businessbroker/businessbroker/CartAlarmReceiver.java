@@ -11,7 +11,7 @@ import android.content.Intent;
 import priteRex.Classes.CartClass;
 
 /**
- * The cart reminder set by MainActivity.setCartAlarm: reminds of the items still in My List.
+ * The cart reminder set by MainActivity.setCartAlarm: names the items still in My List.
  */
 public class CartAlarmReceiver extends BroadcastReceiver {
 
@@ -20,7 +20,8 @@ public class CartAlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        int count = new CartClass(context).getCartCount();
+        CartClass cart = new CartClass(context);
+        int count = cart.getCartCount();
         if (count <= 0) {
             return;
         }
@@ -32,7 +33,13 @@ public class CartAlarmReceiver extends BroadcastReceiver {
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, open,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        String text = count == 1 ? "You have 1 item in My List." : "You have " + count + " items in My List.";
+        // franchises are stored with their names, businesses by listing id only
+        String names = "";
+        for (String id : cart.getCart().split(",")) {
+            String name = cart.getName(id);
+            names += (names.length() == 0 ? "" : ", ") + (name.length() > 0 ? name : "listing " + id);
+        }
+        String text = (count == 1 ? "You have 1 item in My List: " : "You have " + count + " items in My List: ") + names + ".";
         Notification notification = new Notification.Builder(context, CHANNEL_ID)
                 .setSmallIcon(android.R.drawable.ic_dialog_info)
                 .setContentTitle("Your List is waiting")

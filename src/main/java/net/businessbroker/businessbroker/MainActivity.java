@@ -407,6 +407,8 @@ public class MainActivity extends Activity implements FragmentManager.OnBackStac
     }
 
     private void openScreen(Fragment fragment, String tag, String backStackName) {
+        // the screens close themselves by popping once or removing themselves, so they open straight over the results
+        getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_right, R.animator.slide_out_left);
         transaction.replace(R.id.fragment_container, fragment, tag);

@@ -94,6 +94,96 @@ public class AppTestSupport {
         idleUntil(() -> false, ms);
     }
 
+    /** Taps the view once the app's one-second click debounce (MainActivity.canClick) has passed. */
+    public static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        view.performClick();
+    }
+
+    /** Waits for the spinner's entries, then picks the one shown as the given text; false when there is none. */
+    public static boolean choose(android.widget.Spinner spinner, String text) {
+        idleUntil(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > 0, 10000);
+        for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++) {
+            View row = spinner.getAdapter().getView(i, null, spinner);
+            if (row instanceof TextView && ((TextView) row).getText().toString().equals(text)) {
+                spinner.setSelection(i);
+                idleFor(200);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps the shown result row with this name: the row itself on a phone, the list's item on a tablet. */
+    public static void openResult(MainActivity activity, String name) {
+        View view = findText(root(activity), name);
+        android.widget.ListView tablet = (android.widget.ListView) activity.findViewById(R.id.resultsListTablet);
+        idleFor(1100);
+        if (tablet != null && tablet.isShown()) {
+            int position = tablet.getPositionForView(view);
+            tablet.performItemClick(view, position, position);
+        } else {
+            while (view.getId() != R.id.sResult) {
+                view = (View) view.getParent();
+            }
+            view.performClick();
+        }
+    }
+
+    /** Runs the drawer's Quick Business Search for the state (shown name) and waits for the business rows. */
+    public static void quickBusinessSearch(MainActivity activity, String state) {
+        idleFor(1100);
+        ((android.widget.ListView) activity.findViewById(R.id.drawerList)).performItemClick(null, 6, 6);
+        boolean shown = idleUntil(() -> {
+            android.app.Fragment form = activity.getFragmentManager().findFragmentByTag("FindBusinessPopup");
+            if (form == null || form.getView() == null || !form.getView().isShown()) {
+                return false;
+            }
+            for (View v : shownViews(form.getView())) {
+                if (v instanceof android.widget.Spinner && (((android.widget.Spinner) v).getAdapter() == null
+                        || ((android.widget.Spinner) v).getAdapter().getCount() == 0)) {
+                    return false;
+                }
+            }
+            return true;
+        }, 20000);
+        if (!shown) {
+            throw new AssertionError("no business search form");
+        }
+        View form = activity.getFragmentManager().findFragmentByTag("FindBusinessPopup").getView();
+        if (!choose((android.widget.Spinner) form.findViewById(R.id.stateSpinner), state)) {
+            throw new AssertionError("no state " + state);
+        }
+        tap(form.findViewById(R.id.requestBtn));
+        if (!idleUntil(() -> findText(root(activity), " Businesses") != null && activity.spinner.getVisibility() != View.VISIBLE
+                && !form.isShown(), 20000)) {
+            throw new AssertionError("no business results");
+        }
+    }
+
+    /** Whether Picasso has put what it loaded into the view (a placeholder is the plain resource drawable). */
+    public static boolean isLoadedImage(android.widget.ImageView view) {
+        android.graphics.drawable.Drawable drawable = view.getDrawable();
+        return drawable instanceof android.graphics.drawable.BitmapDrawable && drawable.getClass() != android.graphics.drawable.BitmapDrawable.class;
+    }
+
+    /** My List as stored in the app's database: per row its id, isFranchise and, when set, fname and minCap. */
+    public static List<String> cartRows() {
+        List<String> rows = new ArrayList<>();
+        String path = RuntimeEnvironment.getApplication().getDatabasePath("franchiseAdvantageDB.db").getPath();
+        try (android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(path, null, android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
+             android.database.Cursor c = db.rawQuery("SELECT id, isFranchise, fname, minCap FROM tblCart", null)) {
+            while (c.moveToNext()) {
+                StringBuilder row = new StringBuilder(c.getString(0) + " " + c.getString(1));
+                for (int i = 2; i < 4; i++) {
+                    row.append(c.isNull(i) ? "" : " " + c.getString(i));
+                }
+                rows.add(row.toString());
+            }
+        }
+        return rows;
+    }
+
     public static View root(MainActivity activity) {
         return activity.getWindow().getDecorView();
     }
