@@ -628,7 +628,7 @@ public class MainActivity extends Activity implements FragmentManager.OnBackStac
                 String logo = "https://" + object.getString("GraphicPath") + object.getString("GraphicFileName");
                 boolean checked = cart.contains(fboID);
 
-                SearchResultFranchise row = new SearchResultFranchise();
+                SearchResultTabletFranchise row = new SearchResultTabletFranchise();
                 row.setId(object.getString("site_id"));
                 row.setfId(fboID);
                 row.setfTitle(object.getString("FranName").replaceAll("[^a-zA-Z0-9 ]+", ""));
@@ -657,36 +657,7 @@ public class MainActivity extends Activity implements FragmentManager.OnBackStac
                 row.setSmartPick(object.getString("smart_pick"));
                 row.setIsChecked(checked);
                 rows.add(row);
-
-                SearchResultTabletFranchise tabletRow = new SearchResultTabletFranchise();
-                tabletRow.setId(row.getId());
-                tabletRow.setfId(row.getfId());
-                tabletRow.setfTitle(row.getfTitle());
-                tabletRow.setfDesc(row.getfDesc());
-                tabletRow.setfMinInvestment(row.getfMinInvestment());
-                tabletRow.setfMaxInvestment(row.getfMaxInvestment());
-                tabletRow.setfLogo(row.getfLogo());
-                tabletRow.setEstablished(row.getEstablished());
-                tabletRow.setFranchising_since(row.getFranchising_since());
-                tabletRow.setFranchise_fees(row.getFranchise_fees());
-                tabletRow.setUnits_2009(row.getUnits_2009());
-                tabletRow.setUnits_2010(row.getUnits_2010());
-                tabletRow.setUnits_2011(row.getUnits_2011());
-                tabletRow.setUnits_2012(row.getUnits_2012());
-                tabletRow.setUnits_2013(row.getUnits_2013());
-                tabletRow.setCoUnits_2012(row.getCoUnits_2012());
-                tabletRow.setCoUnits_2013(row.getCoUnits_2013());
-                tabletRow.setCompanyUnits(row.getCompanyUnits());
-                tabletRow.setRoyalty_low(row.getRoyalty_low());
-                tabletRow.setRoyalty_high(row.getRoyalty_high());
-                tabletRow.setRoyalty_measure(row.getRoyalty_measure());
-                tabletRow.setAgreement_term(row.getAgreement_term());
-                tabletRow.setRoyaltyAmount(row.getRoyaltyAmount());
-                tabletRow.setCategories(row.getCategories());
-                tabletRow.setCharts(row.getCharts());
-                tabletRow.setSmartPick(row.getSmartPick());
-                tabletRow.setIsChecked(checked);
-                tabletRows.add(tabletRow);
+                tabletRows.add(row);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -712,9 +683,6 @@ public class MainActivity extends Activity implements FragmentManager.OnBackStac
         for (SearchResultFranchise row : franchiseResults) {
             row.setIsChecked(cart.contains(row.getfId()));
         }
-        for (SearchResultTabletFranchise row : franchiseResultsTablet) {
-            row.setIsChecked(cart.contains(row.getfId()));
-        }
         if (resultsAdapter != null) {
             resultsAdapter.notifyDataSetChanged();
         }
@@ -726,7 +694,7 @@ public class MainActivity extends Activity implements FragmentManager.OnBackStac
     public void badgeUpdate() {
         int count = new CartClass(getApplicationContext()).getCartCount();
         badgeText.setText(String.valueOf(count));
-                if (count > 0) {
+        if (count > 0) {
             setCartAlarm();
         }
     }
