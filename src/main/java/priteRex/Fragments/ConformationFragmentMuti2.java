@@ -45,7 +45,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Confirmation screen shown after a multi-franchise lead submission. It parses the server response
+ * Confirmation screen shown after a lead for franchises alone. It parses the server response
  * passed in the "results" argument and removes submitted items from the cart. It builds the
  * analytics product list and shows either the success layer or the fail layer. It also adds this
  * submission's successful leads to the stored running lead count.
@@ -659,7 +659,7 @@ public class ConformationFragmentMuti2 extends Fragment implements View.OnClickL
             String responseStatus = json.getString("status");
             MainActivity.getActivity().Logger("status=" + responseStatus);
             if (responseStatus.equals("success") || responseStatus.equals("SUCCESS")) {
-                FragmentManager mFragmentManager = getFragmentManager();
+                FragmentManager mFragmentManager = MainActivity.getActivity().getFragmentManager();
 
                 if (mFragmentManager != null) {
                     // 1 is POP_BACK_STACK_INCLUSIVE, so the whole stack is cleared before the new

@@ -21,6 +21,7 @@ import priteRex.Classes.CustomAlerts;
 import priteRex.Classes.LeadFormClass;
 import priteRex.Classes.SearchClass;
 import priteRex.Fragments.ConformationFragmentMuti;
+import priteRex.Fragments.ConformationFragmentMuti2;
 import priteRex.Objects.Investment;
 import priteRex.Objects.TimeFrame;
 
@@ -35,7 +36,8 @@ import org.json.JSONObject;
 /**
  * Request-information form. With the argument "leadType" = "muti" it asks for every item in My
  * List; without it, for the item of the profile it was opened from. Its checks use the alert
- * texts 20 to 31, and a sent lead opens ConformationFragmentMuti with the answer as "results".
+ * texts 20 to 31, and a sent lead opens ConformationFragmentMuti2 when it asked for franchises
+ * alone, otherwise ConformationFragmentMuti, with the answer as "results".
  */
 public class LeadFormFragment extends Fragment implements View.OnClickListener {
 
@@ -280,7 +282,7 @@ public class LeadFormFragment extends Fragment implements View.OnClickListener {
                 public void perform(Boolean status, JSONObject jsonObject) {
                     MainActivity.getActivity().spinner.setVisibility(View.INVISIBLE);
                     if (status) {
-                        leadResults(jsonObject.toString());
+                        leadResults(jsonObject.toString(), listingIds.length() == 0);
                     } else if (!MainActivity.getActivity().isFinishing()) {
                         MainActivity.getActivity().errorAlert();
                     }
@@ -295,11 +297,11 @@ public class LeadFormFragment extends Fragment implements View.OnClickListener {
     /**
      * The whole back stack is cleared before the confirmation is shown.
      */
-    public void leadResults(String results) {
+    public void leadResults(String results, boolean franchisesOnly) {
         FragmentManager fm = MainActivity.getActivity().getFragmentManager();
         fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         FragmentTransaction transaction = fm.beginTransaction();
-        ConformationFragmentMuti fragment = new ConformationFragmentMuti();
+        Fragment fragment = franchisesOnly ? new ConformationFragmentMuti2() : new ConformationFragmentMuti();
         Bundle args = new Bundle();
         args.putString("results", results);
         fragment.setArguments(args);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -44,6 +45,7 @@ import priteRex.Objects.Investment;
 public class LeadTest {
 
     private static final String FAIL_BANNER = "could not be sent";
+    private static final String SENT_BANNER = "Your request has been sent.";
 
     @Test
     public void requestForMyListIsSentConfirmedAndRecorded() {
@@ -90,18 +92,21 @@ public class LeadTest {
         View root = AppTestSupport.root(activity);
         waitForResults(activity, root, "Franchises");
         String franchise = tick(root, 0);
+        quickBusinessSearch(activity, root);
+        String business = tick(root, 0);
         openFormFromMyList(root);
         fillForm(root, "Tia", "tia.tablet@lead-test.example", "Under $50,000");
         submit(root);
 
-        assertNotNull(AppTestSupport.findText(root, franchise));
-        assertFalse(onScreen(AppTestSupport.findText(root, FAIL_BANNER)));
+        // the tablet's own confirmation layout
+        assertNotNull(AppTestSupport.findText(root, "went to 2 of 2"));
         assertEquals("0", lastLead("tia.tablet@lead-test.example").get("min_capital"));
 
         menu(root, 11);
         assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.findShown(root, R.id.InquiryList) != null, 5000));
-        assertEquals(1, ((ListView) AppTestSupport.findShown(root, R.id.InquiryList)).getCount());
+        assertEquals(2, ((ListView) AppTestSupport.findShown(root, R.id.InquiryList)).getCount());
         assertNotNull(AppTestSupport.findText(root, franchise));
+        assertNotNull(AppTestSupport.findText(root, business));
     }
 
     @Test
@@ -130,7 +135,7 @@ public class LeadTest {
         waitForResults(activity, root, "Franchises");
         assertTrue(AppTestSupport.idleUntil(() -> activity.geoData != null, 10000));
         activity.inEU = true;
-        String franchise = tick(root, 0);
+        tick(root, 0);
         AppTestSupport.tap(root.findViewById(R.id.mainMyListBtn));
         waitForMyList(root);
         AppTestSupport.tap(AppTestSupport.findShown(root, R.id.requestBtn));
@@ -141,7 +146,7 @@ public class LeadTest {
         assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.findShown(root, R.id.submitBtn) != null, 5000));
         fillForm(root, "Eva", "eva.eu@lead-test.example", "Under $50,000");
         submit(root);
-        assertNotNull(AppTestSupport.findText(root, franchise));
+        assertTrue(onScreen(AppTestSupport.findText(root, SENT_BANNER)));
         assertEquals(1, lastLead("eva.eu@lead-test.example").get("fbo_ids").split(",").length);
     }
 
@@ -155,23 +160,49 @@ public class LeadTest {
         fillForm(root, "Dan", "dan.twice@lead-test.example", "Under $50,000");
         submit(root);
 
-        // New Search goes back to the results; the form keeps the last request's values
-        AppTestSupport.tap(AppTestSupport.findShown(root, R.id.leftBtn));
+        // Back goes to the results; the form keeps the last request's values
+        AppTestSupport.idleFor(1100);
+        activity.onBackPressed();
         waitForResults(activity, root, "Franchises");
         assertEquals(franchise, tick(root, 0));
         openFormFromMyList(root);
         assertTrue(AppTestSupport.idleUntil(() -> ((Spinner) root.findViewById(R.id.investmentSpinner)).getSelectedItemPosition() > 0, 10000));
         submit(root);
 
+        // a duplicate is not offered again, leaves My List, and is neither recorded nor counted again
+        assertNull(AppTestSupport.findShown(root, R.id.failBtn));
+        assertTrue(AppTestSupport.cartRows().isEmpty());
+        assertTrue(prefs().getString("LeadCountDate", ""), prefs().getString("LeadCountDate", "").startsWith("1,"));
+        menu(root, 11);
+        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.findShown(root, R.id.InquiryList) != null, 5000));
+        assertEquals(1, ((ListView) AppTestSupport.findShown(root, R.id.InquiryList)).getCount());
+    }
+
+    @Test
+    public void franchisesAskingMoreThanTheRangeAreResentWithTheLargestMinimum() {
+        MainActivity activity = AppTestSupport.launch(true);
+        View root = AppTestSupport.root(activity);
+        waitForResults(activity, root, "Franchises");
+        tick(root, "Speedy Lube Center");
+        tick(root, "Corner Slice Pizza");
+        tick(root, "Golden Years Home Care");
+        openFormFromMyList(root);
+        fillForm(root, "Rex", "rex.resend@lead-test.example", "$50,000 - $100,000");
+        submit(root);
+
+        // all ask more than $50,000: they stay in My List and ReSubmit is offered
         assertTrue(onScreen(AppTestSupport.findText(root, FAIL_BANNER)));
-        assertNotNull(AppTestSupport.findText(root, "went to 0 of 1"));
-        ViewGroup rows = (ViewGroup) AppTestSupport.findShown(root, R.id.conformationList);
-        View row = rows.getChildAt(1);
-        assertEquals(franchise, ((TextView) row.findViewById(R.id.franNameText)).getText().toString());
-        row.findViewById(R.id.details).performClick();
-        AppTestSupport.idleFor(500);
-        String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-        assertTrue(message, message.contains("already"));
+        assertEquals(3, AppTestSupport.cartRows().size());
+        // animations off (a device setting): the screen is gone before the answer, as on a slow network
+        ValueAnimator.setDurationScale(0f);
+        AppTestSupport.tap(AppTestSupport.findShown(root, R.id.failBtn));
+        assertTrue(AppTestSupport.idleUntil(() -> onScreen(AppTestSupport.findText(root, SENT_BANNER)), 20000));
+
+        // sent again with the largest minimum in My List, Corner Slice Pizza's $150,000
+        Map<String, String> lead = lastLead("rex.resend@lead-test.example");
+        assertEquals("150000", lead.get("min_capital"));
+        assertEquals(3, lead.get("fbo_ids").split(",").length);
+        assertTrue(AppTestSupport.cartRows().isEmpty());
     }
 
     @Test
@@ -184,9 +215,9 @@ public class LeadTest {
         fillForm(root, "Sam", "sam.similar@lead-test.example", "Under $50,000");
         submit(root);
 
-        AppTestSupport.tap(AppTestSupport.findShown(root, R.id.rightBtn));
+        AppTestSupport.tap(AppTestSupport.findShown(root, R.id.successBtn));
         assertTrue(AppTestSupport.idleUntil(() -> activity.spinner.getVisibility() != View.VISIBLE
-                && AppTestSupport.findShown(root, R.id.conformationList) == null && rowCount(root) > 0, 20000));
+                && AppTestSupport.findShown(root, R.id.success_layer) == null && rowCount(root) > 0, 20000));
         List<String> names = allNames(root);
         assertFalse(names.isEmpty());
         assertFalse(names.toString(), names.contains(franchise));
@@ -219,6 +250,23 @@ public class LeadTest {
         view.findViewById(R.id.checkBox).performClick();
         AppTestSupport.idleFor(300);
         return ((TextView) view.findViewById(R.id.franName)).getText().toString();
+    }
+
+    /** Ticks the box of the phone's results row with this name, scrolling to it. */
+    static void tick(View root, String name) {
+        RecyclerView list = (RecyclerView) results(root);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            final int position = i;
+            assertTrue(AppTestSupport.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 5000));
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            if (((TextView) row.findViewById(R.id.franName)).getText().toString().equals(name)) {
+                row.findViewById(R.id.checkBox).performClick();
+                AppTestSupport.idleFor(300);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
     }
 
     static void menu(View root, int position) {
@@ -270,12 +318,13 @@ public class LeadTest {
         ((Spinner) root.findViewById(R.id.timeFrameSpinner)).setSelection(1);
     }
 
-    /** Taps Submit and waits for the confirmation's rows. */
+    /** Taps Submit and waits for the confirmation: its rows, or for franchises alone its outcome. */
     static void submit(View root) {
         AppTestSupport.tap(root.findViewById(R.id.submitBtn));
         assertTrue(AppTestSupport.idleUntil(() -> {
             View list = AppTestSupport.findShown(root, R.id.conformationList);
-            return list instanceof ViewGroup && ((ViewGroup) list).getChildCount() > 0;
+            return list instanceof ViewGroup && ((ViewGroup) list).getChildCount() > 0
+                    || AppTestSupport.findShown(root, R.id.success_layer) != null || AppTestSupport.findShown(root, R.id.fail_layer) != null;
         }, 20000));
     }
 
