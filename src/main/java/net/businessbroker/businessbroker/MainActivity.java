@@ -470,16 +470,6 @@ public class MainActivity extends Activity implements FragmentManager.OnBackStac
         spinner.setVisibility(View.VISIBLE);
         SearchHistoryClass shc = new SearchHistoryClass(getApplicationContext());
         shc.setLastBusinessSearch(this, params);
-        if (params.has("displayName")) {
-            JSONObject type = new JSONObject();
-            try {
-                type.put("type", "business");
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            shc.setHistory(params.optString("displayName"), params.toString(), type.toString(),
-                    new SimpleDateFormat("MM/dd/yyyy, HH:mm").format(Calendar.getInstance().getTime()));
-        }
         try {
             SearchClass.getSearchResults(this, params, new SearchClass.SearchClassCallback() {
                 @Override
@@ -583,35 +573,27 @@ public class MainActivity extends Activity implements FragmentManager.OnBackStac
         }
         SearchFranchiseClass.getSearchResults(this, values.optString("selectedCatId"), values.optString("selectedMinValue"),
                 values.optString("selectedMaxValue"), values.optString("selectedStateCode"), values.optString("selectedOrderids"),
-                values.optString("selectedTypeid"), excludeList == null ? "" : excludeList, quizId == null ? "" : quizId,
-                new SearchFranchiseClass.SearchClassCallback() {
-                    @Override
-                    public void perform(Boolean bool, JSONObject result) {
-                        spinner.setVisibility(View.INVISIBLE);
-                        if (result == null) {
-                            errorAlert();
-                            return;
-                        }
-                        showFranchiseResults(result);
-                    }
-                });
+                values.optString("selectedTypeid"), excludeList == null ? "" : excludeList, quizId == null ? "" : quizId, showFranchises);
     }
 
     public void findSimFrans(String ids) {
         getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         spinner.setVisibility(View.VISIBLE);
-        SearchFranchiseClass.getSmartResults(getApplicationContext(), this, ids, new SearchFranchiseClass.SearchClassCallback() {
-            @Override
-            public void perform(Boolean bool, JSONObject result) {
-                spinner.setVisibility(View.INVISIBLE);
-                if (result == null) {
-                    errorAlert();
-                    return;
-                }
-                showFranchiseResults(result);
-            }
-        });
+        SearchFranchiseClass.getSmartResults(getApplicationContext(), this, ids, showFranchises);
     }
+
+    // franchise rows from a search or the similar franchises, or the connection alert
+    private final SearchFranchiseClass.SearchClassCallback showFranchises = new SearchFranchiseClass.SearchClassCallback() {
+        @Override
+        public void perform(Boolean bool, JSONObject result) {
+            spinner.setVisibility(View.INVISIBLE);
+            if (result == null) {
+                errorAlert();
+                return;
+            }
+            showFranchiseResults(result);
+        }
+    };
 
     private void showFranchiseResults(JSONObject result) {
         JSONArray results = result.optJSONArray("results");
