@@ -28,6 +28,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +47,12 @@ public class LeadTest {
 
     private static final String FAIL_BANNER = "could not be sent";
     private static final String SENT_BANNER = "Your request has been sent.";
+
+    // the re-send test turns animations off; the next test gets them back
+    @After
+    public void animationsOn() {
+        ValueAnimator.setDurationScale(1f);
+    }
 
     @Test
     public void requestForMyListIsSentConfirmedAndRecorded() {
