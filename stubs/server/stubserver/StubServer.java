@@ -176,17 +176,29 @@ public final class StubServer implements HttpHandler {
 		}
 	}
 
+	/** Every request's host, path and query, in the order they came. */
+	public static List<String> requests() {
+		return copy(st("requests"));
+	}
+
+	/** For tests: the next requests whose host, path and query contain match get these bodies, one each (null: a 500). */
+	public static void answerNext(String match, String... bodies) {
+		synchronized (S) {
+			StubServer.<Map<String, List<String>>>st("answers").computeIfAbsent(match, k -> new ArrayList<>()).addAll(Arrays.asList(bodies));
+		}
+	}
+
 	private static <T> List<T> copy(Collection<T> c) {
 		synchronized (S) {
 			return new ArrayList<>(c);
 		}
 	}
 
-	/** The stored "feedback" and "leads" are lists, the rest maps. */
+	/** The stored "feedback", "leads" and "requests" are lists, the rest maps. */
 	@SuppressWarnings("unchecked")
 	private static <T> T st(String key) {
 		synchronized (S) {
-			return (T) S.computeIfAbsent(key, k -> k.matches("feedback|leads") ? new ArrayList<>() : new LinkedHashMap<>());
+			return (T) S.computeIfAbsent(key, k -> k.matches("feedback|leads|requests") ? new ArrayList<>() : new LinkedHashMap<>());
 		}
 	}
 
@@ -211,9 +223,16 @@ public final class StubServer implements HttpHandler {
 			// urlPrefixFranchise + "name=bbn_id&..." has no script name: its last path segment is the query
 			if (last.startsWith("name=")) p.putAll(query(last, false));
 			if (String.valueOf(x.getRequestHeaders().getFirst("Content-Type")).contains("form-urlencoded")) p.putAll(query(sent, true));
-			Object a;
+			Object a = null;
 			synchronized (S) {
-				a = route(host, path, p, sent, x.getRemoteAddress().getAddress().getHostAddress());
+				String whole = host + path + (u.getRawQuery() == null ? "" : "?" + u.getRawQuery());
+				StubServer.<List<String>>st("requests").add(whole);
+				List<String> given = null;
+				for (Map.Entry<String, List<String>> e : StubServer.<Map<String, List<String>>>st("answers").entrySet()) {
+					if (whole.contains(e.getKey()) && !e.getValue().isEmpty()) given = e.getValue();
+				}
+				if (given != null && (a = given.remove(0)) == null) throw new IOException("answered as a failure");
+				if (given == null) a = route(host, path, p, sent, x.getRemoteAddress().getAddress().getHostAddress());
 			}
 			if (a instanceof byte[]) {
 				type = "image/png";
