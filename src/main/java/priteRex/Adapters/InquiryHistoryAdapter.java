@@ -97,15 +97,15 @@ public class InquiryHistoryAdapter extends ArrayAdapter<InquiryHistory> {
     }
     
     /**
-     * Both patterns use the device locale, so the day and month names in the input must match it.
-     * A ParseException yields "" rather than null.
+     * The input is read with English day and month names, as Date.toString() writes them; the
+     * output uses the device locale. A ParseException yields "" rather than null.
      */
     public static String formateDateFromstring(String inputFormat, String outputFormat, String inputDate){
 
         Date parsed = null;
         String outputDate = "";
 
-        SimpleDateFormat df_input = new SimpleDateFormat(inputFormat, Locale.getDefault());
+        SimpleDateFormat df_input = new SimpleDateFormat(inputFormat, Locale.US);
         SimpleDateFormat df_output = new SimpleDateFormat(outputFormat, Locale.getDefault());
 
         try {

@@ -230,6 +230,23 @@ public class LeadTest {
         assertFalse(names.toString(), names.contains(franchise));
     }
 
+    @Test
+    @Config(qualifiers = "de")
+    public void inquiryHistoryShowsTheDateOnAGermanDevice() {
+        MainActivity activity = AppTestSupport.launch(true);
+        View root = AppTestSupport.root(activity);
+        waitForResults(activity, root, "Franchises");
+        tick(root, 0);
+        openFormFromMyList(root);
+        fillForm(root, "Gus", "gus.german@lead-test.example", "Under $50,000");
+        submit(root);
+
+        menu(root, 11);
+        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.findShown(root, R.id.InquiryList) != null, 5000));
+        String today = new SimpleDateFormat("MM/dd/yyyy").format(new Date());
+        assertEquals(Arrays.asList(today), rowTexts((ViewGroup) AppTestSupport.findShown(root, R.id.InquiryList), R.id.dateText));
+    }
+
     // ---- the path a user takes
 
     private static SharedPreferences prefs() {
