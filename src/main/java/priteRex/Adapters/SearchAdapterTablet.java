@@ -99,12 +99,14 @@ public class SearchAdapterTablet extends ArrayAdapter<SearchResult> {
 
         if (values[position].getFeatureListing()) {
             viewHolder.featuredListing.setVisibility(View.VISIBLE);
+            viewHolder.state.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         } else {
             viewHolder.featuredListing.setVisibility(View.INVISIBLE);
             viewHolder.state.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0));
         }
 
         viewHolder.checkbox.setTag(position);
+        viewHolder.checkbox.setChecked(values[position].getIsChecked());
 
         if(values[position].getIsChecked()){
             viewHolder.checkBoxView.setBackgroundColor(context.getResources().getColor(R.color.button));

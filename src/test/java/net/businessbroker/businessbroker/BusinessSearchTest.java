@@ -1,8 +1,11 @@
 package net.businessbroker.businessbroker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -20,6 +23,7 @@ import priteRex.Adapters.SearchAdapter;
 import priteRex.Adapters.SearchAdapterTablet;
 import priteRex.Fragments.FindBusinessPopup;
 import priteRex.Fragments.FindFranchise;
+import priteRex.Objects.SearchResult;
 
 /** Job 4, business-for-sale search: the business form and the quick business search, and their results. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +76,34 @@ public class BusinessSearchTest {
         assertTrue(AppTestSupport.choose(activity.findViewById(R.id.investmentSpinner), "Asking $100,000 and lower"));
         AppTestSupport.tap(activity.findViewById(R.id.requestBtn));
         assertEquals(Arrays.asList("Boutique Clothing Store", "Gift & Garden Shop"), FranchiseSearchTest.results(activity, 2));
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void tabletRowReusedForAnotherListingShowsThatListingsTickAndState() {
+        MainActivity activity = FranchiseSearchTest.home();
+        FranchiseSearchTest.open(activity, "Find a Business", FindFranchise.class);
+        assertTrue(AppTestSupport.choose(activity.findViewById(R.id.catSpinner), "Restaurants & Food"));
+        assertTrue(AppTestSupport.choose(activity.findViewById(R.id.stateSpinner), "California"));
+        assertTrue(AppTestSupport.choose(activity.findViewById(R.id.investmentSpinner), "Asking $500,000 and lower"));
+        AppTestSupport.tap(activity.findViewById(R.id.requestBtn));
+        assertTrue(FranchiseSearchTest.results(activity, 3).contains("Established Family Restaurant"));
+        ListView list = activity.findViewById(R.id.resultsListTablet);
+        int featured = 0, plain = 0;
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((SearchResult) list.getAdapter().getItem(i)).getFeatureListing()) featured = i; else plain = i;
+        }
+        View row = list.getChildAt(plain);
+        CheckBox box = row.findViewById(R.id.checkBox);
+        box.performClick();
+        AppTestSupport.idleFor(300);
+
+        // scrolled off, the ticked plain row's view is handed to the featured listing, and back
+        list.getAdapter().getView(featured, row, list);
+        assertFalse(box.isChecked());
+        assertTrue(row.findViewById(R.id.stateLbl).getLayoutParams().height != 0);
+        list.getAdapter().getView(plain, row, list);
+        assertTrue(box.isChecked());
     }
 
     static String selected(Spinner spinner) {
