@@ -44,8 +44,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Static constants and device, network and bitmap helpers. Every method reads state at call time
- * and keeps nothing between calls.
+ * Static constants and device, network and bitmap helpers. Every method reads state at call time;
+ * only getExternalIPAddress keeps something between calls, its one request queue.
  */
 public class Config {
 
@@ -67,9 +67,10 @@ public class Config {
     public static final String FileNameDateFormat = "yyyyMMdd_HHmmss";
     public static final String DefaultDateFormat = "MM/dd/yyyy HH:mm:ss";
     public static final int REQUEST_TAKE_PHOTO = 1;
+    private static RequestQueue requestQueue;
     /**
-     * In getExternalIPAddress the address is the response body on success and null on a failed
-     * request.
+     * In getExternalIPAddress resultOK is true and the address is the response body on success;
+     * on a failed request they are false and null.
      */
     public interface ConfigClassCallback {
         public void perform(Boolean resultOK, String address);
@@ -142,7 +143,7 @@ public class Config {
                         public void onResponse(String response) {
                             // A null body skips the callback entirely.
                             if(response != null){
-                                classCallback.perform(false, response);
+                                classCallback.perform(true, response);
                             }
                         }
 
@@ -155,8 +156,8 @@ public class Config {
             );
 
             // Add the request to the RequestQueue.
-            RequestQueue queue = Volley.newRequestQueue(context);
-            queue.add(stringRequest);
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+            requestQueue.add(stringRequest);
         }
     }
     /**
