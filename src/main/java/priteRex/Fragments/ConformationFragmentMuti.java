@@ -63,6 +63,9 @@ public class ConformationFragmentMuti extends Fragment implements View.OnClickLi
     String productString = "";
     String franList = "";
     int orderTotal;
+    // Set once this confirmation's leads are counted and recorded, so a view built again (back
+    // from a screen opened over it) neither counts nor records them again.
+    boolean leadsRecorded;
 
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
@@ -129,6 +132,10 @@ public class ConformationFragmentMuti extends Fragment implements View.OnClickLi
         // Requires an arguments bundle that holds "results". newInstance only sets param1 and
         // param2, so callers must add this key themselves.
         results = getArguments().getString("results");
+        // The analytics strings and the exclude list are built anew with each view.
+        fboExcludeString = "";
+        productString = "";
+        franList = "";
 
         LinearLayout failImg = (LinearLayout) v.findViewById(R.id.failImg);
         ListView conformationList = (ListView) v.findViewById(R.id.conformationList);
@@ -138,7 +145,7 @@ public class ConformationFragmentMuti extends Fragment implements View.OnClickLi
         try {
             JSONObject resultObj = new JSONObject(results);
             // Read only to require the key. A missing "status" throws JSONException, which skips
-            // the whole list and leaves noFails unchanged.
+            // the whole list and counts as a failure.
             resultObj.getString("status");
             String messageHeader = resultObj.getString("message");
             Log.i("Test","messageHeader="+messageHeader);
@@ -256,10 +263,12 @@ public class ConformationFragmentMuti extends Fragment implements View.OnClickLi
                     // Successful business leads leave the cart and enter the inquiry history with
                     // the franchise flag "false". Franchise leads below use "true".
                     cartClass.removeFromCart(fbo_id);
-                    inqHis.addInquiry(fbo_id,franName,fran_asking_price, "false");
+                    if(!leadsRecorded){
+                        inqHis.addInquiry(fbo_id,franName,fran_asking_price, "false");
+                    }
                     // A success never clears an earlier failure, so noFails ends true only when
-                    // every entry in both arrays reported "success". If parsing throws, it keeps
-                    // whatever value it had before.
+                    // every entry in both arrays reported "success". If parsing throws, it ends
+                    // false.
                     if(noFails == false){
                         noFails = false;
                     }else{
@@ -389,7 +398,9 @@ public class ConformationFragmentMuti extends Fragment implements View.OnClickLi
                     }
                     Log.i("Test","Remeove Fran From Cart");
                     cartClass.removeFromCartFranchise(fbo_id,MainActivity.getActivity().getApplicationContext());
-                    inqHis.addInquiry(fbo_id,franName,fran_asking_price, "true");
+                    if(!leadsRecorded){
+                        inqHis.addInquiry(fbo_id,franName,fran_asking_price, "true");
+                    }
                     if(noFails == false){
                         noFails = false;
                     }else{
@@ -434,6 +445,7 @@ public class ConformationFragmentMuti extends Fragment implements View.OnClickLi
             });
         }catch(JSONException e){
             e.printStackTrace();
+            noFails = false;
         }
         Log.i("Test","NoFails="+noFails);
 
@@ -502,11 +514,13 @@ public class ConformationFragmentMuti extends Fragment implements View.OnClickLi
         // The first comma-separated field of LeadCountDate is the running lead count. Only
         // successful franchise leads (orderTotal) are added to it, not business leads. The new
         // value is stored as "count,yyyyMMdd_HHmmss", both in preferences and on the activity.
-        int newNumber = Integer.parseInt(lastCount) + orderTotal;
+        // They are added with the first view only.
+        int newNumber = Integer.parseInt(lastCount) + (leadsRecorded ? 0 : orderTotal);
         MainActivity.getActivity().Logger("lastCount="+lastCount+"/currentCount="+orderTotal+"/newTotal="+newNumber);
         editCost.putString("LeadCountDate", newNumber+","+date2);
         editCost.commit();
         MainActivity.getActivity().LeadCountDate = newNumber+","+date2;
+        leadsRecorded = true;
 
 
         return v;

@@ -78,6 +78,9 @@ public class ConformationFragmentMuti2 extends Fragment implements View.OnClickL
     private FirebaseAnalytics mFirebaseAnalytics;
     String evar28 = "";
     String cartID = "";
+    // Set once this confirmation's leads are counted and recorded, so a view built again (back
+    // from a screen opened over it) neither counts nor records them again.
+    boolean leadsRecorded;
 
     public ConformationFragmentMuti2() {
         // Required empty public constructor
@@ -121,6 +124,10 @@ public class ConformationFragmentMuti2 extends Fragment implements View.OnClickL
         // The screen reads its response from the "results" argument, which leadResults supplies.
         // newInstance only sets param1 and param2.
         results = getArguments().getString("results");
+        // The analytics strings and the exclude list are built anew with each view.
+        fboExcludeString = "";
+        productString = "";
+        franList = "";
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(MainActivity.getActivity());
 
 
@@ -132,6 +139,7 @@ public class ConformationFragmentMuti2 extends Fragment implements View.OnClickL
         CartClass cc = new CartClass(MainActivity.getActivity().getApplicationContext());
         // The order ID is read before resetCartID below, so it carries this submission's cart ID.
         String orderID = cc.getCartID(MainActivity.getActivity().getApplicationContext()) + "-" + currentTime + "-a-BBN";
+        cartID = cc.getCartID(MainActivity.getActivity().getApplicationContext());
 
         LeadFormClass lfc = null;
         InquiryHistoryClass ihc = null;
@@ -336,7 +344,9 @@ public class ConformationFragmentMuti2 extends Fragment implements View.OnClickL
                     cc.removeFromCartFranchise(fbo_id, MainActivity.getActivity().getApplicationContext());
                     // Only successful franchises are recorded in the inquiry history and counted
                     // in leadCount.
-                    ihc.addInquiry(fbo_id, franName, investment_level, "true");
+                    if (!leadsRecorded) {
+                        ihc.addInquiry(fbo_id, franName, investment_level, "true");
+                    }
 
                     // Leaves noFails as it was, so one earlier failure keeps it false through
                     // later successes.
@@ -608,8 +618,9 @@ public class ConformationFragmentMuti2 extends Fragment implements View.OnClickL
             lastCount = lastleadCountArray[0];
         }
 
-        // For example, a stored "3,…" plus 2 successful leads is saved as "5,<cDate>".
-        int newTotal = Integer.parseInt(lastCount) + Integer.parseInt(currentCount);
+        // For example, a stored "3,…" plus 2 successful leads is saved as "5,<cDate>". They are
+        // added with the first view only.
+        int newTotal = Integer.parseInt(lastCount) + (leadsRecorded ? 0 : Integer.parseInt(currentCount));
         MainActivity.getActivity().Logger("lastCount=" + lastCount + "/currentCount=" + currentCount + "/newTotal=" + newTotal);
         String finalCount = String.valueOf(newTotal);
         editor.putString("LeadCountDate", finalCount + "," + cDate);
@@ -617,6 +628,7 @@ public class ConformationFragmentMuti2 extends Fragment implements View.OnClickL
         // same value.
         editor.commit();
         MainActivity.getActivity().LeadCountDate = finalCount + "," + cDate;
+        leadsRecorded = true;
 
         SharedPreferences myPrefs2;
         SharedPreferences.Editor editor3;

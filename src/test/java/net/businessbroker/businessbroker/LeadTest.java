@@ -247,6 +247,36 @@ public class LeadTest {
         assertEquals(Arrays.asList(today), rowTexts((ViewGroup) AppTestSupport.findShown(root, R.id.InquiryList), R.id.dateText));
     }
 
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void confirmationShownAgainCountsAndRecordsItsLeadsOnce() {
+        MainActivity activity = AppTestSupport.launch(true);
+        View root = AppTestSupport.root(activity);
+        waitForResults(activity, root, "Franchises");
+        tick(root, 0);
+        quickBusinessSearch(activity, root);
+        tick(root, 0);
+        openFormFromMyList(root);
+        fillForm(root, "Una", "una.once@lead-test.example", "Under $50,000");
+        submit(root);
+        assertTrue(prefs().getString("LeadCountDate", "").startsWith("1,"));
+
+        // a tap off the confirmation's rows and buttons reaches the results list under it: a
+        // listing opens over the confirmation, and Back shows the confirmation again
+        ListView list = (ListView) activity.findViewById(R.id.resultsListTablet);
+        AppTestSupport.idleFor(1100);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertTrue(AppTestSupport.idleUntil(() -> activity.getFragmentManager().findFragmentByTag("profile") != null
+                && activity.getFragmentManager().findFragmentByTag("profile").isVisible(), 10000));
+        activity.onBackPressed();
+        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.findText(root, "went to 2 of 2") != null, 10000));
+
+        assertTrue(prefs().getString("LeadCountDate", ""), prefs().getString("LeadCountDate", "").startsWith("1,"));
+        menu(root, 11);
+        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.findShown(root, R.id.InquiryList) != null, 5000));
+        assertEquals(2, ((ListView) AppTestSupport.findShown(root, R.id.InquiryList)).getCount());
+    }
+
     // ---- the path a user takes
 
     private static SharedPreferences prefs() {
