@@ -125,10 +125,10 @@ public class FAQFragment extends Fragment implements View.OnClickListener{
             badgeUpdate(rootView);
 
             Map<String, String> map = new HashMap<>();
-            map.put("eVar26", MainActivity.prefix + " Privacy");
-            map.put("eVar27", " Privacy");
+            map.put("eVar26", MainActivity.prefix + " FAQ");
+            map.put("eVar27", " FAQ");
             MainActivity activity = (MainActivity) getActivity();
-            activity.fragmentSiteCat(MainActivity.prefix+"Privacy", map);
+            activity.fragmentSiteCat(MainActivity.prefix+"FAQ", map);
 
         }
 

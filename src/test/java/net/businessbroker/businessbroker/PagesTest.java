@@ -15,11 +15,15 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** Job 15: the FAQ, privacy and Facebook pages, Help with its disclaimer, and "List Your Business". */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +62,19 @@ public class PagesTest {
     @Config(qualifiers = "xlarge-land")
     public void adPageAsksBeforeOpeningTheBrowserOnTablet() {
         checkAdPage(R.id.startBtn, R.id.footer, R.id.contentBody, R.id.contentBody2);
+    }
+
+    @Test
+    public void faqIsTrackedAsTheFaqPage() {
+        MainActivity activity = AppTestSupport.launch(true);
+        ShadowLog.clear();
+        loadedUrl(activity, "FAQ", R.id.faq_webview);
+        // MainActivity.fragmentSiteCat logs each tracked page under "SiteCat"
+        List<String> pages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SiteCat")) {
+            pages.add(item.msg);
+        }
+        assertTrue(pages.toString(), pages.toString().contains("eVar27= FAQ") && !pages.toString().contains("Privacy"));
     }
 
     private void checkWebPages() {
