@@ -490,8 +490,8 @@ public final class StubServer implements HttpHandler {
 	/** Business search: filter, sort and page the businesses, plus the franchises such a search can match. */
 	private JSONObject listings(Map<String, String> p) throws JSONException {
 		List<JSONObject> rows = new ArrayList<>();
-		// "Asking $1,000,001 and higher" is sent as AskPriceLow=1000000&AskPriceHigh=1000001
-		double low = num(g(p, "AskPriceLow")), high = g(p, "AskPriceHigh").equals("1000001") ? 0 : num(g(p, "AskPriceHigh"));
+		// an empty AskPriceHigh is no upper bound
+		double low = num(g(p, "AskPriceLow")), high = num(g(p, "AskPriceHigh"));
 		String state = zero(g(p, "StateId")) ? null : cell(row("state", 1, g(p, "StateId")), 2);
 		String word = g(p, "Keyword").toLowerCase(), days = g(p, "TimeFrame"), county = g(p, "CountyId"), number = g(p, "ListNumber");
 		for (JSONObject b : biz) {

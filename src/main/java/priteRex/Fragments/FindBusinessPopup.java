@@ -235,7 +235,7 @@ public class FindBusinessPopup extends Fragment implements View.OnClickListener 
                 {
                     if(MainActivity.getActivity()!=null && MainActivity.getActivity()!=null)
                     {
-                        ((MainActivity)getActivity()).errorAlert();
+                        MainActivity.getActivity().errorAlert();
                     }
                 }
                 else
@@ -361,7 +361,7 @@ public class FindBusinessPopup extends Fragment implements View.OnClickListener 
                 {
                     if(MainActivity.getActivity()!=null)
                     {
-                        ((MainActivity)getActivity()).errorAlert();
+                        MainActivity.getActivity().errorAlert();
                     }
                 }
                 else
@@ -396,7 +396,7 @@ public class FindBusinessPopup extends Fragment implements View.OnClickListener 
                             {
                                 if(MainActivity.getActivity().geoData!=null)
                                 {
-                                    lastState[0] = MainActivity.getActivity().geoData.getRegion().toUpperCase();
+                                    lastState[0] = MainActivity.getActivity().geoData.getRegion() == null ? null : MainActivity.getActivity().geoData.getRegion().toUpperCase();
 
                                     if(lastState[0] == null || lastState[0].equals(""))
                                     {
@@ -445,7 +445,7 @@ public class FindBusinessPopup extends Fragment implements View.OnClickListener 
                 {
                     if(MainActivity.getActivity()!=null)
                     {
-                        ((MainActivity)getActivity()).errorAlert();
+                        MainActivity.getActivity().errorAlert();
                     }
                 }
                 else
@@ -475,7 +475,7 @@ public class FindBusinessPopup extends Fragment implements View.OnClickListener 
                             {
                                 if(MainActivity.getActivity().geoData!=null)
                                 {
-                                    lastState[0] = MainActivity.getActivity().geoData.getRegion().toUpperCase();
+                                    lastState[0] = MainActivity.getActivity().geoData.getRegion() == null ? null : MainActivity.getActivity().geoData.getRegion().toUpperCase();
 
                                     if(lastState[0] == null || lastState[0].equals(""))
                                     {
@@ -603,10 +603,10 @@ public class FindBusinessPopup extends Fragment implements View.OnClickListener 
     {
         // The three arrays are parallel by index and must keep six entries each to match the loop
         // and the Investment array. An empty max means no upper bound, used by "Search All Price
-        // Ranges".
+        // Ranges" and "and higher".
         String investString[]={"Search All Price Ranges","Asking $100,000 and lower","Asking $250,000 and lower","Asking $500,000 and lower","Asking $1,000,000 and lower","Asking $1,000,001 and higher"};
         String minString[]={"0","0","0","0","0","1000000"};
-        String maxString[]={"","100000","250000","500000","1000000","1000001"};
+        String maxString[]={"","100000","250000","500000","1000000",""};
 
         Investment[] investment = new Investment[6];
         SearchHistoryClass shc = new SearchHistoryClass(act.getApplicationContext());
@@ -621,10 +621,10 @@ public class FindBusinessPopup extends Fragment implements View.OnClickListener 
             investment[i].setMinValue(minString[i]);
             investment[i].setMaxValue(maxString[i]);
 
-            // The saved range is recognised by its max alone. A saved max of "250000" selects
-            // index 2, and an empty saved max selects index 0. The max values are distinct, so at
-            // most one entry matches.
-            if(maxSearch.equals(maxString[i]))
+            // The saved range is recognised by its max, and an empty max by its min too. A saved
+            // max of "250000" selects index 2; an empty saved max selects index 0 with a min of
+            // "0" and index 5 with a min of "1000000". At most one entry matches.
+            if(maxSearch.equals(maxString[i]) && (!maxSearch.equals("") || minSearch.equals(minString[i])))
             {
                 selectedInvest = i;
             }
@@ -685,7 +685,7 @@ public class FindBusinessPopup extends Fragment implements View.OnClickListener 
                 switch (view.getId())
                 {
                     case R.id.advSearchBtn:
-                        Fragment frag = (Fragment) getFragmentManager().findFragmentByTag("Advanced Search");
+                        Fragment frag = (Fragment) getFragmentManager().findFragmentByTag("advancedSearch");
 
                         if (frag != null && frag.isVisible())
                         {
@@ -894,7 +894,7 @@ public class FindBusinessPopup extends Fragment implements View.OnClickListener 
                         break;
 
                     case R.id.advSearchBtn:
-                        Fragment frag = (Fragment) getFragmentManager().findFragmentByTag("Advanced Search");
+                        Fragment frag = (Fragment) getFragmentManager().findFragmentByTag("advancedSearch");
 
                         if (frag != null && frag.isVisible())
                         {

@@ -255,8 +255,8 @@ public class FindFranchise extends Fragment implements View.OnClickListener {
             @Override
             public void perform(Boolean preSearch, JSONObject result) {
                 if(result == null) {
-                    if (!getActivity().isFinishing() && MainActivity.getActivity() != null) {
-                        ((MainActivity) getActivity()).errorAlert();
+                    if (MainActivity.getActivity() != null && !MainActivity.getActivity().isFinishing()) {
+                        MainActivity.getActivity().errorAlert();
                     }
                 } else {
                     try {
@@ -378,7 +378,7 @@ public class FindFranchise extends Fragment implements View.OnClickListener {
             public void perform(Boolean preSearch, JSONObject result) {
                 if(result == null) {
                     if (MainActivity.getActivity() != null) {
-                        ((MainActivity) getActivity()).errorAlert();
+                        MainActivity.getActivity().errorAlert();
                     }
                 } else {
                     try {
@@ -401,7 +401,7 @@ public class FindFranchise extends Fragment implements View.OnClickListener {
                                 //Get Geo State
                                 if(MainActivity.getActivity().geoData != null ) {
 
-                                    lastState[0] = MainActivity.getActivity().geoData.getRegion().toUpperCase();
+                                    lastState[0] = MainActivity.getActivity().geoData.getRegion() == null ? null : MainActivity.getActivity().geoData.getRegion().toUpperCase();
                                     if(lastState[0] == null || lastState[0].equals("")) {
                                         lastState[0] = "CA";
                                     }
@@ -439,7 +439,7 @@ public class FindFranchise extends Fragment implements View.OnClickListener {
             public void perform(Boolean preSearch, JSONObject result) {
                 if(result == null) {
                     if (MainActivity.getActivity() != null) {
-                        ((MainActivity) getActivity()).errorAlert();
+                        MainActivity.getActivity().errorAlert();
                     }
                 } else {
                     try {
@@ -455,7 +455,7 @@ public class FindFranchise extends Fragment implements View.OnClickListener {
                                 //Get Geo State
                                 if(MainActivity.getActivity().geoData != null ) {
 
-                                    lastState[0] = MainActivity.getActivity().geoData.getRegion().toUpperCase();
+                                    lastState[0] = MainActivity.getActivity().geoData.getRegion() == null ? null : MainActivity.getActivity().geoData.getRegion().toUpperCase();
                                     if(lastState[0] == null || lastState[0].equals("")) {
                                         lastState[0] = "CA";
                                     }
@@ -570,7 +570,8 @@ public class FindFranchise extends Fragment implements View.OnClickListener {
         final int[] lastIndex = {0};
         String[] investDisplay = {"Search All Price Ranges", "Asking $100,000 and lower", "Asking $250,000 and lower", "Asking $500,000 and lower", "Asking $1,000,000 and lower", "Asking $1,000,001 and higher"};
         String[] investmentMin = {"0", "0", "0", "0", "0", "1000000"};
-        String[] investmentMax = {"", "100000", "250000", "500000", "1000000", "1000001"};
+        // An empty max means no upper bound, for all price ranges and for "and higher".
+        String[] investmentMax = {"", "100000", "250000", "500000", "1000000", ""};
 
         final Investment[] investments = new Investment[investDisplay.length];
 
@@ -583,10 +584,10 @@ public class FindFranchise extends Fragment implements View.OnClickListener {
             investments[i].setMinValue(investmentMin[i]);
             investments[i].setMaxValue(investmentMax[i]);
 
-            // Only the stored maximum is compared. All six maxima differ, so at most one row
-            // matches; for example, a stored max of "250000" restores row 2. With no match, row 0
-            // is used.
-            if(lastSelectedMax.equals(investmentMax[i])) {
+            // The stored maximum is compared, and an empty one with the stored minimum too, so at
+            // most one row matches; for example, a stored max of "250000" restores row 2, and an
+            // empty max with a min of "1000000" row 5. With no match, row 0 is used.
+            if(lastSelectedMax.equals(investmentMax[i]) && (!lastSelectedMax.equals("") || lastSelectedMin.equals(investmentMin[i]))) {
                 lastIndex[0] = i;
             }
         }
@@ -654,7 +655,7 @@ public class FindFranchise extends Fragment implements View.OnClickListener {
                         break;
 
                     case R.id.advSearchBtn:
-                        Fragment advSearch = getFragmentManager().findFragmentByTag("Advanced Search");
+                        Fragment advSearch = getFragmentManager().findFragmentByTag("advancedSearch");
 
                         if (advSearch != null && advSearch.isVisible()) {
                         } else {
@@ -799,7 +800,7 @@ public class FindFranchise extends Fragment implements View.OnClickListener {
             } else {
                 switch (v.getId()) {
                     case R.id.advSearchBtn:
-                        Fragment advSearch2 = getFragmentManager().findFragmentByTag("Advanced Search");
+                        Fragment advSearch2 = getFragmentManager().findFragmentByTag("advancedSearch");
 
                         if (advSearch2 != null && advSearch2.isVisible()) {
 

@@ -200,7 +200,7 @@ public class FindFranchisesNum extends Fragment implements View.OnClickListener 
 
 
         blocker=(RelativeLayout) rootView.findViewById(R.id.blocker);
-        // Kept visible until the first count result arrives, which hides it in setProgress.
+        // Kept visible until the first count answer arrives, which hides it.
         blocker.setVisibility(View.VISIBLE);
 
         circle_submit=(RelativeLayout) rootView.findViewById(R.id.circle_submit);
@@ -315,6 +315,8 @@ public class FindFranchisesNum extends Fragment implements View.OnClickListener 
         // Starts at the no-upper-limit value, not 200000, so a search made before the slider is
         // touched matches what the listener sends when its thumb sits at the top.
         selectedMaxValue="999999";
+        // the whole range, named as the other franchise forms name it
+        selectedInvestment="All Levels";
 
 
         // set listener
@@ -334,6 +336,8 @@ public class FindFranchisesNum extends Fragment implements View.OnClickListener 
                 if (selectedMaxValue.equals("200000")) {
                     selectedMaxValue="999999";
                 }
+                // the range as the search history names it, e.g. "$50,000 - $100,000"
+                selectedInvestment=String.format("$%,d - $%,d", minValue, maxValue);
 
                 // Every thumb release starts a new count query, and the blocker covers the screen
                 // until the answer arrives.
@@ -357,6 +361,12 @@ public class FindFranchisesNum extends Fragment implements View.OnClickListener 
         SearchFranchiseClass.getSearchCount(MainActivity.getActivity().getApplicationContext(), MainActivity.getActivity(), selectedCatId, selectedMinValue, selectedMaxValue, selectedStateCode, new SearchClass.SearchClassCallback() {
             @Override
             public void perform(Boolean error, JSONObject response) {
+                // a failed count frees the screen and shows the connection alert
+                if (response == null) {
+                    blocker.setVisibility(View.INVISIBLE);
+                    MainActivity.getActivity().errorAlert();
+                    return;
+                }
                 try {
                     MainActivity.getActivity().Logger("getsearchData result="+response.toString());
                         String franPercent=response.getString("franPercent");
@@ -367,6 +377,7 @@ public class FindFranchisesNum extends Fragment implements View.OnClickListener 
                     setProgress(franCount,franPercent);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    blocker.setVisibility(View.INVISIBLE);
                 }
             }
         });
@@ -375,10 +386,10 @@ public class FindFranchisesNum extends Fragment implements View.OnClickListener 
     public void setProgress(String franCount,String franPercent){
         franCountText.setText(franCount);
         blocker.setVisibility(View.INVISIBLE);
-        // The blocker is hidden only here. If the count response lacks "franCount" or
-        // "franPercent", this is never reached and the blocker stays visible. franPercent must
-        // parse as an int: a value like "42.5" throws NumberFormatException, which the
-        // JSONException catch in getsearchData does not handle.
+        // A count response without "franCount" or "franPercent", or no response, hides the
+        // blocker in getsearchData instead. franPercent must parse as an int: a value like "42.5"
+        // throws NumberFormatException, which the JSONException catch in getsearchData does not
+        // handle.
         ObjectAnimator animation = ObjectAnimator.ofInt(mprogressBar, "progress", 0, Integer.parseInt(franPercent));
         // The bar animates from 0 to the percentage over 1.5 s, slowing near the end. It always
         // restarts from 0, not from the previous value.
@@ -602,7 +613,7 @@ public class FindFranchisesNum extends Fragment implements View.OnClickListener 
                                     if (MainActivity.getActivity().geoData!=null) {
                                         // Upper-cased because setFinalState compares it
                                         // case-sensitively with each state_code.
-                                        lastSelectedCodeHolder[0] = MainActivity.getActivity().geoData.getRegion().toUpperCase();
+                                        lastSelectedCodeHolder[0] = MainActivity.getActivity().geoData.getRegion() == null ? null : MainActivity.getActivity().geoData.getRegion().toUpperCase();
 
                                         if (lastSelectedCodeHolder[0] == null || lastSelectedCodeHolder[0].equals("")) {
                                             lastSelectedCodeHolder[0] = "CA";

@@ -370,7 +370,7 @@ public class FindFranchisesPopup extends Fragment implements View.OnClickListene
                                     if (MainActivity.getActivity().geoData != null) {
                                         // The region is upper-cased because it is compared with
                                         // equals against state_code, which is case-sensitive.
-                                        lastSelectedState[0] = MainActivity.getActivity().geoData.getRegion().toUpperCase();
+                                        lastSelectedState[0] = MainActivity.getActivity().geoData.getRegion() == null ? null : MainActivity.getActivity().geoData.getRegion().toUpperCase();
                                         if (lastSelectedState[0] == null || lastSelectedState[0].equals("")) {
                                             lastSelectedState[0] = "CA";
                                             setFinalState(a, v, lastSelectedState, statedata, lastSelectedIndex, stateGeo);
@@ -791,11 +791,13 @@ public class FindFranchisesPopup extends Fragment implements View.OnClickListene
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        // Example: "All Categories - California - All Levels". This branch writes
-                        // history without the null check made in the tablet branch.
+                        // Example: "All Categories - California - All Levels". As in the tablet
+                        // branch, history is only written when all three labels are set.
                         String title = selectedCategory + " - " + selectedState + " - " + selectedInvestment;
-                        tempLast.setHistory(title, lastSearch.toString(), type.toString(), date);
-                        tempLast.setLastSearch(MainActivity.getActivity(), lastSearch);
+                        if (selectedCategory != null && selectedState != null && selectedInvestment != null) {
+                            tempLast.setHistory(title, lastSearch.toString(), type.toString(), date);
+                            tempLast.setLastSearch(MainActivity.getActivity(), lastSearch);
+                        }
                         Log.i("Test", "PreSearch=" + selectedCategory + "," + selectedState + "," + selectedInvestment);
                         // The phone layout closes the popup by popping the back stack instead of
                         // removing the fragment. That pop is also asynchronous.

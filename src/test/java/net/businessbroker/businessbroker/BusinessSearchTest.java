@@ -2,8 +2,12 @@ package net.businessbroker.businessbroker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.animation.ValueAnimator;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import priteRex.Adapters.SearchAdapter;
 import priteRex.Adapters.SearchAdapterTablet;
@@ -104,6 +109,36 @@ public class BusinessSearchTest {
         assertTrue(row.findViewById(R.id.stateLbl).getLayoutParams().height != 0);
         list.getAdapter().getView(plain, row, list);
         assertTrue(box.isChecked());
+    }
+
+    @Test
+    public void findABusinessAboveAMillionHasNoUpperBound() {
+        MainActivity activity = FranchiseSearchTest.home();
+        FranchiseSearchTest.open(activity, "Find a Business", FindFranchise.class);
+        assertTrue(AppTestSupport.choose(activity.findViewById(R.id.stateSpinner), "Florida"));
+        assertTrue(AppTestSupport.choose(activity.findViewById(R.id.investmentSpinner), "Asking $1,000,001 and higher"));
+        AppTestSupport.tap(activity.findViewById(R.id.requestBtn));
+
+        // asking $1,250,000
+        assertEquals(Arrays.asList("Commercial Cleaning Company"), FranchiseSearchTest.results(activity, 1));
+    }
+
+    @Test
+    public void findABusinessLeftBeforeItsCategoriesFail() {
+        MainActivity activity = FranchiseSearchTest.home();
+        ShadowAlertDialog.reset();
+        stubserver.StubServer.answerNext("bfsvariables-Industries", (String) null);
+        // animations off and back at once: the screen is gone before the answer, as on a slow network
+        ValueAnimator.setDurationScale(0f);
+        try {
+            StartTest.openDrawerEntry(activity, activity.findViewById(R.id.drawerList), "Find a Business");
+            new Handler(Looper.getMainLooper()).post(activity::onBackPressed);
+            assertTrue(AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+        } finally {
+            ValueAnimator.setDurationScale(1f);
+        }
+        assertEquals("We were unable to connect to the remote data successfully. Please try again.", StartTest.alertShown());
+        assertNull(StartTest.fragment(activity));
     }
 
     static String selected(Spinner spinner) {

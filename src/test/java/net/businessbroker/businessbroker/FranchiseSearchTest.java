@@ -17,12 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import priteRex.Adapters.SearchAdapterFranchise;
 import priteRex.Adapters.SearchAdapterFranchiseTablet;
 import priteRex.Fragments.FindFranchises;
 import priteRex.Fragments.FindFranchisesNum;
 import priteRex.Fragments.FindFranchisesPopup;
+import priteRex.Fragments.RecentSearchesFragment;
 
 /** Job 3, franchise search: the three forms, the live match count and slider, the results list, the widening. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +117,40 @@ public class FranchiseSearchTest {
         assertTrue(AppTestSupport.idleUntil(() -> "1".equals(count.getText().toString()), 10000));
         activity.findViewById(R.id.circle_submit).performClick();
         assertEquals(Arrays.asList("Shine Mobile Detailing"), results(activity, 1));
+    }
+
+    @Test
+    public void failedMatchCountFreesTheFormAndSaysSo() {
+        MainActivity activity = home();
+        open(activity, "Franchises by Investment", FindFranchisesNum.class);
+        assertTrue(AppTestSupport.choose(activity.findViewById(R.id.stateSpinner), "California"));
+        TextView count = activity.findViewById(R.id.franCountText);
+        assertTrue(AppTestSupport.idleUntil(() -> "7".equals(count.getText().toString()), 10000));
+
+        ShadowAlertDialog.reset();
+        stubserver.StubServer.answerNext("searchservices_num.php", (String) null);
+        drag(activity.findViewById(R.id.rangeSeekBarTextColorWithCode), 1, 0.5);
+        assertTrue(AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+        assertEquals("We were unable to connect to the remote data successfully. Please try again.", StartTest.alertShown());
+        assertTrue(activity.findViewById(R.id.blocker).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void investmentFormOnTabletKeepsItsSearch() {
+        MainActivity activity = home();
+        open(activity, "Franchises by Investment", FindFranchisesNum.class);
+        assertTrue(AppTestSupport.choose(activity.findViewById(R.id.catSpinner), "Automotive"));
+        assertTrue(AppTestSupport.choose(activity.findViewById(R.id.stateSpinner), "California"));
+        TextView count = activity.findViewById(R.id.franCountText);
+        assertTrue(AppTestSupport.idleUntil(() -> "2".equals(count.getText().toString()), 10000));
+        AppTestSupport.tap(activity.findViewById(R.id.requestBtn));
+        results(activity, 2);
+
+        open(activity, "Recent Searches", RecentSearchesFragment.class);
+        assertTrue(AppTestSupport.idleUntil(() -> activity.findViewById(R.id.resentSearchesList) != null, 5000));
+        assertEquals(Arrays.asList("Automotive - California - All Levels"),
+                LeadTest.rowTexts(activity.findViewById(R.id.resentSearchesList), R.id.searchName));
     }
 
     /** The app after a first run, its home (and the last search) loaded. */
