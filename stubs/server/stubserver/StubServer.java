@@ -214,14 +214,12 @@ public final class StubServer implements HttpHandler {
 		try {
 			URI u = x.getRequestURI();
 			String host = String.valueOf(x.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "").toLowerCase();
-			String path = u.getRawPath(), last = path.substring(path.lastIndexOf('/') + 1);
+			String path = u.getRawPath();
 			ByteArrayOutputStream in = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
 			for (int n; (n = x.getRequestBody().read(buf)) > 0; ) in.write(buf, 0, n);
 			String sent = new String(in.toByteArray(), UTF_8);
 			Map<String, String> p = query(u.getRawQuery(), false);
-			// urlPrefixFranchise + "name=bbn_id&..." has no script name: its last path segment is the query
-			if (last.startsWith("name=")) p.putAll(query(last, false));
 			if (String.valueOf(x.getRequestHeaders().getFirst("Content-Type")).contains("form-urlencoded")) p.putAll(query(sent, true));
 			Object a = null;
 			synchronized (S) {
@@ -304,13 +302,6 @@ public final class StubServer implements HttpHandler {
 	}
 
 	private Object service(String s, Map<String, String> p, String sent) throws Exception {
-		if (s.startsWith("name=")) {
-			JSONArray r = new JSONArray();
-			for (String id : ids(g(p, "site_franchise_id"))) {
-				for (JSONObject f : frans) if (id.equals(f.optString("site_franchise_id"))) r.put(obj("site_franchise_id", id, "fbo_id", f.optString("fbo_id")));
-			}
-			return obj("results", r);
-		}
 		if (s.matches("logos/[^/]+\\.png")) return png(s);
 		switch (s) {
 			case "searchservices_new.php":
@@ -550,6 +541,12 @@ public final class StubServer implements HttpHandler {
 				return obj("results", table(rows("state"), "state_id", "state_code", "state_name"));
 			case "get_search_values":
 				return obj("results", table(rows("capital"), "min_value", "max_value", "display_value"));
+			case "bbn_id":
+				JSONArray bbn = new JSONArray();
+				for (String id : ids(g(p, "site_franchise_id"))) {
+					for (JSONObject f : frans) if (id.equals(f.optString("site_franchise_id"))) bbn.put(obj("site_franchise_id", id, "fbo_id", f.optString("fbo_id")));
+				}
+				return obj("results", bbn);
 			case "fboid":
 				// asked-for ids: available ones in "results", withdrawn ones in "deleted", unknown ones in "remove"
 				JSONArray found = new JSONArray(), deleted = new JSONArray(), remove = new JSONArray();
@@ -579,7 +576,7 @@ public final class StubServer implements HttpHandler {
 				}
 				String cat = g(p, "category"), min = g(p, "mincapital"), max = g(p, "maxcapital"), state = g(p, "statecode");
 				r = franSearch(cat, min, max, state, g(p, "excludelist"));
-				// With no filters left the app asks again for as long as the list is empty: never answer an empty one.
+				// With no filters left every available franchise matches: never answer an empty list.
 				if (r.isEmpty() && zero(cat) && num(min) == 0 && num(max) == 0 && state.isEmpty()) r = active();
 				if (!g(p, "sorttype").isEmpty()) {
 					Comparator<JSONObject> c = by(g(p, "sorttype").equals("franname") ? "FranName" : "min");

@@ -2,6 +2,7 @@ package priteRex.Classes;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -30,10 +31,8 @@ public class SearchFranchiseClass {
 
     public static void getFranId(final Context context, final Activity activity, final String idList, final SearchClassCallback classCallback) {
         if(Config.isNetworkAvailable(context)) {
-            Log.i("Test", "CatURL="+MainActivity.urlPrefixFranchise + "name=bbn_id&site_franchise_id=" + idList);
-            // Unlike the other endpoints, no script path is appended. The query string follows
-            // urlPrefixFranchise directly.
-            StringRequest request = new StringRequest(Request.Method.GET, MainActivity.urlPrefixFranchise + "name=bbn_id&site_franchise_id=" + idList, new Response.Listener<String>() {
+            Log.i("Test", "CatURL="+MainActivity.urlPrefixFranchise + "searchservices_new.php?name=bbn_id&site_franchise_id=" + idList);
+            StringRequest request = new StringRequest(Request.Method.GET, MainActivity.urlPrefixFranchise + "searchservices_new.php?name=bbn_id&site_franchise_id=" + idList, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -234,8 +233,9 @@ public class SearchFranchiseClass {
                         JSONObject result = new JSONObject(response);
                         JSONArray results = result.getJSONArray("results");
                         // Only a non-empty "results" array counts as a hit. A valid object with an
-                        // empty array falls through to the broadened searches below.
-                        if(results.length()>0) {
+                        // empty array falls through to the broadened searches below, unless no
+                        // filter is left to drop: then the empty result is passed on as it is.
+                        if(results.length()>0 || ("".equals(catId) && "".equals(minInvestment) && "".equals(maxInvestment) && "".equals(stateCode))) {
                             Log.i("Test", "response="+response);
                             classCallback.perform(true, result);
                         } else {
@@ -249,7 +249,7 @@ public class SearchFranchiseClass {
                                 // later reproduces the broadened query, not the one the user
                                 // entered.
                                 shfc.setLastSearch(activity.getApplicationContext(), catId, stateCode, "", "", "");
-                            } else if (!"".equals(minInvestment) && !"".equals(maxInvestment) && !"".equals(stateCode)) {
+                            } else if (!"".equals(stateCode)) {
                                 getSearchResults(activity, catId, "", "", "", orderids, typeid, excludeList, quiz_id, classCallback);
                                 final SearchHistoryFranchiseClass shfc = new SearchHistoryFranchiseClass(activity.getApplicationContext());
                                 shfc.setLastSearch(activity.getApplicationContext(), catId, "", "", "", "");
@@ -260,17 +260,16 @@ public class SearchFranchiseClass {
                                 final SearchHistoryFranchiseClass shfc = new SearchHistoryFranchiseClass(activity.getApplicationContext());
                                 shfc.setLastSearch(activity.getApplicationContext(), "", "", "", "", "");
                             }
-                            // The alert is raised as soon as the fallback is queued, before its
+                            // The alert is raised as soon as a fallback is queued, before its
                             // result arrives. The fallback's result goes to the same callback.
                             int alertType[] = {17};
                             new CustomAlerts().setAlert(activity, alertType);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        // A parse failure, including a response with no "results" key, reissues
-                        // the identical request instead of reporting failure. On this path the
-                        // callback fires only once a parsable response or a network error arrives.
-                        SearchFranchiseClass.getSearchResults(activity, catId, minInvestment, maxInvestment, stateCode, orderids, typeid, excludeList, quiz_id, classCallback);
+                        // A parse failure, including a response with no "results" key, is
+                        // reported as a failure.
+                        classCallback.perform(false, null);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -289,7 +288,7 @@ public class SearchFranchiseClass {
 
     public static void getKeywordResults(final Activity activity, final String keyword, final SearchClassCallback classCallback) {
         if (Config.isNetworkAvailable(activity.getApplicationContext())) {
-            StringRequest request = new StringRequest(Request.Method.GET, MainActivity.urlPrefixFranchise + "searchservices_new.php?name=searchresults2&suggest=" + keyword+"&previous_cart_id="+MainActivity.getActivity().lastCartID, new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.GET, MainActivity.urlPrefixFranchise + "searchservices_new.php?name=searchresults2&suggest=" + Uri.encode(keyword)+"&previous_cart_id="+MainActivity.getActivity().lastCartID, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -297,9 +296,8 @@ public class SearchFranchiseClass {
                         classCallback.perform(true, result);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        // As in getSearchResults, a parse failure reissues the same keyword query.
-                        // No failure callback is made on that path.
-                        getKeywordResults( activity, keyword, classCallback);
+                        // As in getSearchResults, a parse failure is reported as a failure.
+                        classCallback.perform(false, null);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -327,9 +325,8 @@ public class SearchFranchiseClass {
                             classCallback.perform(true, result);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            // A body that does not parse as JSON triggers another identical
-                            // request instead of a failure callback.
-                            getHot(activity, classCallback);
+                            // A body that does not parse as JSON is reported as a failure.
+                            classCallback.perform(false, null);
                         }
                     } else {
                         // A null body raises alert 17 and falls back to a fully unfiltered search.
@@ -424,9 +421,7 @@ public class SearchFranchiseClass {
                         classCallback.perform(true, result);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        // A parse failure re-queues the lookup with the same address. The failure
-                        // callback is reached only through a network error.
-                        getIPLocation(context, IPAddress, activity, classCallback);
+                        classCallback.perform(false, null);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -465,12 +460,11 @@ public class SearchFranchiseClass {
                     classCallback.perform(false, null);
                 }
             });
-            // Unlike the other methods, the retry policy is set before any queue exists. Order
-            // does not matter here because the request is only queued afterwards.
+            // Unlike the other methods, the retry policy is set before the queue is looked up.
+            // Order does not matter here because the request is only queued afterwards.
             request.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            // Count requests get a fresh queue on every call instead of the shared static one.
-            RequestQueue newRequestQueue = Volley.newRequestQueue(activity.getApplicationContext());
-            newRequestQueue.add(request);
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+            requestQueue.add(request);
         } else {
             classCallback.perform(false, null);
         }
@@ -511,9 +505,9 @@ public class SearchFranchiseClass {
         }
     }
     public static void reportQuiz(final Context context, final JSONArray jsonArray, final SearchClass.SearchClassCallback classCallback) {
-        // There is no network check here, and a new queue is built on each call. The request keeps
-        // Volley's default retry policy, not the 10-second one used elsewhere.
-        RequestQueue rQueue = Volley.newRequestQueue(context);
+        // There is no network check here. The request keeps Volley's default retry policy, not the
+        // 10-second one used elsewhere.
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         // ANDROID_ID is sent as udid so the server can tie the quiz answers to this device.
         String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         String api = MainActivity.urlPrefixFranchise + "quiz/quiz_response.php";
@@ -540,7 +534,7 @@ public class SearchFranchiseClass {
                         classCallback.perform(false, null);
                     }
                 });
-        rQueue.add(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
     public static void getLastMonthCount(final Context context, final SearchClass.SearchClassCallback classCallback) {
