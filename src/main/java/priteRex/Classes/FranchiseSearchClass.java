@@ -2,6 +2,7 @@ package priteRex.Classes;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -39,7 +40,7 @@ public class FranchiseSearchClass {
     }
 
     /**
-     * Shared queue used only by getProfile; every other method builds a new queue per request.
+     * Shared queue for every request of this class, built once on first use.
      */
     private static RequestQueue requestQueue;
 
@@ -82,7 +83,10 @@ public class FranchiseSearchClass {
             // timeout × multiplier, so the retry waits 20 s. The error callback can come after
             // about 30 s in total.
             jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-            Volley.newRequestQueue(activity.getApplicationContext()).add(jsonObjReq);
+            if (requestQueue == null){
+                requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+            }
+            requestQueue.add(jsonObjReq);
         }else{
             classCallback.perform(false, null);
         }
@@ -118,7 +122,10 @@ public class FranchiseSearchClass {
             });
 
             jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-            Volley.newRequestQueue(activity.getApplicationContext()).add(jsonObjReq);
+            if (requestQueue == null){
+                requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+            }
+            requestQueue.add(jsonObjReq);
         }else{
             classCallback.perform(false, null);
         }
@@ -154,7 +161,10 @@ public class FranchiseSearchClass {
             });
 
             jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-            Volley.newRequestQueue(activity.getApplicationContext()).add(jsonObjReq);
+            if (requestQueue == null){
+                requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+            }
+            requestQueue.add(jsonObjReq);
         }else{
             classCallback.perform(false, null);
         }
@@ -182,8 +192,9 @@ public class FranchiseSearchClass {
                         JSONObject json = new JSONObject(response);
 
                         // A response without a "results" array throws here and is reported as
-                        // false.
-                        if(json.getJSONArray("results").length()>0){
+                        // false. With no filter left there is nothing to widen, so an empty
+                        // result is passed on as it is.
+                        if(json.getJSONArray("results").length()>0 || ("".equals(catId) && "".equals(minInvestment) && "".equals(maxInvestment) && "".equals(stateCode))){
                             Log.i("Test","response="+response);
                             classCallback.perform(true, json);
 
@@ -200,7 +211,7 @@ public class FranchiseSearchClass {
                                 fshc.setLastSearch(activity.getApplicationContext(),catId,stateCode,"","","");
 
                             }else{
-                                if(!"".equals(minInvestment) && !"".equals(maxInvestment) && !"".equals(stateCode)){
+                                if(!"".equals(stateCode)){
 
                                     FranchiseSearchClass.getSearchResults(activity,catId,"","","",orderids,typeid,excludeList,quiz_id,classCallback);
 
@@ -215,8 +226,8 @@ public class FranchiseSearchClass {
                                 }
                             }
 
-                            // The alert is raised for every empty result, alongside the widened
-                            // search that was just started.
+                            // The alert is raised for every empty result that is widened,
+                            // alongside the widened search that was just started.
                             int[] valArray={17};
                             CustomAlerts ca = new CustomAlerts();
                             ca.setAlert(activity,valArray);
@@ -238,7 +249,10 @@ public class FranchiseSearchClass {
             });
 
             jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-            Volley.newRequestQueue(activity.getApplicationContext()).add(jsonObjReq);
+            if (requestQueue == null){
+                requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+            }
+            requestQueue.add(jsonObjReq);
         }else{
             classCallback.perform(false, null);
         }
@@ -296,8 +310,7 @@ public class FranchiseSearchClass {
     {
         if(Config.isNetworkAvailable(activity.getApplicationContext()))
         {
-            // keyword goes into the URL unencoded, so it must already be URL-safe.
-            StringRequest jsonObjReq = new StringRequest(Request.Method.GET,(MainActivity.urlPrefixFranchise+"searchservices_new.php?name=searchresults&suggest="+keyword+"&previous_cart_id="+MainActivity.getActivity().lastCartID), new Response.Listener<String>() {
+            StringRequest jsonObjReq = new StringRequest(Request.Method.GET,(MainActivity.urlPrefixFranchise+"searchservices_new.php?name=searchresults&suggest="+Uri.encode(keyword)+"&previous_cart_id="+MainActivity.getActivity().lastCartID), new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -307,7 +320,7 @@ public class FranchiseSearchClass {
                         classCallback.perform(true, json);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        FranchiseSearchClass.getKeywordResults(activity,keyword,classCallback);
+                        classCallback.perform(false, null);
                     }
 
                 }
@@ -320,7 +333,10 @@ public class FranchiseSearchClass {
             });
 
             jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-            Volley.newRequestQueue(activity.getApplicationContext()).add(jsonObjReq);
+            if (requestQueue == null){
+                requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+            }
+            requestQueue.add(jsonObjReq);
         }else{
             classCallback.perform(false, null);
         }
@@ -350,7 +366,7 @@ public class FranchiseSearchClass {
                             classCallback.perform(true, json);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            FranchiseSearchClass.getHot(activity,classCallback);
+                            classCallback.perform(false, null);
                         }
                     }else{
                         int[] valArray={17};
@@ -376,7 +392,10 @@ public class FranchiseSearchClass {
             });
 
             jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-            Volley.newRequestQueue(activity.getApplicationContext()).add(jsonObjReq);
+            if (requestQueue == null){
+                requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+            }
+            requestQueue.add(jsonObjReq);
         }else{
             classCallback.perform(false, null);
         }
@@ -412,7 +431,10 @@ public class FranchiseSearchClass {
             });
 
             myListReq.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-            Volley.newRequestQueue(activity.getApplicationContext()).add(myListReq);
+            if (requestQueue == null){
+                requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+            }
+            requestQueue.add(myListReq);
         }else{
             classCallback.perform(false, null);
         }
@@ -449,7 +471,10 @@ public class FranchiseSearchClass {
             });
 
             smartReq.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-            Volley.newRequestQueue(activity.getApplicationContext()).add(smartReq);
+            if (requestQueue == null){
+                requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+            }
+            requestQueue.add(smartReq);
         }else{
             classCallback.perform(false, null);
         }
@@ -476,7 +501,7 @@ public class FranchiseSearchClass {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        FranchiseSearchClass.getIPLocation(mContext,ipAdd,activity,classCallback);
+                        classCallback.perform(false, null);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -488,7 +513,10 @@ public class FranchiseSearchClass {
             });
 
             locationReq.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-            Volley.newRequestQueue(activity.getApplicationContext()).add(locationReq);
+            if (requestQueue == null){
+                requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+            }
+            requestQueue.add(locationReq);
         }else{
             classCallback.perform(false, null);
         }
@@ -540,8 +568,9 @@ public class FranchiseSearchClass {
                                   final JSONArray quizItems,
                                   final SearchClass.SearchClassCallback classCallback){
 
-        // A new queue per report, not the shared requestQueue.
-        RequestQueue rq = Volley.newRequestQueue(mContext);
+        if (requestQueue == null){
+            requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
 
 
         String device_id = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -580,7 +609,7 @@ public class FranchiseSearchClass {
             }
         });
 
-        rq.add(jsonOblect);
+        requestQueue.add(jsonOblect);
 
     }
 

@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import android.util.Log;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -28,6 +29,8 @@ import org.json.JSONObject;
 public class GoogleMapsClass {
 
     public String results = "";
+
+    private static RequestQueue requestQueue;
 
 
 
@@ -51,9 +54,7 @@ public class GoogleMapsClass {
                         classCallback.perform(true, json);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        // Here success stays true with a null object when the reply is not JSON,
-                        // so callers must null-check json even when the flag is true.
-                        classCallback.perform(true, null);
+                        classCallback.perform(false, null);
                     }
 
                 }
@@ -65,7 +66,10 @@ public class GoogleMapsClass {
                 }
             });
 
-            Volley.newRequestQueue(activity.getApplicationContext()).add(jsonObjReq);
+            if (requestQueue == null){
+                requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+            }
+            requestQueue.add(jsonObjReq);
         }else{
             classCallback.perform(false, null);
         }
@@ -88,7 +92,7 @@ public class GoogleMapsClass {
                         classCallback.perform(true, json);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        classCallback.perform(true, null);
+                        classCallback.perform(false, null);
                     }
 
                 }
@@ -100,7 +104,10 @@ public class GoogleMapsClass {
                 }
             });
 
-            Volley.newRequestQueue(activity.getApplicationContext()).add(jsonObjReq);
+            if (requestQueue == null){
+                requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+            }
+            requestQueue.add(jsonObjReq);
         }else{
             classCallback.perform(false, null);
         }
@@ -110,7 +117,7 @@ public class GoogleMapsClass {
     {
         if(Config.isNetworkAvailable(activity.getApplicationContext()))
         {
-            StringRequest jsonObjReq = new StringRequest(Request.Method.POST,(MainActivity.urlPrefix  + "geoLocate.php?type=state&lat="+lat+"&lng="+lng+"&sensor=true&type2=native"), new Response.Listener<String>() {
+            StringRequest jsonObjReq = new StringRequest(Request.Method.POST,(MainActivity.urlPrefix  + "geoLocate.php?type=city&lat="+lat+"&lng="+lng+"&sensor=true&type2=native"), new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -120,7 +127,7 @@ public class GoogleMapsClass {
                         classCallback.perform(true, json);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        classCallback.perform(true, null);
+                        classCallback.perform(false, null);
                     }
 
                 }
@@ -132,7 +139,10 @@ public class GoogleMapsClass {
                 }
             });
 
-            Volley.newRequestQueue(activity.getApplicationContext()).add(jsonObjReq);
+            if (requestQueue == null){
+                requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+            }
+            requestQueue.add(jsonObjReq);
         }else{
             classCallback.perform(false, null);
         }

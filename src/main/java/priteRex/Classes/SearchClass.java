@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -223,7 +224,8 @@ public class SearchClass {
             key = key.replace(" ", "%20");
             try {
                 if (!key.equals("displayName")) {
-                    urlString += "&" + key + "=" + searchParms.getString(key);
+                    // SortBy comes already encoded from SortFragment; every other value is encoded here
+                    urlString += "&" + key + "=" + (key.equals("SortBy") ? searchParms.getString(key) : Uri.encode(searchParms.getString(key)));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -284,7 +286,7 @@ public class SearchClass {
     {
         if (Config.isNetworkAvailable(activity.getApplicationContext())) {
             StringRequest stringRequest = new StringRequest(Request.Method.GET,
-                    MainActivity.urlPrefix + "searchservices_new.php?name=searchresults&suggest=" + keyword,
+                    MainActivity.urlPrefix + "searchservices_new.php?name=searchresults&suggest=" + Uri.encode(keyword),
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -293,7 +295,7 @@ public class SearchClass {
                                 classCallback.perform(true, jsonResult);
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                getKeywordResults(activity, keyword, classCallback);
+                                classCallback.perform(false, null);
                             }
 
                         }
@@ -332,7 +334,16 @@ public class SearchClass {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                getMyListResults(context, activity, fboIdList, classCallback);
+                                // a reply that cannot be read is handled as a failed connection
+                                if (activity != null) {
+                                    new AlertDialog.Builder(activity)
+                                            .setMessage("We were unable to connect to the remote data successfully. Please try again.")
+                                            .setPositiveButton("Continue", new DialogInterface.OnClickListener() {
+                                                public void onClick(DialogInterface dialog, int id) {
+                                                    getMyListResults(context, activity, fboIdList, classCallback);
+                                                }
+                                            }).show();
+                                }
                             }
 
                         }
@@ -385,7 +396,7 @@ public class SearchClass {
                                 classCallback.perform(true, jsonResult);
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                getIPLocation(context, ipAdd, activity, classCallback);
+                                classCallback.perform(false, null);
                             }
                         }
                     },
@@ -404,8 +415,11 @@ public class SearchClass {
                         }
                     }     );
 
-            RequestQueue queue = Volley.newRequestQueue(context);
-            queue.add(stringRequest);
+            if (requestQueue == null)
+            {
+                requestQueue = Volley.newRequestQueue(context);
+            }
+            requestQueue.add(stringRequest);
         }
         else{
             new AlertDialog.Builder(activity)
@@ -451,8 +465,11 @@ public class SearchClass {
                         }
                     });
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-            RequestQueue queue = Volley.newRequestQueue(context);
-            queue.add(stringRequest);
+            if (requestQueue == null)
+            {
+                requestQueue = Volley.newRequestQueue(context);
+            }
+            requestQueue.add(stringRequest);
         }
         else{
             classCallback.perform(false, null);
@@ -491,8 +508,11 @@ public class SearchClass {
                         }
                     });
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-            RequestQueue queue = Volley.newRequestQueue(context);
-            queue.add(stringRequest);
+            if (requestQueue == null)
+            {
+                requestQueue = Volley.newRequestQueue(context);
+            }
+            requestQueue.add(stringRequest);
         }
         else{
             classCallback.perform(false, null);
@@ -533,8 +553,11 @@ public class SearchClass {
                         }
                     });
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-            RequestQueue queue = Volley.newRequestQueue(context);
-            queue.add(stringRequest);
+            if (requestQueue == null)
+            {
+                requestQueue = Volley.newRequestQueue(context);
+            }
+            requestQueue.add(stringRequest);
         }
         else{
             classCallback.perform(false, null);
