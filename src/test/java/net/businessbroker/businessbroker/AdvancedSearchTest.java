@@ -111,6 +111,20 @@ public class AdvancedSearchTest {
         assertEquals(Arrays.asList("Boutique Clothing Store", "Gift & Garden Shop"), FranchiseSearchTest.results(activity, 2));
     }
 
+    @Test
+    public void aKeywordWithAnAmpersandIsSearchedWhole() {
+        MainActivity activity = open();
+        int threads = FranchiseSearchTest.volleyThreads();
+        assertTrue(AppTestSupport.choose(activity.findViewById(R.id.stateSpinner), "California"));
+        type(activity, R.id.keyWordText, "B&B");
+        AppTestSupport.tap(activity.findViewById(R.id.requestBtn));
+        // no bed and breakfast is listed; "B" alone would match every row
+        FranchiseSearchTest.results(activity, 0);
+        assertEquals("0 Businesses", StartTest.title(activity));
+        // the state's counties and the search came through the one request queue
+        assertEquals(threads, FranchiseSearchTest.volleyThreads());
+    }
+
     private static MainActivity open() {
         MainActivity activity = FranchiseSearchTest.home();
         FranchiseSearchTest.open(activity, "Advanced Search", advancedSearch.class);

@@ -153,6 +153,62 @@ public class FranchiseSearchTest {
                 LeadTest.rowTexts(activity.findViewById(R.id.resentSearchesList), R.id.searchName));
     }
 
+    @Test
+    public void anEmptyBroadestSearchOrABadReplyEndsTheSearch() {
+        // the search with no filters finds nothing: no rows, and it is not asked again
+        String broadest = "name=searchresults2&category=&mincapital=&maxcapital=&statecode=&";
+        int asked = asked(broadest);
+        stubserver.StubServer.answerNext(broadest, "{\"results\":[]}");
+        MainActivity first = AppTestSupport.launch(true);
+        assertTrue(AppTestSupport.idleUntil(() -> "0 Franchises".equals(StartTest.title(first)) && first.spinner.getVisibility() != View.VISIBLE, 15000));
+        AppTestSupport.idleFor(1000);
+        assertEquals(asked + 1, asked(broadest));
+
+        // a reply that is not JSON: the connection alert, and it is not asked again
+        stubserver.StubServer.answerNext(broadest, "<!DOCTYPE html><html><body>Busy</body></html>");
+        MainActivity later = AppTestSupport.launch(true);
+        assertTrue(AppTestSupport.idleUntil(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+                && later.spinner.getVisibility() != View.VISIBLE, 15000));
+        assertEquals("We were unable to connect to the remote data successfully. Please try again.", StartTest.alertShown());
+        AppTestSupport.idleFor(1000);
+        assertEquals(asked + 2, asked(broadest));
+    }
+
+    @Test
+    public void countingMatchesStartsNoRequestQueue() {
+        MainActivity activity = home();
+        open(activity, "Franchises by Investment", FindFranchisesNum.class);
+        assertTrue(AppTestSupport.choose(activity.findViewById(R.id.stateSpinner), "California"));
+        TextView count = activity.findViewById(R.id.franCountText);
+        assertTrue(AppTestSupport.idleUntil(() -> "7".equals(count.getText().toString()), 10000));
+        int threads = volleyThreads();
+        drag(activity.findViewById(R.id.rangeSeekBarTextColorWithCode), 1, 0.5);
+        assertTrue(AppTestSupport.idleUntil(() -> "5".equals(count.getText().toString()), 10000));
+        assertEquals(threads, volleyThreads());
+    }
+
+    /** How many requests so far contain the given text. */
+    static int asked(String match) {
+        int n = 0;
+        for (String request : stubserver.StubServer.requests()) {
+            if (request.contains(match)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** Volley's live network threads: each request queue started adds four. */
+    static int volleyThreads() {
+        int n = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof com.android.volley.NetworkDispatcher && thread.isAlive()) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     /** The app after a first run, its home (and the last search) loaded. */
     static MainActivity home() {
         MainActivity activity = AppTestSupport.launch(true);

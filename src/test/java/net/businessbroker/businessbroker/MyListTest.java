@@ -125,6 +125,23 @@ public class MyListTest {
         assertEquals(10, AppTestSupport.cartRows().size());
     }
 
+    @Test
+    public void aListReplyThatCannotBeReadIsNotAskedForAgain() {
+        MainActivity activity = AppTestSupport.launch(true);
+        View root = AppTestSupport.root(activity);
+        AppTestSupport.quickBusinessSearch(activity, "California");
+        tick(root, "Established Family Restaurant");
+        String summary = "type=bfslist-summary";
+        int asked = FranchiseSearchTest.asked(summary);
+        stubserver.StubServer.answerNext(summary, "<!DOCTYPE html><html><body>Busy</body></html>");
+        AppTestSupport.tap(root.findViewById(R.id.mainMyListBtn));
+        // the connection alert, whose button asks again
+        assertTrue(AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 15000));
+        assertEquals("We were unable to connect to the remote data successfully. Please try again.", StartTest.alertShown());
+        AppTestSupport.idleFor(1000);
+        assertEquals(asked + 1, FranchiseSearchTest.asked(summary));
+    }
+
     // ticks the unticked result rows, scrolling to each as a user would, until My List holds n items;
     // gives the name of the next unticked row
     private static String tickRows(View root, int n) {

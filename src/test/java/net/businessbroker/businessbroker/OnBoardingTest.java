@@ -36,6 +36,23 @@ public class OnBoardingTest {
         quiz("onboarding-tablet");
     }
 
+    @Test
+    public void reportingAnAnswerStartsNoRequestQueue() {
+        MainActivity activity = AppTestSupport.launch(false);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "onboarding-queue");
+        View root = AppTestSupport.root(activity);
+        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.findText(root, "we helped over") != null, 20000));
+        root.findViewById(R.id.check2).performClick();
+        AppTestSupport.tap(root.findViewById(R.id.page1Btn));
+        assertTrue(AppTestSupport.idleUntil(() -> Arrays.asList(2).equals(stubserver.StubServer.quizAnswers().get("onboarding-queue")), 10000));
+        // the next answer goes through the queue the first one used
+        int threads = FranchiseSearchTest.volleyThreads();
+        AppTestSupport.tap(root.findViewById(R.id.page2Btn));
+        AppTestSupport.tap(root.findViewById(R.id.btn1));
+        assertTrue(AppTestSupport.idleUntil(() -> Arrays.asList(6).equals(stubserver.StubServer.quizAnswers().get("onboarding-queue")), 10000));
+        assertEquals(threads, FranchiseSearchTest.volleyThreads());
+    }
+
     private void quiz(String udid) {
         MainActivity activity = AppTestSupport.launch(false);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, udid);

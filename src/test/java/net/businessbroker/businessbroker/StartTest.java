@@ -2,6 +2,7 @@ package net.businessbroker.businessbroker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +125,18 @@ public class StartTest {
         assertTrue(AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
         assertEquals("You do not have any items in My List. To add items check the boxes in the search results.",
                 alertShown());
+    }
+
+    @Test
+    public void aLocationReplyThatIsNotJsonIsNotAskedForAgain() {
+        String location = "usa.cloud.netacuity.com";
+        int asked = FranchiseSearchTest.asked(location);
+        stubserver.StubServer.answerNext(location, "<!DOCTYPE html><html><body>Busy</body></html>");
+        MainActivity activity = AppTestSupport.launch(true);
+        assertTrue(AppTestSupport.idleUntil(() -> FranchiseSearchTest.asked(location) > asked && rows(activity) > 0, 15000));
+        AppTestSupport.idleFor(2000);
+        assertEquals(asked + 1, FranchiseSearchTest.asked(location));
+        assertNull(activity.geoData);
     }
 
     static void openDrawerEntry(MainActivity activity, ListView drawer, String title) {
