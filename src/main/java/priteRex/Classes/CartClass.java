@@ -32,6 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CartClass {
+    private static RequestQueue requestQueue;
     DBHelper dbHelper;
     String cartID = "";
 
@@ -56,7 +57,7 @@ public class CartClass {
                 db.insert("tblCart", null, cv);
             } else
                 Log.i("Test", "Already in Cart");
-            c.isClosed();
+            c.close();
             db.close(); // Closing database connection
 
 
@@ -79,7 +80,7 @@ public class CartClass {
             cv.put("minCap", minCap);
             db.insert("tblCart", null, cv);
         }
-        c.isClosed();
+        c.close();
         db.close();
 
         //Add cart service call
@@ -129,7 +130,7 @@ public class CartClass {
     public void addCartService(final Context context, String fboId, String logoName, String minCap, final String listingId){
         try{
             cartID = CartClass.getCartID(context);
-            String newName = logoName.replace(" ", "%20");
+            String newName = Uri.encode(logoName);
 
             Log.i("Test", MainActivity.urlPrefix + "cart.php?type=add" + "&session_id=" + cartID
                     +"&fbo_id=" + fboId + "&name=" + newName + "&min_capital=" + minCap
@@ -160,8 +161,11 @@ public class CartClass {
                     }
             );
 
-            RequestQueue rQueue = Volley.newRequestQueue(context);
-            rQueue.add(request);
+            if (requestQueue == null)
+            {
+                requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+            }
+            requestQueue.add(request);
         } catch (Exception ex) {
 
         }
@@ -210,8 +214,11 @@ public class CartClass {
                     }
                 }
         );
-        RequestQueue rQueue = Volley.newRequestQueue(context);
-        rQueue.add(request);
+        if (requestQueue == null)
+        {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        requestQueue.add(request);
     }
 
     public String getName(String fboId){
@@ -226,7 +233,7 @@ public class CartClass {
                 } while (c.moveToNext());
 
             }
-            c.isClosed();
+            c.close();
             db.close();
         }
         return fName;
@@ -251,7 +258,7 @@ public class CartClass {
             }while(c.moveToNext());
 
         }
-        c.isClosed();
+        c.close();
         db.close();
         return cartList;
     }
@@ -274,7 +281,7 @@ public class CartClass {
             } while(c.moveToNext());
 
         }
-        c.isClosed();
+        c.close();
         db.close();
         Log.i("Test", "busCart=" + cartList);
         return cartList;
@@ -302,7 +309,7 @@ public class CartClass {
             } while(c.moveToNext());
 
         }
-        c.isClosed();
+        c.close();
         db.close();
         Log.i("Test", "franCart=" + cartList);
         return cartList;
@@ -430,7 +437,7 @@ public class CartClass {
                 } while (c.moveToNext());
 
             }
-            c.isClosed();
+            c.close();
         }
         Log.i("Test", "JARRAY=" + jsonArray.toString());
         classCallback.perform(true, jsonArray);
@@ -442,7 +449,7 @@ public class CartClass {
         String test = "Select * from tblCart " ;
         Cursor c = db.rawQuery( test , null );
         Log.i("Test", "Size=" + c.getCount());
-        c.isClosed();
+        c.close();
         db.close();
         return c.getCount();
     }
@@ -486,8 +493,11 @@ public class CartClass {
                     }
             );
 
-            RequestQueue rQueue = Volley.newRequestQueue(context);
-            rQueue.add(request);
+            if (requestQueue == null)
+            {
+                requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+            }
+            requestQueue.add(request);
         } else {
             //On Failure
             classCallback.perform(false,null);
@@ -544,7 +554,10 @@ public class CartClass {
                 }
         );
 
-        RequestQueue rQueue = Volley.newRequestQueue(context);
-        rQueue.add(request);
+        if (requestQueue == null)
+        {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        requestQueue.add(request);
     }
 }

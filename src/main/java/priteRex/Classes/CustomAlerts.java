@@ -61,8 +61,7 @@ public class CustomAlerts {
 
 			// No internet: keep asking until a connection is available
 			if (Value1[0] == 0) {
-				// Code 0 shows a fixed text and ignores the title. It is outside the else-if chain
-				// below, so the final else also opens a single-button dialog for it.
+				// Code 0 shows a fixed text and ignores the title.
 				AlertDialog alertDialog = new AlertDialog.Builder(activity)
 						.setMessage("No Internet.")
 						.setPositiveButton(btnName[0],
@@ -84,7 +83,7 @@ public class CustomAlerts {
 			}
 
 			// Code for cart
-			if (Value1[0] == 8) {
+			else if (Value1[0] == 8) {
 				// Code 8 has two buttons. The positive one only closes the dialog.
 				new AlertDialog.Builder(activity)
 						.setMessage(Title)
@@ -104,7 +103,7 @@ public class CustomAlerts {
 										// The cart is stored as one comma-separated string.
 										CartClass cartObj = new CartClass(activity.getApplicationContext());
 										String[] cartArray = cartObj.getCart().split(",");
-										if(cartArray.length > 0) {
+										if(cartArray.length > 0 && !cartArray[0].isEmpty()) {
 											
 											FragmentTransaction ft = activity.getFragmentManager().beginTransaction();
 											MyListFragment m = new MyListFragment();
@@ -206,7 +205,7 @@ public class CustomAlerts {
 											int arg1) {
 										CartClass cartObj = new CartClass(activity.getApplicationContext());
 										String[] cartArray = cartObj.getCart().split(",");
-										if(cartArray.length > 0) {
+										if(cartArray.length > 0 && !cartArray[0].isEmpty()) {
 											
 											FragmentTransaction ft = activity.getFragmentManager().beginTransaction();
 											MyListFragment m = new MyListFragment();

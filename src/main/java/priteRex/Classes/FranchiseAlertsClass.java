@@ -42,6 +42,8 @@ import org.json.JSONObject;
  */
 public class FranchiseAlertsClass  {
 
+	private static RequestQueue requestQueue;
+
 	/**
 	 * Callback contract, shared by every request method here. It gets (false, null) when offline
 	 * or on a Volley error, and (true, null) when the reply is not a JSON object. Otherwise it
@@ -106,8 +108,12 @@ public class FranchiseAlertsClass  {
 			stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 					DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-			// The queue is built from the application context, so it does not hold the activity.
-			RequestQueue requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+			// One queue serves every call. It is built from the application context, so it does
+			// not hold the activity.
+			if (requestQueue == null)
+			{
+				requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+			}
 			requestQueue.add(stringRequest);
 			/***INTREGRATING HTTP END***/
 
@@ -171,7 +177,10 @@ public class FranchiseAlertsClass  {
 			stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 					DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-			RequestQueue requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+			if (requestQueue == null)
+			{
+				requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+			}
 			requestQueue.add(stringRequest);
 			/***INTREGRATING HTTP END***/
 
@@ -236,7 +245,10 @@ public class FranchiseAlertsClass  {
 			stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 					DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-			RequestQueue requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+			if (requestQueue == null)
+			{
+				requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+			}
 			requestQueue.add(stringRequest);
 			/***INTREGRATING HTTP END***/
 
@@ -305,7 +317,10 @@ public class FranchiseAlertsClass  {
 			stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 					DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-			RequestQueue requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+			if (requestQueue == null)
+			{
+				requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+			}
 			requestQueue.add(stringRequest);
 			/***INTREGRATING HTTP END***/
 
@@ -371,7 +386,10 @@ public class FranchiseAlertsClass  {
 			stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 					DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-			RequestQueue requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+			if (requestQueue == null)
+			{
+				requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+			}
 			requestQueue.add(stringRequest);
 			/***INTREGRATING HTTP END***/
 
@@ -422,9 +440,9 @@ public class FranchiseAlertsClass  {
 						String status = resultsObj.getString("status");
 						String data = resultsObj.getString("message");
 
-						// A "Failure" status shows the server message, but the callback still
-						// receives true and the full object.
-						if(status.equals("Failure"))	{
+						// A "Failure" status shows the server message while the activity is not
+						// finishing, but the callback still receives true and the full object.
+						if(status.equals("Failure") && !activity.isFinishing())	{
 
 							AlertDialog alertDialog = new AlertDialog.Builder(activity).setMessage(data).setPositiveButton("Continue", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface arg0, int arg1) {
@@ -493,7 +511,10 @@ public class FranchiseAlertsClass  {
 			stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 					DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-			RequestQueue requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+			if (requestQueue == null)
+			{
+				requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+			}
 			requestQueue.add(stringRequest);
 			/***INTREGRATING HTTP END***/
 

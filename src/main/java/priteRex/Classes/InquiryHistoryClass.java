@@ -64,7 +64,7 @@ public class InquiryHistoryClass {
                 Log.i("Test", "History=" + cursor.getString(4));
             }while (cursor.moveToNext());
         }
-        cursor.isClosed();
+        cursor.close();
         db.close();
         return inquiryHistory;
     }

@@ -36,6 +36,8 @@ import org.json.JSONObject;
  */
 public class LeadFormClass {
 
+    private static RequestQueue requestQueue;
+
     public interface LeadClassCallback {
         void perform(Boolean status, JSONObject jsonObject);
     }
@@ -197,7 +199,10 @@ public class LeadFormClass {
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-            RequestQueue requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+            if (requestQueue == null)
+            {
+                requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+            }
             requestQueue.add(stringRequest);
             /***INTREGRATING HTTP END***/
 

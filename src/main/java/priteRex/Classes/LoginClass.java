@@ -14,6 +14,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -33,6 +34,7 @@ import org.json.JSONObject;
  * deletion.
  */
 public class LoginClass {
+    private static RequestQueue requestQueue;
     public interface LoginClassCallback
     {
         void perform(Boolean success, JSONObject data);
@@ -100,8 +102,12 @@ public class LoginClass {
                     }
                 });
 
-                // Each call creates its own request queue.
-                Volley.newRequestQueue(context).add(stringRequest);
+                // Every call shares one request queue.
+                if (requestQueue == null)
+                {
+                    requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+                }
+                requestQueue.add(stringRequest);
             }
             else {
                 classCallback.perform(false, null);

@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.util.Log;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -30,6 +31,7 @@ import org.json.JSONObject;
  * built-in defaults, and reads alert texts from it.
  */
 public class MessagingClass {
+    private static RequestQueue requestQueue;
     DBHelper dbHelper;
     public interface messageClassCallback
     {
@@ -65,7 +67,7 @@ public class MessagingClass {
                         } while (cursor.moveToNext());
                     }
                 }
-                cursor.isClosed();
+                cursor.close();
             }
             message[0]="20";
             message[1]="";
@@ -90,7 +92,7 @@ public class MessagingClass {
                     }
                 }
             }
-            cursor.isClosed();
+            cursor.close();
             db.close();
         }
 
@@ -126,7 +128,11 @@ public class MessagingClass {
                 }
 
             });
-            Volley.newRequestQueue(activity.getApplicationContext()).add(stringRequest);
+            if (requestQueue == null)
+            {
+                requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+            }
+            requestQueue.add(stringRequest);
         }
         else{
             classCallback.perform(false,null);
@@ -146,7 +152,7 @@ public class MessagingClass {
 
     /**
      * Replaces every message with the server's list. The table is dropped and recreated before
-     * parsing, so a response that is not valid JSON leaves it empty.
+     * parsing, so a response that is not valid JSON or has no "results" gets the built-in defaults.
      */
     private void dbUpdate(String response) {
         try {
@@ -156,7 +162,7 @@ public class MessagingClass {
             String e=null;
             JSONObject jsonResult=new JSONObject(response);
             Log.i("Test", "jsonResult=" + jsonResult);
-            if (!jsonResult.equals("null") && !jsonResult.equals("")){
+            if (!jsonResult.optString("results").equals("null") && !jsonResult.optString("results").equals("")){
                 String messages=jsonResult.getString("results");
                 // "results" is read as JSON array text and split on the quote-comma sequence. For
                 // example ["a","b, c"] becomes a and b, c once brackets and quotes are stripped.
@@ -197,6 +203,8 @@ public class MessagingClass {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            // installDB fills the emptied table and closes the connection opened above.
+            installDB();
         }
     }
 
@@ -219,13 +227,12 @@ public class MessagingClass {
 
     }
     /**
-     * Creates the table if it is missing and inserts defaults 0 to 31 without clearing it. Running
-     * this on a filled table duplicates rows, and the single-number lookup then returns the last
-     * copy.
+     * Creates the table if it is missing and replaces its rows with defaults 0 to 31.
      */
     public void installDB(){
         SQLiteDatabase db =dbHelper.getWritableDatabase();
         db.execSQL("CREATE TABLE IF NOT EXISTS tblMessages(msgNo TEXT, Title TEXT, Message TEXT, ButtonNames TEXT)");
+        db.execSQL("DELETE FROM tblMessages");
 
         db.execSQL("INSERT INTO tblMessages VALUES ('0','','We were unable to connect to the remote data successfully. Please try again.','Continue')");//  default message
         db.execSQL("INSERT INTO tblMessages VALUES ('1','','Max number of selections is 15! Please try again.', 'Continue')");   //  Message 1

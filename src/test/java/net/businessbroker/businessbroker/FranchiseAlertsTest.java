@@ -100,6 +100,32 @@ public class FranchiseAlertsTest {
         assertNull(offline.get().json);
     }
 
+    @Test
+    public void callsShareTheirThreadsAndALateRefusalShowsNoDialog() throws Exception {
+        launchAs("alerts-test-device-3");
+        assertTrue(AppTestSupport.idleUntil(() -> activity.geoData != null, 15000));
+        call(cb -> FranchiseAlertsClass.addAlert(activity, "token-3", "Retail", "4", "10000", "90000", "GA", cb));
+        long threads = dispatchers();
+        for (int i = 0; i < 3; i++) {
+            status();
+        }
+        assertEquals(threads, dispatchers());
+
+        // the same alert again, and the user leaves before the refusal arrives: reported, with no dialog
+        ShadowAlertDialog.reset();
+        Answer again = call(cb -> {
+            FranchiseAlertsClass.addAlert(activity, "token-3", "Retail again", "4", "10000", "90000", "GA", cb);
+            activity.finish();
+        });
+        assertEquals("Failure", again.json.getJSONObject("results").getString("status"));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** The request threads that are running. */
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
+    }
+
     private void launchAs(String deviceId) {
         activity = AppTestSupport.launch(true);
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);

@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import priteRex.Objects.Investment;
 
@@ -275,6 +276,26 @@ public class LeadTest {
         menu(root, 11);
         assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.findShown(root, R.id.InquiryList) != null, 5000));
         assertEquals(2, ((ListView) AppTestSupport.findShown(root, R.id.InquiryList)).getCount());
+    }
+
+    @Test
+    public void refusedResendShowsOneAlert() {
+        MainActivity activity = AppTestSupport.launch(true);
+        View root = AppTestSupport.root(activity);
+        waitForResults(activity, root, "Franchises");
+        tick(root, "Speedy Lube Center");
+        tick(root, "Corner Slice Pizza");
+        tick(root, "Golden Years Home Care");
+        openFormFromMyList(root);
+        fillForm(root, "Flo", "flo.refused@lead-test.example", "$50,000 - $100,000");
+        submit(root);
+        assertTrue(onScreen(AppTestSupport.findText(root, FAIL_BANNER)));
+
+        stubserver.StubServer.answerNext("leadservices.php", "{\"status\":\"fail\",\"message\":\"Please try again later.\"}");
+        AppTestSupport.tap(AppTestSupport.findShown(root, R.id.failBtn));
+        assertTrue(AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000));
+        AppTestSupport.idleFor(500);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()).count());
     }
 
     // ---- the path a user takes

@@ -17,8 +17,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -137,6 +139,40 @@ public class StartTest {
         AppTestSupport.idleFor(2000);
         assertEquals(asked + 1, FranchiseSearchTest.asked(location));
         assertNull(activity.geoData);
+    }
+
+    @Test
+    public void badAlertTextsReplyLeavesTheBuiltInTextsOnce() {
+        AppTestSupport.launch(true);
+        assertTrue(AppTestSupport.idleUntil(() -> "You do not have any items in My List. To add items check the boxes in the search results."
+                .equals(alertText(3)), 15000));
+        // a failed request, a reply that is not JSON, a reply without texts: the next run has the built-in texts, each once
+        for (String reply : new String[]{null, "<html>Service Unavailable</html>", "{\"results\":\"\"}"}) {
+            long asked = textRequests();
+            stubserver.StubServer.answerNext("generalservices.php?name=messages", reply);
+            AppTestSupport.launch(true);
+            assertTrue(AppTestSupport.idleUntil(() -> textRequests() > asked, 15000));
+            AppTestSupport.idleFor(1000);
+            assertEquals(reply, Arrays.asList("You currently do not have any franchises in your list. To add franchises, please check the boxes on the search results."),
+                    alertTexts(3));
+        }
+    }
+
+    private static long textRequests() {
+        return stubserver.StubServer.requests().stream().filter(r -> r.contains("generalservices.php?name=messages")).count();
+    }
+
+    private static List<String> alertTexts(int number) {
+        List<String> texts = new ArrayList<>();
+        SQLiteDatabase db = new DBHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+        try (Cursor c = db.rawQuery("SELECT Message FROM tblMessages WHERE msgNo = ?", new String[]{String.valueOf(number)})) {
+            while (c.moveToNext()) {
+                texts.add(c.getString(0));
+            }
+        } finally {
+            db.close();
+        }
+        return texts;
     }
 
     static void openDrawerEntry(MainActivity activity, ListView drawer, String title) {
