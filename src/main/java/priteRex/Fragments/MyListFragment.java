@@ -103,9 +103,9 @@ public class MyListFragment extends Fragment implements View.OnClickListener,Fra
 
         Bundle args = getArguments();
         if (args !=null) {
-            // A missing "actionName" key reads back as null. That differs from the empty string
-            // used when there are no arguments at all.
-            actionName = args.getString("actionName");
+            // A missing "actionName" key reads back as the empty string, the same as when there
+            // are no arguments at all.
+            actionName = args.getString("actionName", "");
         }else {
             actionName = "";
         }
@@ -426,8 +426,10 @@ public class MyListFragment extends Fragment implements View.OnClickListener,Fra
         int finalcount = 0;
         // A fresh list on every draw keeps rows from piling up when drawTable runs again from
         // onBackStackChanged. The click listener reads this field, so a tapped position always
-        // refers to the newest list.
+        // refers to the newest list. The business rows are cleared too, so a response without
+        // them does not draw those of an earlier load.
         Searchusers = new ArrayList<MyListResults>();
+        searchArray = null;
         JSONArray deletedResults = null;
 
         String busstring=null;
@@ -444,7 +446,7 @@ public class MyListFragment extends Fragment implements View.OnClickListener,Fra
         // Both parts empty means neither cart produced results. The remaining cart entries are
         // cleared, and the user is sent back after confirming.
         if (busstring.equals("") && franstring.equals("")) {
-            CartClass cartClass = new CartClass(getActivity().getApplicationContext());
+            CartClass cartClass = new CartClass(MainActivity.getActivity().getApplicationContext());
             final String array_listBus = cartClass.getBusinessCart();
             String initarray_listBus[] = array_listBus.split(",");
             for (int i = 0; i < initarray_listBus.length; i++) {
@@ -604,6 +606,8 @@ public class MyListFragment extends Fragment implements View.OnClickListener,Fra
                 searchArray2 = franResults.getJSONArray("results");
                 if(franResults.has("deleted")){
                     deletedResults = franResults.getJSONArray("deleted");
+                }else{
+                    deletedResults = new JSONArray();
                 }
                 MainActivity.getActivity().Logger("deleted="+deletedResults.toString());
                 if(deletedResults.length()==0){
@@ -742,8 +746,8 @@ public class MyListFragment extends Fragment implements View.OnClickListener,Fra
 
 
             MainActivity.getActivity().Logger("deleted=" + deletedResults);
-            // deletedResults is only set when the franchise response has a "deleted" key. While it
-            // is null, no franchise rows at all are added, not even the available ones.
+            // deletedResults stays null when the franchise part is empty or fails to parse. A
+            // franchise response without a "deleted" key counts as one with nothing deleted.
             if (deletedResults != null) {
                 if (deletedResults.length() == 0) {
 

@@ -142,6 +142,41 @@ public class MyListTest {
         assertEquals(asked + 1, FranchiseSearchTest.asked(summary));
     }
 
+    /** A franchise answer without its deleted list, then the list again after its business left from the profile. */
+    @Test
+    public void listShowsWhatTheAnswersHold() {
+        MainActivity activity = AppTestSupport.launch(true);
+        View root = AppTestSupport.root(activity);
+        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.findText(root, "Speedy Lube Center") != null
+                && activity.spinner.getVisibility() != View.VISIBLE, 20000));
+        tick(root, "Speedy Lube Center");
+        AppTestSupport.quickBusinessSearch(activity, "California");
+        AppTestSupport.openResult(activity, "Established Family Restaurant");
+        assertTrue(AppTestSupport.idleUntil(() -> profileLoaded(root), 20000));
+        AppTestSupport.tap(root.findViewById(R.id.checkBoxView2));
+        activity.onBackPressed();
+        assertTrue(AppTestSupport.idleUntil(() -> activity.getFragmentManager().findFragmentByTag("profile") == null, 5000));
+
+        stubserver.StubServer.answerNext("name=fboid&idlist=", "{\"results\":[],\"remove\":[]}");
+        AppTestSupport.tap(root.findViewById(R.id.mainMyListBtn));
+        assertTrue(AppTestSupport.idleUntil(() -> rows(root).contains("Established Family Restaurant"), 20000));
+        assertEquals(Arrays.asList("Business Opportunities", "Established Family Restaurant", "Asking Price: $350,000"), rows(root));
+
+        // taken out of My List on its profile, the business is not shown when the list comes back
+        ListView list = (ListView) AppTestSupport.findShown(root, R.id.myListListView);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertTrue(AppTestSupport.idleUntil(() -> profileLoaded(root), 20000));
+        AppTestSupport.tap(root.findViewById(R.id.checkBoxView2));
+        assertEquals("[101 true Speedy Lube Center $95,000]", AppTestSupport.cartRows().toString());
+        activity.onBackPressed();
+        assertTrue(AppTestSupport.idleUntil(() -> rows(root).contains("Speedy Lube Center"), 20000));
+        assertEquals(Arrays.asList("Franchise Opportunities", "Speedy Lube Center", "Cash Required: $95,000"), rows(root));
+    }
+
+    private static boolean profileLoaded(View root) {
+        return root.findViewById(R.id.blocker) != null && root.findViewById(R.id.blocker).getVisibility() == View.GONE;
+    }
+
     // ticks the unticked result rows, scrolling to each as a user would, until My List holds n items;
     // gives the name of the next unticked row
     private static String tickRows(View root, int n) {
