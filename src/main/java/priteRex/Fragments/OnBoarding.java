@@ -51,6 +51,7 @@ public class OnBoarding extends Fragment implements View.OnClickListener {
     boolean firstDone = false;
     boolean secondDone = false;
     boolean thirdDone = false;
+    boolean fourthDone = false;
     int locationPermission;
     ImageView backBtn;
     ImageView nextBtn;
@@ -127,16 +128,16 @@ public class OnBoarding extends Fragment implements View.OnClickListener {
         MainActivity.getActivity().Logger("DestID="+destinationID);
         blocker = view.findViewById(R.id.blocker);
         page1HeaderText = view.findViewById(R.id.page1HeaderText);
-        // The loading blocker is hidden only when the count arrives with a "persons" value. On a
-        // null result or a missing key, it stays up over the page.
+        // The loading blocker is hidden once the count request ends. Only a count that arrives
+        // with a "persons" value changes the header; otherwise it keeps the layout's text.
         SearchFranchiseClass.getLastMonthCount(getActivity(), new SearchClass.SearchClassCallback() {
             @Override
             public void perform(Boolean taskOngoing, JSONObject results) {
+                blocker.setVisibility(View.GONE);
                 if(results != null) {
                     try {
                         String people = results.getString("persons");
                         page1HeaderText.setText("In the past month, we helped over " + people + " people find their dream business");
-                        blocker.setVisibility(View.GONE);
                     } catch (JSONException e) { e.printStackTrace(); }
                 }
             }
@@ -187,7 +188,7 @@ public class OnBoarding extends Fragment implements View.OnClickListener {
         // State defaults to "CA". It comes from the region in geoData, upper-cased, when that is
         // present and not empty.
         if(MainActivity.getActivity().geoData != null) {
-            state = MainActivity.getActivity().geoData.getRegion().toUpperCase();
+            state = MainActivity.getActivity().geoData.getRegion() != null ? MainActivity.getActivity().geoData.getRegion().toUpperCase() : null;
             if(state == null || state.equals("")) {
                 state = "CA";
             }
@@ -284,6 +285,9 @@ public class OnBoarding extends Fragment implements View.OnClickListener {
                 // The button is never disabled, so this check is what makes a press with nothing
                 // checked do nothing. The checkbox listeners only change how the button looks.
                 if(checkbox1.isChecked() || checkbox2.isChecked() || checkbox3.isChecked() || checkbox4.isChecked() || checkbox5.isChecked()) {
+                    // A press after going back replaces the earlier answer to page 1.
+                    step1 = "";
+                    question1 = new JSONArray();
                     if(checkbox1.isChecked()){
                         if(step1.equals("")){
                             step1 = "boss";
@@ -389,9 +393,9 @@ public class OnBoarding extends Fragment implements View.OnClickListener {
                     catId = "1";
                 }
                 // Answer codes are numbered across the whole quiz: 1–5 for page 1, 6–11 for the
-                // categories, 12–14 for the investment ranges. The whole array for the question is
-                // sent on each report.
-                question2.put(6);
+                // categories, 12–14 for the investment ranges. A new choice replaces the earlier
+                // one, and the whole array for the question is sent on each report.
+                question2 = new JSONArray().put(6);
                 FranchiseSearchClass.reportQuiz(getActivity(), question2, new SearchClass.SearchClassCallback() {
                     @Override
                     public void perform(Boolean taskOngoing, JSONObject results) {
@@ -432,7 +436,7 @@ public class OnBoarding extends Fragment implements View.OnClickListener {
                 }else {
                     catId = "11";
                 }
-                question2.put(7);
+                question2 = new JSONArray().put(7);
                 FranchiseSearchClass.reportQuiz(getActivity(), question2, new SearchClass.SearchClassCallback() {
                     @Override
                     public void perform(Boolean taskOngoing, JSONObject results) {
@@ -470,7 +474,7 @@ public class OnBoarding extends Fragment implements View.OnClickListener {
                 }else {
                     catId = "12";
                 }
-                question2.put(8);
+                question2 = new JSONArray().put(8);
                 FranchiseSearchClass.reportQuiz(getActivity(), question2, new SearchClass.SearchClassCallback() {
                     @Override
                     public void perform(Boolean taskOngoing, JSONObject results) {
@@ -508,7 +512,7 @@ public class OnBoarding extends Fragment implements View.OnClickListener {
                 }else {
                     catId = "14";
                 }
-                question2.put(9);
+                question2 = new JSONArray().put(9);
                 FranchiseSearchClass.reportQuiz(getActivity(), question2, new SearchClass.SearchClassCallback() {
                     @Override
                     public void perform(Boolean taskOngoing, JSONObject results) {
@@ -546,7 +550,7 @@ public class OnBoarding extends Fragment implements View.OnClickListener {
                 }else {
                     catId = "16";
                 }
-                question2.put(10);
+                question2 = new JSONArray().put(10);
                 FranchiseSearchClass.reportQuiz(getActivity(), question2, new SearchClass.SearchClassCallback() {
                     @Override
                     public void perform(Boolean taskOngoing, JSONObject results) {
@@ -585,7 +589,7 @@ public class OnBoarding extends Fragment implements View.OnClickListener {
                 }else {
                     catId = "0";
                 }
-                question2.put(11);
+                question2 = new JSONArray().put(11);
                 FranchiseSearchClass.reportQuiz(getActivity(), question2, new SearchClass.SearchClassCallback() {
                     @Override
                     public void perform(Boolean taskOngoing, JSONObject results) {
@@ -619,21 +623,22 @@ public class OnBoarding extends Fragment implements View.OnClickListener {
                 // selectedInvestment is the display label sent with the numeric range to
                 // searchFranchise and used in the analytics label.
                 selectedInvestment = "Under $50K";
-                question3.put(12);
+                question3 = new JSONArray().put(12);
                 FranchiseSearchClass.reportQuiz(getActivity(), question3, new SearchClass.SearchClassCallback() {
                     @Override
                     public void perform(Boolean taskOngoing, JSONObject results) {
                         if(results != null) {
-                            if (results.has("quiz_campaign_id")) {
+                            if (results.has("quiz_campaign_id") && !fourthDone) {
                                 try {
+                                    fourthDone = true;
                                     quiz_id = String.valueOf(results.get("quiz_campaign_id"));
-                                    // Navigation waits for this response: it runs only when
-                                    // reportQuiz returns a result that has "quiz_campaign_id".
-                                    // With a null result or without that key, nothing happens and
-                                    // the user stays on page 4. The first pop removes the
-                                    // onboarding entry. popBackStack only queues the pop, so the
-                                    // tag lookups below still see the back stack as it was before
-                                    // it.
+                                    // Navigation waits for this response: it runs only for the
+                                    // first result from reportQuiz that has "quiz_campaign_id",
+                                    // so a second tap does not navigate twice. With a null result
+                                    // or without that key, nothing happens and the user stays on
+                                    // page 4. The first pop removes the onboarding entry.
+                                    // popBackStack only queues the pop, so the tag lookups below
+                                    // still see the back stack as it was before it.
                                     getFragmentManager().popBackStack();
                                     Fragment tag = getFragmentManager().findFragmentByTag("FindFranchiseB");
                                     Fragment tag1 = getFragmentManager().findFragmentByTag("findFranchise");
@@ -681,13 +686,14 @@ public class OnBoarding extends Fragment implements View.OnClickListener {
                 minInvest = "50000";
                 maxInvest = "100000";
                 selectedInvestment = "$50K-$100K";
-                question3.put(13);
+                question3 = new JSONArray().put(13);
                 FranchiseSearchClass.reportQuiz(getActivity(), question3, new SearchClass.SearchClassCallback() {
                     @Override
                     public void perform(Boolean taskOngoing, JSONObject results) {
                         if(results != null) {
-                            if (results.has("quiz_campaign_id")) {
+                            if (results.has("quiz_campaign_id") && !fourthDone) {
                                 try {
+                                    fourthDone = true;
                                     quiz_id = String.valueOf(results.get("quiz_campaign_id"));
                                     // Same flow as the "Under $50K" handler: the quiz id must come
                                     // back before the back stack is popped and the search is
@@ -732,13 +738,14 @@ public class OnBoarding extends Fragment implements View.OnClickListener {
                 // searchFranchise as strings.
                 maxInvest = "9999999";
                 selectedInvestment = "Over $100K";
-                question3.put(14);
+                question3 = new JSONArray().put(14);
                 FranchiseSearchClass.reportQuiz(getActivity(), question3, new SearchClass.SearchClassCallback() {
                     @Override
                     public void perform(Boolean taskOngoing, JSONObject results) {
                         if(results != null) {
-                            if (results.has("quiz_campaign_id")) {
+                            if (results.has("quiz_campaign_id") && !fourthDone) {
                                 try {
+                                    fourthDone = true;
                                     quiz_id = String.valueOf(results.get("quiz_campaign_id"));
                                     // Same flow as the other two investment handlers; keep all
                                     // three in step when changing one.

@@ -94,6 +94,44 @@ public class OnBoardingTest {
         assertEquals(0, activity.getFragmentManager().getBackStackEntryCount());
     }
 
+    /** The count failing leaves the quiz usable; a changed or repeated answer is reported once, as the last one given. */
+    @Test
+    public void answersGivenAgainReplaceTheEarlierOnes() {
+        stubserver.StubServer.answerNext("helped_last_month.php", (String) null);
+        MainActivity activity = AppTestSupport.launch(false);
+        String udid = "onboarding-again";
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, udid);
+        View root = AppTestSupport.root(activity);
+        assertTrue(AppTestSupport.idleUntil(() -> root.findViewById(R.id.page1).isShown()
+                && root.findViewById(R.id.blocker).getVisibility() == View.GONE, 10000));
+
+        root.findViewById(R.id.check2).performClick();
+        AppTestSupport.tap(root.findViewById(R.id.page1Btn));
+        AppTestSupport.tap(root.findViewById(R.id.page2Btn));
+        AppTestSupport.tap(root.findViewById(R.id.btn1));
+        assertTrue(AppTestSupport.idleUntil(() -> Arrays.asList(6).equals(stubserver.StubServer.quizAnswers().get(udid)), 10000));
+
+        // back to the categories for another: only Food is the answer
+        AppTestSupport.tap(root.findViewById(R.id.backBtn));
+        assertTrue(root.findViewById(R.id.page3).isShown());
+        AppTestSupport.tap(root.findViewById(R.id.btn2));
+        assertTrue(AppTestSupport.idleUntil(() -> Arrays.asList(7).equals(stubserver.StubServer.quizAnswers().get(udid)), 10000));
+
+        // a double tap on a range: reported once more as itself, and one search
+        long searches = searches();
+        AppTestSupport.tap(root.findViewById(R.id.valuebtn2));
+        root.findViewById(R.id.valuebtn2).performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.findText(root, "Your Personalized Results") != null
+                && activity.spinner.getVisibility() != View.VISIBLE, 20000));
+        AppTestSupport.idleFor(2000);
+        assertEquals(Arrays.asList(13), stubserver.StubServer.quizAnswers().get(udid));
+        assertEquals(searches + 1, searches());
+    }
+
+    private static long searches() {
+        return stubserver.StubServer.requests().stream().filter(r -> r.contains("name=searchresults2&category=11&mincapital=50000&")).count();
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
