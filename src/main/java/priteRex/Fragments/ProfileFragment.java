@@ -403,20 +403,20 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                         fname=heading;
                         NumberFormat myFormat = NumberFormat.getNumberInstance();
                         askingPrice = askingPrice.replace(",", "");
-                        if (Double.valueOf(askingPrice) > 0) {
+                        if (!askingPrice.equals("Not Disclosed") && Double.valueOf(askingPrice) > 0) {
                             askingPrice = "$" + myFormat.format(Double.valueOf(askingPrice));
                         } else {
                             askingPrice = "Not Disclosed";
                         }
                         annualRevenue = annualRevenue.replace(",", "");
-                        if (Double.valueOf(annualRevenue) > 0) {
+                        if (!annualRevenue.equals("Not Disclosed") && Double.valueOf(annualRevenue) > 0) {
                             annualRevenue = "$" + myFormat.format(Double.valueOf(annualRevenue));
                         } else {
                             annualRevenue = "Not Disclosed";
                         }
 
                         annualCashFlow = annualCashFlow.replace(",", "");
-                        if (Double.valueOf(annualCashFlow) > 0) {
+                        if (!annualCashFlow.equals("Not Disclosed") && Double.valueOf(annualCashFlow) > 0) {
                             annualCashFlow = "$" + myFormat.format(Double.valueOf(annualCashFlow));
                         } else {
                             annualCashFlow = "Not Disclosed";
@@ -490,8 +490,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
 
                         blocker.setVisibility(View.GONE);
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
+                        blocker.setVisibility(View.GONE);
                     }
 
                 }

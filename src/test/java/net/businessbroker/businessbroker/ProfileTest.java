@@ -74,6 +74,27 @@ public class ProfileTest {
         assertNull(activity.getFragmentManager().findFragmentByTag("leadForm"));
     }
 
+    /** Figures the listing does not disclose are shown as such. */
+    @Test
+    public void undisclosedFiguresShowAsNotDisclosed() throws Exception {
+        MainActivity activity = AppTestSupport.launch(true);
+        View root = AppTestSupport.root(activity);
+        AppTestSupport.quickBusinessSearch(activity, "California");
+        String listing;
+        try (java.io.InputStream in = new java.net.URL("https://www.listings-portal.example/bfs-data.aspx?type=bfslisting&id=5001").openStream()) {
+            listing = new String(in.readAllBytes(), "UTF-8");
+        }
+        stubserver.StubServer.answerNext("type=bfslisting", listing.replaceAll("<(askingPrice|annualRevenue|annualCashFlow)>[^<]*<", "<$1>Not Disclosed<"));
+
+        AppTestSupport.openResult(activity, "Established Family Restaurant");
+        assertTrue(AppTestSupport.idleUntil(() -> loaded(root), 20000));
+        View profile = activity.getFragmentManager().findFragmentByTag("profile").getView();
+        assertEquals("Asking Price: Not Disclosed", text(profile, R.id.price));
+        assertEquals("Annual Revenue: Not Disclosed", text(profile, R.id.revenue));
+        assertEquals("Not Disclosed", text(profile, R.id.cashFlowText));
+        assertEquals("$120,000", text(profile, R.id.profitText));
+    }
+
     private static boolean loaded(View root) {
         View blocker = root.findViewById(R.id.blocker);
         return blocker != null && blocker.getVisibility() == View.GONE && AppTestSupport.isLoadedImage((ImageView) root.findViewById(R.id.busImg));
