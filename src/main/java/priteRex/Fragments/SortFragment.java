@@ -125,7 +125,7 @@ public class SortFragment extends Fragment implements View.OnClickListener{
                 if(result  == null ){
                     //do something on null
                     if(MainActivity.getActivity() != null){
-                        ((MainActivity)getActivity()).errorAlert();
+                        MainActivity.getActivity().errorAlert();
                     }
                 }else{
                     try {

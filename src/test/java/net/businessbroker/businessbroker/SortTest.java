@@ -3,6 +3,8 @@ package net.businessbroker.businessbroker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Fragment;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import priteRex.Fragments.FindBusinessPopup;
 import priteRex.Fragments.FindFranchises;
@@ -58,6 +61,24 @@ public class SortTest {
         openSort(activity);
         pick(activity, "A - Z (Names)");
         assertEquals(Arrays.asList("Gift  Garden Shop", "Golden Years Home Care", "Speedy Lube Center"), FranchiseSearchTest.results(activity, 3));
+    }
+
+    /** The sort list failing after the sort screen was closed still says so. */
+    @Test
+    public void sortsFailingAfterTheScreenClosedShowTheAlert() {
+        MainActivity activity = FranchiseSearchTest.home();
+        AppTestSupport.quickBusinessSearch(activity, "California");
+        stubserver.StubServer.answerNext("type=bfsvariables-sort", (String) null);
+        // the answer waits to be handed to the app, as on a slow network, until the screen is gone
+        synchronized (Looper.getMainLooper().getQueue()) {
+            AppTestSupport.tap(activity.findViewById(R.id.mainSortBtn));
+            assertTrue(AppTestSupport.idleUntil(() -> StartTest.fragment(activity) instanceof SortFragment, 5000));
+            Fragment sort = StartTest.fragment(activity);
+            activity.onBackPressed();
+            assertTrue(AppTestSupport.idleUntil(() -> sort.getActivity() == null, 5000));
+        }
+        assertTrue(AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+        assertEquals("We were unable to connect to the remote data successfully. Please try again.", StartTest.alertShown());
     }
 
     /** Franchises of $50,000 - $100,000 in California, in the service's order. */
