@@ -216,11 +216,10 @@ public class advancedSearch extends Fragment implements View.OnClickListener {
                     if ((!tempMax.isEmpty()) && (!tempMin.isEmpty())) {
                         //Text is not empty
                         Log.i("Test", "tempMax=" + tempMax + "/tempMin" + tempMin);
-                        // Integer.parseInt throws NumberFormatException for text that is not a
-                        // whole number or that exceeds 2147483647. Nothing in this listener
-                        // catches it.
-                        int max = Integer.parseInt(tempMax);
-                        int min = Integer.parseInt(tempMin);
+                        // Prices are compared as decimals, so large amounts and amounts with
+                        // cents are compared as entered.
+                        double max = Double.parseDouble(tempMax);
+                        double min = Double.parseDouble(tempMin);
                         // Equal values are rejected as well, so from 500 and to 500 raises the
                         // alert. The alert is skipped while the activity is finishing, because a
                         // dialog cannot attach to a closing window.
@@ -297,7 +296,7 @@ public class advancedSearch extends Fragment implements View.OnClickListener {
                 // and the alert shows only while MainActivity has a current instance.
                 if (JSON == null) {
                     if (MainActivity.getActivity() != null) {
-                        ((MainActivity) getActivity()).errorAlert();
+                        MainActivity.getActivity().errorAlert();
                     }
                     return;
                 }
@@ -391,7 +390,7 @@ public class advancedSearch extends Fragment implements View.OnClickListener {
             public void perform(Boolean success, JSONObject JSON) {
                 if (JSON == null) {
                     if (MainActivity.getActivity() != null) {
-                        ((MainActivity) getActivity()).errorAlert();
+                        MainActivity.getActivity().errorAlert();
                     }
                     return;
                 }
@@ -624,7 +623,7 @@ public class advancedSearch extends Fragment implements View.OnClickListener {
                 public void perform(Boolean success, JSONObject JSON) {
                     if (JSON == null) {
                         if (MainActivity.getActivity() != null) {
-                            ((MainActivity) getActivity()).errorAlert();
+                            MainActivity.getActivity().errorAlert();
                         }
                         return;
                     }
@@ -637,7 +636,8 @@ public class advancedSearch extends Fragment implements View.OnClickListener {
                         if (countyArray.length() > 0) {
 
                             SearchHistoryClass History = new SearchHistoryClass(activity.getApplicationContext());
-                            String countyHistory = History.getLastSearchCat(activity.getApplicationContext());
+                            String lastSearch = History.getLastSearch(activity.getApplicationContext());
+                            String countyHistory = lastSearch.equals("") ? "" : new JSONObject(lastSearch).optString("CountyId");
 
                             // Slot 0 is the fixed "All Counties" entry with code "0", so JSON
                             // entry i lands at index i + 1. The history index found below uses the
@@ -663,7 +663,7 @@ public class advancedSearch extends Fragment implements View.OnClickListener {
                                     if (countyHistory.equals(countyId)) {
                                         countySelected = i + 1;
                                         selectedCounty = name;
-                                        selectedCountyID = countySelected+"";
+                                        selectedCountyID = countyId;
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -718,7 +718,7 @@ public class advancedSearch extends Fragment implements View.OnClickListener {
             public void perform(Boolean success, JSONObject JSON) {
                 if (JSON == null) {
                     if (MainActivity.getActivity() != null) {
-                        ((MainActivity) getActivity()).errorAlert();
+                        MainActivity.getActivity().errorAlert();
                     }
                     return;
                 }

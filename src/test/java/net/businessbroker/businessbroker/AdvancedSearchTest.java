@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import java.util.Arrays;
 
@@ -18,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import priteRex.Fragments.advancedSearch;
+import priteRex.Objects.County;
 
 /** Job 5, advanced business search: every filter reaches the listings request, the boxes, another country, the price check. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +127,50 @@ public class AdvancedSearchTest {
         assertEquals("0 Businesses", StartTest.title(activity));
         // the state's counties and the search came through the one request queue
         assertEquals(threads, FranchiseSearchTest.volleyThreads());
+    }
+
+    @Test
+    public void largePricesAreCheckedToo() {
+        MainActivity activity = open();
+        EditText from = activity.findViewById(R.id.minPriceText);
+        EditText to = activity.findViewById(R.id.maxPriceText);
+        from.setText("5000000000");
+        to.requestFocus();
+        to.setText("4000000000");
+        activity.findViewById(R.id.cityText).requestFocus();
+        assertEquals("To price must be greater than from price.", StartTest.alertShown());
+    }
+
+    @Test
+    public void theLastSearchedCountyIsPickedAgain() {
+        MainActivity activity = open();
+        assertTrue(AppTestSupport.choose(activity.findViewById(R.id.stateSpinner), "California"));
+        assertTrue(AppTestSupport.choose(activity.findViewById(R.id.countySpinner), "San Diego"));
+        AppTestSupport.tap(activity.findViewById(R.id.requestBtn));
+        FranchiseSearchTest.results(activity, 1);
+
+        FranchiseSearchTest.open(activity, "Advanced Search", advancedSearch.class);
+        loaded(activity);
+        assertTrue(AppTestSupport.choose(activity.findViewById(R.id.stateSpinner), "California"));
+        Spinner county = activity.findViewById(R.id.countySpinner);
+        assertTrue(AppTestSupport.idleUntil(() -> county.getAdapter().getCount() > 1, 10000));
+        assertEquals("San Diego", ((County) county.getSelectedItem()).getName());
+    }
+
+    /** The country list failing after the form was closed still says so. */
+    @Test
+    public void listsFailingAfterTheFormClosedShowTheAlert() {
+        MainActivity activity = FranchiseSearchTest.home();
+        stubserver.StubServer.answerNext("type=bfsvariables-regions", (String) null);
+        // the answer waits to be handed to the app, as on a slow network, until the form is gone
+        synchronized (Looper.getMainLooper().getQueue()) {
+            FranchiseSearchTest.open(activity, "Advanced Search", advancedSearch.class);
+            Fragment form = StartTest.fragment(activity);
+            activity.onBackPressed();
+            assertTrue(AppTestSupport.idleUntil(() -> form.getActivity() == null, 5000));
+        }
+        assertTrue(AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+        assertEquals("We were unable to connect to the remote data successfully. Please try again.", StartTest.alertShown());
     }
 
     private static MainActivity open() {
