@@ -218,7 +218,7 @@ public class FindFranchises extends Fragment implements View.OnClickListener {
             HashMap<String, String> ads = new HashMap<String, String>();
             ads.put("eVar26",ma.prefix + " Search");
             ads.put("eVar27"," Search");
-            ((MainActivity) getActivity()).fragmentSiteCat(MainActivity.prefix+"Search",ads);
+            ((MainActivity) getActivity()).fragmentSiteCat(MainActivity.prefix+" Search",ads);
         }
 
         return v;
@@ -440,7 +440,7 @@ public class FindFranchises extends Fragment implements View.OnClickListener {
                                     if(MainActivity.getActivity().geoData != null) {
                                         // The region is upper-cased before the case-sensitive
                                         // equals against state_code in setFinalState.
-                                        lastState[0] = MainActivity.getActivity().geoData.getRegion().toUpperCase();
+                                        lastState[0] = MainActivity.getActivity().geoData.getRegion() != null ? MainActivity.getActivity().geoData.getRegion().toUpperCase() : null;
                                         if (lastState[0] == null || lastState[0].equals("")) {
                                             lastState[0] = "CA";
                                         }
@@ -522,7 +522,7 @@ public class FindFranchises extends Fragment implements View.OnClickListener {
 
 
                             } else {
-                                setStateSpinner(v, ma);
+                                setStateSpinner2(v, ma);
                             }
 
                         }
@@ -923,8 +923,10 @@ public class FindFranchises extends Fragment implements View.OnClickListener {
                             e.printStackTrace();
                         }
                         String title = selectedCategory + " - " + selectedState + " - " + selectedInvestment;
-                        searchHistory.setHistory(title, values.toString(), type.toString(), date);
-                        searchHistory.setLastSearch(MainActivity.getActivity(), values);
+                        if (selectedCategory != null && selectedState != null && selectedInvestment != null) {
+                            searchHistory.setHistory(title, values.toString(), type.toString(), date);
+                            searchHistory.setLastSearch(MainActivity.getActivity(), values);
+                        }
                         Log.i("Test", "PreSearch=" + selectedCategory + "," + selectedState + "," + selectedInvestment);
 
                         MainActivity.getActivity().getFragmentManager().popBackStack();

@@ -123,7 +123,7 @@ public class SelectFragment extends Fragment implements View.OnClickListener {
             HashMap<String, Object> lVars = new HashMap<String, Object>();
             lVars.put("eVar26", MainActivity.prefix + " SearchSelect");
             lVars.put("eVar27", " SearchSelect");
-            ((MainActivity) getActivity()).fragmentSiteCat(MainActivity.prefix + "SearchSelect", lVars);
+            ((MainActivity) getActivity()).fragmentSiteCat(MainActivity.prefix + " SearchSelect", lVars);
         }
 
         return view;
