@@ -151,8 +151,8 @@ public class RecentSearchesFragment extends Fragment implements View.OnClickList
             });
 
 
-        // On tablets only the page view is reported; the close button and the cart badge are set
-        // up only on phones.
+        // On tablets only the page view is reported; the close button, My List and the cart badge
+        // are set up only on phones.
         if (isTablet() == true) {
             HashMap<String, String> siteParamsMap = new HashMap<String, String>();
             // eVar26 has a space after the prefix and the page name passed below has none; the
@@ -163,6 +163,7 @@ public class RecentSearchesFragment extends Fragment implements View.OnClickList
         } else {
             LinearLayout closeBtn = (LinearLayout) rootView.findViewById(R.id.closeBtn);
             closeBtn.setOnClickListener(this);
+            ((LinearLayout) rootView.findViewById(R.id.myListBtn)).setOnClickListener(this);
             badgeUpdate(rootView);
             HashMap<String, String> siteParamsMap = new HashMap<String, String>();
             siteParamsMap.put("eVar26", MainActivity.prefix + " Recent Searches");

@@ -63,6 +63,17 @@ public class RecentSearchesTest {
         assertNull(AppTestSupport.findShown(root, R.id.resentSearchesList));
     }
 
+    @Test
+    public void myListOnThePhonePageSaysWhenTheListIsEmpty() {
+        MainActivity activity = AppTestSupport.launch(true);
+        View root = AppTestSupport.root(activity);
+        LeadTest.waitForResults(activity, root, "Franchises");
+        LeadTest.menu(root, 10);
+        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.findShown(root, R.id.resentSearchesList) != null, 5000));
+        AppTestSupport.tap(StartTest.fragment(activity).getView().findViewById(R.id.myListBtn));
+        assertEquals("You do not have any items in My List. To add items check the boxes in the search results.", StartTest.alertShown());
+    }
+
     /** Waits for the quick search form's three lists. */
     private static void waitForForm(View root) {
         assertTrue(AppTestSupport.idleUntil(() -> LeadTest.loaded(root, R.id.catSpinner) && LeadTest.loaded(root, R.id.stateSpinner)
