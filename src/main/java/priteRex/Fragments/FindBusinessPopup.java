@@ -396,7 +396,7 @@ public class FindBusinessPopup extends Fragment implements View.OnClickListener 
                             {
                                 if(MainActivity.getActivity().geoData!=null)
                                 {
-                                    lastState[0] = MainActivity.getActivity().geoData.getRegion() == null ? null : MainActivity.getActivity().geoData.getRegion().toUpperCase();
+                                    lastState[0] = MainActivity.getActivity().geoData.getRegion().toUpperCase();
 
                                     if(lastState[0] == null || lastState[0].equals(""))
                                     {
@@ -475,7 +475,7 @@ public class FindBusinessPopup extends Fragment implements View.OnClickListener 
                             {
                                 if(MainActivity.getActivity().geoData!=null)
                                 {
-                                    lastState[0] = MainActivity.getActivity().geoData.getRegion() == null ? null : MainActivity.getActivity().geoData.getRegion().toUpperCase();
+                                    lastState[0] = MainActivity.getActivity().geoData.getRegion().toUpperCase();
 
                                     if(lastState[0] == null || lastState[0].equals(""))
                                     {

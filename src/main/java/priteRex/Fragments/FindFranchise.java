@@ -401,7 +401,7 @@ public class FindFranchise extends Fragment implements View.OnClickListener {
                                 //Get Geo State
                                 if(MainActivity.getActivity().geoData != null ) {
 
-                                    lastState[0] = MainActivity.getActivity().geoData.getRegion() == null ? null : MainActivity.getActivity().geoData.getRegion().toUpperCase();
+                                    lastState[0] = MainActivity.getActivity().geoData.getRegion().toUpperCase();
                                     if(lastState[0] == null || lastState[0].equals("")) {
                                         lastState[0] = "CA";
                                     }
@@ -455,7 +455,7 @@ public class FindFranchise extends Fragment implements View.OnClickListener {
                                 //Get Geo State
                                 if(MainActivity.getActivity().geoData != null ) {
 
-                                    lastState[0] = MainActivity.getActivity().geoData.getRegion() == null ? null : MainActivity.getActivity().geoData.getRegion().toUpperCase();
+                                    lastState[0] = MainActivity.getActivity().geoData.getRegion().toUpperCase();
                                     if(lastState[0] == null || lastState[0].equals("")) {
                                         lastState[0] = "CA";
                                     }

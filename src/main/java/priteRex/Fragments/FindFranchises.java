@@ -440,7 +440,7 @@ public class FindFranchises extends Fragment implements View.OnClickListener {
                                     if(MainActivity.getActivity().geoData != null) {
                                         // The region is upper-cased before the case-sensitive
                                         // equals against state_code in setFinalState.
-                                        lastState[0] = MainActivity.getActivity().geoData.getRegion() != null ? MainActivity.getActivity().geoData.getRegion().toUpperCase() : null;
+                                        lastState[0] = MainActivity.getActivity().geoData.getRegion().toUpperCase();
                                         if (lastState[0] == null || lastState[0].equals("")) {
                                             lastState[0] = "CA";
                                         }

@@ -613,7 +613,7 @@ public class FindFranchisesNum extends Fragment implements View.OnClickListener 
                                     if (MainActivity.getActivity().geoData!=null) {
                                         // Upper-cased because setFinalState compares it
                                         // case-sensitively with each state_code.
-                                        lastSelectedCodeHolder[0] = MainActivity.getActivity().geoData.getRegion() == null ? null : MainActivity.getActivity().geoData.getRegion().toUpperCase();
+                                        lastSelectedCodeHolder[0] = MainActivity.getActivity().geoData.getRegion().toUpperCase();
 
                                         if (lastSelectedCodeHolder[0] == null || lastSelectedCodeHolder[0].equals("")) {
                                             lastSelectedCodeHolder[0] = "CA";

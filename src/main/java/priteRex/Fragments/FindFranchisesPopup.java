@@ -370,7 +370,7 @@ public class FindFranchisesPopup extends Fragment implements View.OnClickListene
                                     if (MainActivity.getActivity().geoData != null) {
                                         // The region is upper-cased because it is compared with
                                         // equals against state_code, which is case-sensitive.
-                                        lastSelectedState[0] = MainActivity.getActivity().geoData.getRegion() == null ? null : MainActivity.getActivity().geoData.getRegion().toUpperCase();
+                                        lastSelectedState[0] = MainActivity.getActivity().geoData.getRegion().toUpperCase();
                                         if (lastSelectedState[0] == null || lastSelectedState[0].equals("")) {
                                             lastSelectedState[0] = "CA";
                                             setFinalState(a, v, lastSelectedState, statedata, lastSelectedIndex, stateGeo);

@@ -188,7 +188,7 @@ public class OnBoarding extends Fragment implements View.OnClickListener {
         // State defaults to "CA". It comes from the region in geoData, upper-cased, when that is
         // present and not empty.
         if(MainActivity.getActivity().geoData != null) {
-            state = MainActivity.getActivity().geoData.getRegion() != null ? MainActivity.getActivity().geoData.getRegion().toUpperCase() : null;
+            state = MainActivity.getActivity().geoData.getRegion().toUpperCase();
             if(state == null || state.equals("")) {
                 state = "CA";
             }

@@ -1,13 +1,13 @@
 package priteRex.Objects;
 
 /**
- * Holder for the device's location: the region (upper-case US state code).
+ * Holder for the device's location: the region (upper-case US state code), "" when none is known.
  */
 public class GeoData {
     String region;
 
     public String getRegion() {
-        return region;
+        return region == null ? "" : region;
     }
 
     public void setRegion(String region) {
