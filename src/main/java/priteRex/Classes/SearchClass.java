@@ -323,6 +323,20 @@ public class SearchClass {
     {
         if (Config.isNetworkAvailable(context)) {
             Log.i("Test", "MylistURL=" + maskSecrets("https://www.listings-portal.example/bfs-data.aspx?type=bfslist-summary&key=YOUR_API_KEY&idlist=" + fboIdList));
+            final Response.ErrorListener failed = new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    if (activity != null) {
+                        new AlertDialog.Builder(activity)
+                                .setMessage("We were unable to connect to the remote data successfully. Please try again.")
+                                .setPositiveButton("Continue", new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int id) {
+                                        getMyListResults(context, activity, fboIdList, classCallback);
+                                    }
+                                }).show();
+                    }
+                }
+            };
             StringRequest stringRequest = new StringRequest(Request.Method.GET,
                     "https://www.listings-portal.example/bfs-data.aspx?type=bfslist-summary&key=YOUR_API_KEY&idlist=" + fboIdList,
                     new Response.Listener<String>() {
@@ -335,33 +349,12 @@ public class SearchClass {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 // a reply that cannot be read is handled as a failed connection
-                                if (activity != null) {
-                                    new AlertDialog.Builder(activity)
-                                            .setMessage("We were unable to connect to the remote data successfully. Please try again.")
-                                            .setPositiveButton("Continue", new DialogInterface.OnClickListener() {
-                                                public void onClick(DialogInterface dialog, int id) {
-                                                    getMyListResults(context, activity, fboIdList, classCallback);
-                                                }
-                                            }).show();
-                                }
+                                failed.onErrorResponse(null);
                             }
 
                         }
                     },
-                    new Response.ErrorListener() {
-                        @Override
-                        public void onErrorResponse(VolleyError error) {
-                            if (activity != null) {
-                                new AlertDialog.Builder(activity)
-                                        .setMessage("We were unable to connect to the remote data successfully. Please try again.")
-                                        .setPositiveButton("Continue", new DialogInterface.OnClickListener() {
-                                            public void onClick(DialogInterface dialog, int id) {
-                                                getMyListResults(context, activity, fboIdList, classCallback);
-                                            }
-                                        }).show();
-                            }
-                        }
-                    });
+                    failed);
 
             if (requestQueue == null) {
                 requestQueue = Volley.newRequestQueue(context);
