@@ -353,8 +353,7 @@ public class Config {
                 br.close();
                 isw.close();
                 JSONObject json = new JSONObject(sb.toString());
-                String ipcng = json.getString("ip");
-                return ipcng;
+                return json.getString("ip");
             } catch (Exception e) {
                 e.printStackTrace();
             }
