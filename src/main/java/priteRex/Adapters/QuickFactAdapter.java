@@ -40,15 +40,15 @@ public class QuickFactAdapter extends ArrayAdapter<QuickFact>{
     }
 
     @Override
-    public QuickFact getItem(int arg0) {
+    public QuickFact getItem(int position) {
         // An index outside 0 to length - 1 throws ArrayIndexOutOfBoundsException.
-        return values[arg0];
+        return values[position];
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // The id is the position, so it stays stable only while the array order is unchanged.
-        return arg0;
+        return position;
     }
 
     @Override
