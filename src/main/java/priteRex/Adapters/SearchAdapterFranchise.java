@@ -282,13 +282,13 @@ public class SearchAdapterFranchise extends RecyclerView.Adapter<SearchAdapterFr
 
                 FragmentTransaction transaction = MainActivity.getActivity().getFragmentManager().beginTransaction();
 
-                ProfileFragmentFranchise r1 = new ProfileFragmentFranchise();
+                ProfileFragmentFranchise franchiseFragment = new ProfileFragmentFranchise();
 
                 Bundle bundle = new Bundle();
                 bundle.putString("fboID", values.get(position).getfId());
-                r1.setArguments(bundle);
+                franchiseFragment.setArguments(bundle);
 
-                transaction.replace(R.id.fragment_container, r1, "profile");
+                transaction.replace(R.id.fragment_container, franchiseFragment, "profile");
                 transaction.addToBackStack("profile");
                 transaction.commitAllowingStateLoss();
 
@@ -300,11 +300,11 @@ public class SearchAdapterFranchise extends RecyclerView.Adapter<SearchAdapterFr
         boolean largerScreenLayout = false;
         try {
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-            float widthDpi = metrics.widthPixels/metrics.xdpi;
-            float heightDpi = metrics.heightPixels/metrics.ydpi;
+            float widthInches = metrics.widthPixels/metrics.xdpi;
+            float heightInches = metrics.heightPixels/metrics.ydpi;
 
             // Find the diagonal inches of the display
-            double diagonalInches = Math.sqrt(Math.pow(widthDpi,2) + Math.pow(heightDpi,2));
+            double diagonalInches = Math.sqrt(Math.pow(widthInches,2) + Math.pow(heightInches,2));
             if (diagonalInches >= 6.6) {
                 largerScreenLayout = true;
             }
