@@ -176,7 +176,7 @@ public class SearchAdapterFranchise extends RecyclerView.Adapter<SearchAdapterFr
 
                 String category = values.get(position).getfDesc();
 
-                String status = values.get(position).getfMinInvestment();
+                String minInvestment = values.get(position).getfMinInvestment();
 
                 String sellingPrice = values.get(position).getfMaxInvestment();
 
@@ -238,7 +238,7 @@ public class SearchAdapterFranchise extends RecyclerView.Adapter<SearchAdapterFr
                     }else {
                         values.get(position).setIsChecked(true);
 
-                        cartClass.addToCartFranchise(mId,mId,listingTitle,status,context);
+                        cartClass.addToCartFranchise(mId,mId,listingTitle,minInvestment,context);
 
                         viewHolder.checkBoxView.setBackgroundColor(context.getResources().getColor(R.color.button));
                     }

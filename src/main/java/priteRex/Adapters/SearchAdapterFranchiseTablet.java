@@ -110,7 +110,7 @@ public class SearchAdapterFranchiseTablet extends ArrayAdapter<SearchResultTable
 
                 String category = values[position].getfDesc();
 
-                String status = values[position].getfMinInvestment();
+                String minInvestment = values[position].getfMinInvestment();
 
                 String sellingPrice = values[position].getfMaxInvestment();
 
@@ -172,7 +172,7 @@ public class SearchAdapterFranchiseTablet extends ArrayAdapter<SearchResultTable
                     }else {
                         values[position].setIsChecked(true);
 
-                        cartClass.addToCartFranchise(mId,mId,listingTitle,status,getContext());
+                        cartClass.addToCartFranchise(mId,mId,listingTitle,minInvestment,getContext());
 
                         holder.checkBoxView.setBackgroundColor(context.getResources().getColor(R.color.button));
                     }
