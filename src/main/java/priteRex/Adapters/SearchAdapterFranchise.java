@@ -174,52 +174,7 @@ public class SearchAdapterFranchise extends RecyclerView.Adapter<SearchAdapterFr
 
                 String listingTitle = values.get(position).getfTitle();
 
-                String category = values.get(position).getfDesc();
-
                 String minInvestment = values.get(position).getfMinInvestment();
-
-                String sellingPrice = values.get(position).getfMaxInvestment();
-
-                String location = values.get(position).getfLogo();
-
-                String featuredListingFlag = values.get(position).getfLogo();
-
-                String reference = values.get(position).getEstablished();
-
-                String fLevel = values.get(position).getFranchising_since();
-
-                String country = values.get(position).getUnits_2013();
-
-                String unit_2012 = values.get(position).getUnits_2012();
-
-                String unit_2011 = values.get(position).getUnits_2011();
-
-                String unit_2010 = values.get(position).getUnits_2010();
-
-                String unit_2009 = values.get(position).getUnits_2009();
-
-                String coUnits_2013 = values.get(position).getCoUnits_2013();
-
-                String coUnits_2012 = values.get(position).getCoUnits_2012();
-
-                String coUnits = values.get(position).getCompanyUnits();
-
-                String pTitle = values.get(position).getFranchise_fees();
-
-                String pContact = values.get(position).getRoyalty_low();
-
-                String royal_high = values.get(position).getRoyalty_high();
-
-                // Franchise Royalty Measure
-                String royal_measure = values.get(position).getRoyalty_measure();
-                // Franchise Royalty Agreement Term
-                String agreement_term = values.get(position).getAgreement_term();
-                // Royalty Amount
-                String royaltyAmount = values.get(position).getRoyaltyAmount();
-                // Franchise Category
-                String franCat = values.get(position).getCategories();
-                String franChart = values.get(position).getCharts();
-                String mailChimp = values.get(position).getSmartPick();
 
                 // Needed just to figure out if we want to turn on or off the cart button
                 boolean isChecked = cb.isChecked();

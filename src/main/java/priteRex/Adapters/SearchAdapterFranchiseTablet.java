@@ -108,52 +108,7 @@ public class SearchAdapterFranchiseTablet extends ArrayAdapter<SearchResultTable
 
                 String listingTitle = values[position].getfTitle();
 
-                String category = values[position].getfDesc();
-
                 String minInvestment = values[position].getfMinInvestment();
-
-                String sellingPrice = values[position].getfMaxInvestment();
-
-                String location = values[position].getfLogo();
-
-                String featuredListingFlag = values[position].getfLogo();
-
-                String reference = values[position].getEstablished();
-
-                String fLevel = values[position].getFranchising_since();
-
-                String country = values[position].getUnits_2013();
-
-                String unit_2012 = values[position].getUnits_2012();
-
-                String unit_2011 = values[position].getUnits_2011();
-
-                String unit_2010 = values[position].getUnits_2010();
-
-                String unit_2009 = values[position].getUnits_2009();
-
-                String coUnits_2013 = values[position].getCoUnits_2013();
-
-                String coUnits_2012 = values[position].getCoUnits_2012();
-
-                String coUnits = values[position].getCompanyUnits();
-
-                String pTitle = values[position].getFranchise_fees();
-
-                String pContact = values[position].getRoyalty_low();
-
-                String royal_high = values[position].getRoyalty_high();
-
-                // Franchise Royalty Measure
-                String royal_measure = values[position].getRoyalty_measure();
-                // Franchise Royalty Agreement Term
-                String agreement_term = values[position].getAgreement_term();
-                // Royalty Amount
-                String royaltyAmount = values[position].getRoyaltyAmount();
-                // Franchise Category
-                String franCat = values[position].getCategories();
-                String franChart = values[position].getCharts();
-                String mailChimp = values[position].getSmartPick();
 
                 // Needed just to figure out if we want to turn on or off the cart button
                 boolean isChecked = cb.isChecked();
