@@ -110,8 +110,6 @@ public class SearchAdapterFranchise extends RecyclerView.Adapter<SearchAdapterFr
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
-        final MyViewHolder viewHolder = holder;
-
         MainActivity.getActivity().Logger("FName=" + values.get(position).getfTitle());
 
         if (values.get(position).getSmartPick().equals("false")) {
@@ -158,7 +156,7 @@ public class SearchAdapterFranchise extends RecyclerView.Adapter<SearchAdapterFr
         holder.checkBoxView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewHolder.checkBox.performClick();
+                holder.checkBox.performClick();
             }
         });
 
@@ -195,7 +193,7 @@ public class SearchAdapterFranchise extends RecyclerView.Adapter<SearchAdapterFr
 
                         cartClass.addToCartFranchise(mId,mId,listingTitle,minInvestment,context);
 
-                        viewHolder.checkBoxView.setBackgroundColor(context.getResources().getColor(R.color.button));
+                        holder.checkBoxView.setBackgroundColor(context.getResources().getColor(R.color.button));
                     }
 
 
@@ -204,7 +202,7 @@ public class SearchAdapterFranchise extends RecyclerView.Adapter<SearchAdapterFr
 
                     values.get(position).setIsChecked(false);
 
-                    viewHolder.checkBoxView.setBackgroundColor(context.getResources().getColor(R.color.SearchSide));
+                    holder.checkBoxView.setBackgroundColor(context.getResources().getColor(R.color.SearchSide));
                 }
 
                 if (isTablet()) {

@@ -94,9 +94,7 @@ public class SearchAdapterFranchiseTablet extends ArrayAdapter<SearchResultTable
             viewHolder.checkBoxView.setBackgroundColor(context.getResources().getColor(R.color.SearchSide));
         }
 
-        final ViewHolder holder = viewHolder;
-
-        holder.checkbox.setOnClickListener(new View.OnClickListener() {
+        viewHolder.checkbox.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 CheckBox cb = (CheckBox) v.findViewById(R.id.checkBox);
 
@@ -129,7 +127,7 @@ public class SearchAdapterFranchiseTablet extends ArrayAdapter<SearchResultTable
 
                         cartClass.addToCartFranchise(mId,mId,listingTitle,minInvestment,getContext());
 
-                        holder.checkBoxView.setBackgroundColor(context.getResources().getColor(R.color.button));
+                        viewHolder.checkBoxView.setBackgroundColor(context.getResources().getColor(R.color.button));
                     }
 
 
@@ -138,7 +136,7 @@ public class SearchAdapterFranchiseTablet extends ArrayAdapter<SearchResultTable
 
                     values[position].setIsChecked(false);
 
-                    holder.checkBoxView.setBackgroundColor(context.getResources().getColor(R.color.SearchSide));
+                    viewHolder.checkBoxView.setBackgroundColor(context.getResources().getColor(R.color.SearchSide));
                 }
 
                 // Sends cart information to main feed

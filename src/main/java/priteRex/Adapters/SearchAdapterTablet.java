@@ -114,17 +114,15 @@ public class SearchAdapterTablet extends ArrayAdapter<SearchResult> {
             viewHolder.checkBoxView.setBackgroundColor(context.getResources().getColor(R.color.SearchSide));
         }
 
-        final ViewHolder holder = viewHolder;
-
         viewHolder.checkBoxView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                holder.checkbox.performClick();
+                viewHolder.checkbox.performClick();
             }
         });
 
 
-        holder.checkbox.setOnClickListener(new View.OnClickListener() {
+        viewHolder.checkbox.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 CheckBox cb = (CheckBox) v.findViewById(R.id.checkBox);
 
@@ -154,14 +152,14 @@ public class SearchAdapterTablet extends ArrayAdapter<SearchResult> {
 
                         values[pos].setIsChecked(true);
 
-                        holder.checkBoxView.setBackgroundColor(context.getResources().getColor(R.color.button));
+                        viewHolder.checkBoxView.setBackgroundColor(context.getResources().getColor(R.color.button));
                     }
                 } else {
                     cartClass.removeFromCart(id);
 
                     values[pos].setIsChecked(false);
 
-                    holder.checkBoxView.setBackgroundColor(context.getResources().getColor(R.color.SearchSide));
+                    viewHolder.checkBoxView.setBackgroundColor(context.getResources().getColor(R.color.SearchSide));
 
                 }
 
