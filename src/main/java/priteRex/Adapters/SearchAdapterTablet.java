@@ -164,8 +164,7 @@ public class SearchAdapterTablet extends ArrayAdapter<SearchResult> {
                 }
 
                 // Sends cart information to main feed
-                MainActivity myList = (MainActivity) getContext();
-                myList.badgeUpdate();
+                ((MainActivity) getContext()).badgeUpdate();
 
             }
         });
