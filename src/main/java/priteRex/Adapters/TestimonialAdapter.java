@@ -69,7 +69,7 @@ public class TestimonialAdapter extends ArrayAdapter<Testimonial>{
 
         //check sdk value
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            holder.data.setText(Html.fromHtml(values[position].getTestimonal(),0));
+            holder.data.setText(Html.fromHtml(values[position].getTestimonal(), Html.FROM_HTML_MODE_LEGACY));
         } else {
             holder.data.setText(Html.fromHtml(values[position].getTestimonal()));
         }
