@@ -236,11 +236,11 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
                         // The box is reverted, and the model is left unchecked, so a rebind also
                         // shows the refusal.
                         cb.setChecked(false);
-                        int[] i = {32};
+                        int[] errors = {32};
                         CustomAlerts ca = new CustomAlerts();
                         // The alert code is passed as a one-element array. The cast requires this
                         // adapter to be built with an Activity context.
-                        ca.setAlert((Activity) context, i);
+                        ca.setAlert((Activity) context, errors);
                     } else {
                         // The model is only marked checked once the cart limit check has passed.
                         values.get(getPosition).setIsChecked(true);  //set selcted as true
