@@ -14,7 +14,7 @@ import priteRex.Fragments.MyListFragment;
 import net.businessbroker.businessbroker.R;
 
 /**
- * Shows an AlertDialog chosen by the code in Value1[0]. The texts come from MessagingClass and the
+ * Shows an AlertDialog chosen by the code in msgNo[0]. The texts come from MessagingClass and the
  * buttons' actions are fixed here per code.
  */
 public class CustomAlerts {
@@ -24,11 +24,11 @@ public class CustomAlerts {
 	 * 
 	 * @param activity
 	 *            - which activity required
-	 * @param Value1
+	 * @param msgNo
 	 *            - which message code required
 	 * */
 
-	public void setAlert(final Activity activity, int[] Value1) {
+	public void setAlert(final Activity activity, int[] msgNo) {
 
 		// With a null activity nothing is shown, because every dialog needs an activity as its
 		// window owner.
@@ -38,7 +38,7 @@ public class CustomAlerts {
 			MessagingClass msgC = new MessagingClass(
 					activity.getApplicationContext());
 			String[] messages = new String[4];
-			messages = msgC.getMessages(Value1);
+			messages = msgC.getMessages(msgNo);
 			Log.i("Test", "messages=" + messages.toString());
 			Log.i("Test", "messages=" + messages[0]);
 			Log.i("Test", "messages=" + messages[1]);
@@ -60,14 +60,14 @@ public class CustomAlerts {
 			}
 
 			// No internet: keep asking until a connection is available
-			if (Value1[0] == 0) {
+			if (msgNo[0] == 0) {
 				// Code 0 shows a fixed text and ignores the title.
 				AlertDialog alertDialog = new AlertDialog.Builder(activity)
 						.setMessage("No Internet.")
 						.setPositiveButton(btnName[0],
 
 						new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								// Tapping while still offline opens the same dialog again through
 								// a new instance. Once a connection exists, the tap just closes
 								// it.
@@ -83,22 +83,22 @@ public class CustomAlerts {
 			}
 
 			// Code for cart
-			else if (Value1[0] == 8) {
+			else if (msgNo[0] == 8) {
 				// Code 8 has two buttons. The positive one only closes the dialog.
 				new AlertDialog.Builder(activity)
 						.setMessage(Title)
 						.setPositiveButton(btnName[0],
 								new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface arg0,
-											int arg1) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 
 									}
 								})
 						.setNegativeButton(btnName[1],
 								new DialogInterface.OnClickListener() {
 									// opens the list screen, or shows message 3 when the cart is empty
-									public void onClick(DialogInterface arg0,
-											int arg1) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 										
 										// The cart is stored as one comma-separated string.
 										CartClass cartObj = new CartClass(activity.getApplicationContext());
@@ -133,67 +133,67 @@ public class CustomAlerts {
 								}).show();
 
 			}
-			else if (Value1[0] == 10) {
+			else if (msgNo[0] == 10) {
 				new AlertDialog.Builder(activity)
 						.setMessage(Title)
 						.setPositiveButton(btnName[0],
 								new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface arg0,
-											int arg1) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 
 									}
 								})
 						.setNegativeButton(btnName[1],
 								new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface arg0,
-											int arg1) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 
 									}
 								}).show();
 
 			}
-			else if (Value1[0] == 12) {
+			else if (msgNo[0] == 12) {
 
 				new AlertDialog.Builder(activity)
 						.setMessage(Title)
 						.setPositiveButton(btnName[0],
 								new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface arg0,
-											int arg1) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 
 									}
 								})
 						.setNegativeButton(btnName[1],
 								new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface arg0,
-											int arg1) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 
 									}
 
 								})
 						.setNeutralButton(btnName[2],
 								new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface arg0,
-											int arg1) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 
 									}
 								}).show();
-			} else if (Value1[0] == 18) {
+			} else if (msgNo[0] == 18) {
 
 				// Code 18 has three buttons, and only the neutral one does anything.
 				new AlertDialog.Builder(activity)
 						.setMessage(Title)
 						.setPositiveButton(btnName[0],
 								new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface arg0,
-											int arg1) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 
 									}
 								})
 						.setNegativeButton(btnName[1],
 								new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface arg0,
-											int arg1) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 
 									}
 
@@ -201,8 +201,8 @@ public class CustomAlerts {
 						.setNeutralButton(btnName[2],
 								new DialogInterface.OnClickListener() {
 									// opens the list screen, or shows message 3 when the cart is empty
-									public void onClick(DialogInterface arg0,
-											int arg1) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 										CartClass cartObj = new CartClass(activity.getApplicationContext());
 										String[] cartArray = cartObj.getCart().split(",");
 										if(cartArray.length > 0 && !cartArray[0].isEmpty()) {
@@ -232,8 +232,8 @@ public class CustomAlerts {
 				new AlertDialog.Builder(activity).setMessage(Title)
 						.setPositiveButton(btnName[0],
 								new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface arg0,
-											int arg1) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 
 									}
 								}).show();
