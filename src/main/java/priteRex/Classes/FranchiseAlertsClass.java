@@ -445,7 +445,7 @@ public class FranchiseAlertsClass  {
 						if(status.equals("Failure") && !activity.isFinishing())	{
 
 							AlertDialog alertDialog = new AlertDialog.Builder(activity).setMessage(data).setPositiveButton("Continue", new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 
 								}
 							}).show();
