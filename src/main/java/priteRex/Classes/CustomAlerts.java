@@ -37,8 +37,7 @@ public class CustomAlerts {
 			/** Taking Values from Message Classs */
 			MessagingClass msgC = new MessagingClass(
 					activity.getApplicationContext());
-			String[] messages = new String[4];
-			messages = msgC.getMessages(msgNo);
+			String[] messages = msgC.getMessages(msgNo);
 			Log.i("Test", "messages=" + messages.toString());
 			Log.i("Test", "messages=" + messages[0]);
 			Log.i("Test", "messages=" + messages[1]);
