@@ -225,8 +225,8 @@ public class CartClass {
         String fName = "";
         if (fboId != null) {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
-            String test = "Select * from tblCart Where fboId=?";
-            Cursor c = db.rawQuery(test, new String[]{fboId});
+            String query = "Select * from tblCart Where fboId=?";
+            Cursor c = db.rawQuery(query, new String[]{fboId});
             if (c.moveToFirst()) {
                 do {
                     fName = c.getString(3).replaceAll("[^a-zA-Z0-9 ]+","");
@@ -241,9 +241,9 @@ public class CartClass {
 
     public String getCart(){
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        String test = "Select * from tblCart";
+        String query = "Select * from tblCart";
         String cartList = "";
-        Cursor c = db.rawQuery(test, null);
+        Cursor c = db.rawQuery(query, null);
         if(c.moveToFirst()){
             int i = 0;
             do{
@@ -265,9 +265,9 @@ public class CartClass {
 
     public String getBusinessCart(){
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        String test = "Select * from tblCart";
+        String query = "Select * from tblCart";
         String cartList = "";
-        Cursor c = db.rawQuery(test, null);
+        Cursor c = db.rawQuery(query, null);
         if(c.moveToFirst()){
             do{
                 if(c.getString(1).equals("false")){
@@ -289,9 +289,9 @@ public class CartClass {
 
     public String getFranchiseCart(){
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        String test = "Select * from tblCart";
+        String query = "Select * from tblCart";
         String cartList = "";
-        Cursor c = db.rawQuery(test, null);
+        Cursor c = db.rawQuery(query, null);
         if(c.moveToFirst()){
             Log.i("Test", "History=" + c.getString(0));
             do{
@@ -374,11 +374,11 @@ public class CartClass {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         String[] arrStrings = cartList.split(",");
         JSONArray jsonArray = new JSONArray();
-        for(String cartID : arrStrings){
-            Log.i("Test", "Cart Get cartID=" + cartID);
-            String test = "Select * from tblCart Where fboId=?";
-            Cursor c = db.rawQuery(test, new String[]{cartID});
-            Log.i("Test", "cartID=" + cartID);
+        for(String fboId : arrStrings){
+            Log.i("Test", "Cart Get cartID=" + fboId);
+            String query = "Select * from tblCart Where fboId=?";
+            Cursor c = db.rawQuery(query, new String[]{fboId});
+            Log.i("Test", "cartID=" + fboId);
             if (c.moveToFirst()) {
                 do {
                     try {
@@ -446,8 +446,8 @@ public class CartClass {
 
     public int getCartCount(){
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        String test = "Select * from tblCart " ;
-        Cursor c = db.rawQuery( test , null );
+        String query = "Select * from tblCart " ;
+        Cursor c = db.rawQuery( query , null );
         Log.i("Test", "Size=" + c.getCount());
         c.close();
         db.close();
