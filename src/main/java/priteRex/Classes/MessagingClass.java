@@ -159,7 +159,7 @@ public class MessagingClass {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.execSQL("DROP TABLE IF EXISTS tblMessages");
             db.execSQL("CREATE TABLE IF NOT EXISTS tblMessages(msgNo TEXT, Title TEXT, Message TEXT, ButtonNames TEXT)");
-            String e=null;
+            String buttonNames=null;
             JSONObject jsonResult=new JSONObject(response);
             Log.i("Test", "jsonResult=" + jsonResult);
             if (!jsonResult.optString("results").equals("null") && !jsonResult.optString("results").equals("")){
@@ -175,21 +175,21 @@ public class MessagingClass {
                     // these labels differ from installDB, so what the user sees depends on which
                     // path filled the table.
                     if (i==8){
-                        e="Close,Edit My Cart";
-                        db.execSQL("INSERT INTO tblMessages VALUES (?,'',?,?)", new Object[]{i, message, e});
+                        buttonNames="Close,Edit My Cart";
+                        db.execSQL("INSERT INTO tblMessages VALUES (?,'',?,?)", new Object[]{i, message, buttonNames});
                     }
                     else if (i==10){
-                        e="Yes,No";
-                        db.execSQL("INSERT INTO tblMessages VALUES (?,'',?,?)", new Object[]{i, message, e});
+                        buttonNames="Yes,No";
+                        db.execSQL("INSERT INTO tblMessages VALUES (?,'',?,?)", new Object[]{i, message, buttonNames});
                     }else if (i==12){
-                        e="Remind me later,No,Continue";
-                        db.execSQL("INSERT INTO tblMessages VALUES (?,'Please rate our App',?,?)", new Object[]{i, message, e});
+                        buttonNames="Remind me later,No,Continue";
+                        db.execSQL("INSERT INTO tblMessages VALUES (?,'Please rate our App',?,?)", new Object[]{i, message, buttonNames});
                     } else if (i==18){
-                        e="Yes,Not Now,Edit My Cart";
-                        db.execSQL("INSERT INTO tblMessages VALUES (?,'',?,?)", new Object[]{i, message, e});
+                        buttonNames="Yes,Not Now,Edit My Cart";
+                        db.execSQL("INSERT INTO tblMessages VALUES (?,'',?,?)", new Object[]{i, message, buttonNames});
                     }else{
-                        e="Continue";
-                        db.execSQL("INSERT INTO tblMessages VALUES (?,'',?,?)", new Object[]{i, message.toString(), e});
+                        buttonNames="Continue";
+                        db.execSQL("INSERT INTO tblMessages VALUES (?,'',?,?)", new Object[]{i, message.toString(), buttonNames});
                     }
 
 
