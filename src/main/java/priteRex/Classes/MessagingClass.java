@@ -189,7 +189,7 @@ public class MessagingClass {
                         db.execSQL("INSERT INTO tblMessages VALUES (?,'',?,?)", new Object[]{i, message, buttonNames});
                     }else{
                         buttonNames="Continue";
-                        db.execSQL("INSERT INTO tblMessages VALUES (?,'',?,?)", new Object[]{i, message.toString(), buttonNames});
+                        db.execSQL("INSERT INTO tblMessages VALUES (?,'',?,?)", new Object[]{i, message, buttonNames});
                     }
 
 
