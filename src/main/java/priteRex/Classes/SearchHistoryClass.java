@@ -93,22 +93,22 @@ public class SearchHistoryClass {
         return listItems;
     }
     /**
-     * str must not be null, because it is dereferenced for logging. The whole JSON text is always
+     * searchParms must not be null, because it is dereferenced for logging. The whole JSON text is always
      * stored under searchArgs first. If one of the four keys is missing, getString throws. Fields
      * put before that point are still committed, and later ones keep their old values.
      */
-    public void setLastSearch(Context context, JSONObject str) {
+    public void setLastSearch(Context context, JSONObject searchParms) {
 
         //set sharedPrefs
         SharedPreferences sharedPref = context.getSharedPreferences("FranCostPref", Context.MODE_PRIVATE);
-        Log.i("Test","searchArgs="+str.toString());
+        Log.i("Test","searchArgs="+searchParms.toString());
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putString("searchArgs", String.valueOf(str));
+        editor.putString("searchArgs", String.valueOf(searchParms));
         try {
-            editor.putString("category", str.getString("selectedCatId"));
-            editor.putString("state", str.getString("selectedStateCode"));
-            editor.putString("mininvestment", str.getString("selectedMinValue"));
-            editor.putString("maxinvestment", str.getString("selectedMaxValue"));
+            editor.putString("category", searchParms.getString("selectedCatId"));
+            editor.putString("state", searchParms.getString("selectedStateCode"));
+            editor.putString("mininvestment", searchParms.getString("selectedMinValue"));
+            editor.putString("maxinvestment", searchParms.getString("selectedMaxValue"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -118,19 +118,19 @@ public class SearchHistoryClass {
      * Writes the same searchArgs key as setLastSearch, so whichever of the two ran last is what
      * getLastSearch returns. The four fields go to the separate *Business keys.
      */
-    public void setLastBusinessSearch(Context context, JSONObject str) {
+    public void setLastBusinessSearch(Context context, JSONObject searchParms) {
 
         //set sharedPrefs
         SharedPreferences sharedPref = context.getSharedPreferences("FranCostPref", Context.MODE_PRIVATE);
-        Log.i("Test","searchArgs="+str.toString());
+        Log.i("Test","searchArgs="+searchParms.toString());
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putString("searchArgs", String.valueOf(str));
+        editor.putString("searchArgs", String.valueOf(searchParms));
         try {
 
-            editor.putString("categoryBusiness", str.getString("IndustryId"));
-            editor.putString("stateBusiness", str.getString("StateId"));
-            editor.putString("mininvestmentBusiness", str.getString("AskPriceLow"));
-            editor.putString("maxinvestmentBusiness", str.getString("AskPriceHigh"));
+            editor.putString("categoryBusiness", searchParms.getString("IndustryId"));
+            editor.putString("stateBusiness", searchParms.getString("StateId"));
+            editor.putString("mininvestmentBusiness", searchParms.getString("AskPriceLow"));
+            editor.putString("maxinvestmentBusiness", searchParms.getString("AskPriceHigh"));
 
         } catch (JSONException e) {
             e.printStackTrace();
