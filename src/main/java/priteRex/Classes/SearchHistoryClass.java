@@ -67,8 +67,8 @@ public class SearchHistoryClass {
      * come back in whatever order SQLite returns them.
      */
     public ArrayList<SearchHistory> getHistory() {
-        SQLiteDatabase db2 = dbHelper.getReadableDatabase();
-        Cursor cursor = db2.rawQuery("Select * from tblSearchHistory", null);
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        Cursor cursor = db.rawQuery("Select * from tblSearchHistory", null);
         Log.i("Test","listSize="+cursor.getCount());
         ArrayList<SearchHistory> listItems= new ArrayList<>();
         // moveToFirst() is false on an empty table, so the loop is skipped and an empty list is
@@ -88,7 +88,7 @@ public class SearchHistoryClass {
             } while (cursor.moveToNext());
         }
         cursor.close();
-        db2.close();
+        db.close();
 
         return listItems;
     }

@@ -54,8 +54,8 @@ public class SearchHistoryFranchiseClass {
      * gives an empty list.
      */
     public ArrayList<SearchHistory> getHistory() {
-        SQLiteDatabase db2 = dbHelper.getReadableDatabase();
-        Cursor cursor = db2.rawQuery("Select * from tblSearchHistory", null);
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        Cursor cursor = db.rawQuery("Select * from tblSearchHistory", null);
         Log.i("Test","listSize="+cursor.getCount());
         ArrayList<SearchHistory> listItems= new ArrayList<>();
         if (cursor.moveToFirst()) {
@@ -71,7 +71,7 @@ public class SearchHistoryFranchiseClass {
             } while (cursor.moveToNext());
         }
         cursor.close();
-        db2.close();
+        db.close();
 
         return listItems;
     }
