@@ -68,7 +68,7 @@ public class FranchiseSearchHistoryClass {
 
         Log.i("Test","listSize="+listSize);
 
-        ArrayList<SearchHistory> listFija = new ArrayList<SearchHistory>();
+        ArrayList<SearchHistory> listItems = new ArrayList<SearchHistory>();
 
         if (cursor.moveToFirst()) {
             do {
@@ -79,7 +79,7 @@ public class FranchiseSearchHistoryClass {
                 tmp.setName(cursor.getString(0));
                 tmp.setArgs(cursor.getString(1));
                 tmp.setTime(cursor.getString(2));
-                listFija.add(tmp);
+                listItems.add(tmp);
 
                 Log.i("Test","History="+cursor.getString(0));
                 Log.i("Test","History="+cursor.getString(1));
@@ -89,7 +89,7 @@ public class FranchiseSearchHistoryClass {
         cursor.close();
         db.close();
 
-        return listFija;
+        return listItems;
 
     }
 
