@@ -578,6 +578,6 @@ public class SearchFranchiseClass {
      * Volley delivers these calls on the main thread.
      */
     public interface SearchClassCallback{
-        void perform(Boolean bool, JSONObject result);
+        void perform(Boolean isSuccessful, JSONObject result);
     }
 }
