@@ -57,7 +57,7 @@ public class FranchiseSearchClass {
         {
             // Fetched as a string and parsed here so that a malformed body reaches the callback as
             // false, not as a Volley error.
-            StringRequest jsonObjReq = new StringRequest(Request.Method.GET,(MainActivity.urlPrefixFranchise+"searchservices_new.php?name=category"), new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.GET,(MainActivity.urlPrefixFranchise+"searchservices_new.php?name=category"), new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -82,11 +82,11 @@ public class FranchiseSearchClass {
             // 10 s initial timeout, one retry, backoff multiplier 1.0. Volley grows the timeout by
             // timeout × multiplier, so the retry waits 20 s. The error callback can come after
             // about 30 s in total.
-            jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
             if (requestQueue == null){
                 requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
             }
-            requestQueue.add(jsonObjReq);
+            requestQueue.add(stringRequest);
         }else{
             classCallback.perform(false, null);
         }
@@ -99,7 +99,7 @@ public class FranchiseSearchClass {
     {
         if(Config.isNetworkAvailable(context))
         {
-            StringRequest jsonObjReq = new StringRequest(Request.Method.GET,(MainActivity.urlPrefixFranchise+"searchservices_new.php?name=states"), new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.GET,(MainActivity.urlPrefixFranchise+"searchservices_new.php?name=states"), new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -121,11 +121,11 @@ public class FranchiseSearchClass {
                 }
             });
 
-            jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
             if (requestQueue == null){
                 requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
             }
-            requestQueue.add(jsonObjReq);
+            requestQueue.add(stringRequest);
         }else{
             classCallback.perform(false, null);
         }
@@ -138,7 +138,7 @@ public class FranchiseSearchClass {
     {
         if(Config.isNetworkAvailable(context))
         {
-            StringRequest jsonObjReq = new StringRequest(Request.Method.GET,(MainActivity.urlPrefixFranchise+"searchservices_new.php?name=get_search_values&type=capital"), new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.GET,(MainActivity.urlPrefixFranchise+"searchservices_new.php?name=get_search_values&type=capital"), new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -160,11 +160,11 @@ public class FranchiseSearchClass {
                 }
             });
 
-            jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
             if (requestQueue == null){
                 requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
             }
-            requestQueue.add(jsonObjReq);
+            requestQueue.add(stringRequest);
         }else{
             classCallback.perform(false, null);
         }
@@ -182,7 +182,7 @@ public class FranchiseSearchClass {
 
         if(Config.isNetworkAvailable(activity.getApplicationContext()))
         {
-            StringRequest jsonObjReq = new StringRequest(Request.Method.GET,(MainActivity.urlPrefixFranchise+"searchservices_new.php?name=searchresults&category="+catId+"&mincapital="+minInvestment+"&maxcapital="+maxInvestment+"&statecode="+stateCode+"&sortorder="+orderids+"&sorttype="+typeid+"&excludelist="+excludeList+"&previous_cart_id="+MainActivity.getActivity().lastCartID), new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.GET,(MainActivity.urlPrefixFranchise+"searchservices_new.php?name=searchresults&category="+catId+"&mincapital="+minInvestment+"&maxcapital="+maxInvestment+"&statecode="+stateCode+"&sortorder="+orderids+"&sorttype="+typeid+"&excludelist="+excludeList+"&previous_cart_id="+MainActivity.getActivity().lastCartID), new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -248,11 +248,11 @@ public class FranchiseSearchClass {
                 }
             });
 
-            jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
             if (requestQueue == null){
                 requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
             }
-            requestQueue.add(jsonObjReq);
+            requestQueue.add(stringRequest);
         }else{
             classCallback.perform(false, null);
         }
@@ -310,7 +310,7 @@ public class FranchiseSearchClass {
     {
         if(Config.isNetworkAvailable(activity.getApplicationContext()))
         {
-            StringRequest jsonObjReq = new StringRequest(Request.Method.GET,(MainActivity.urlPrefixFranchise+"searchservices_new.php?name=searchresults&suggest="+Uri.encode(keyword)+"&previous_cart_id="+MainActivity.getActivity().lastCartID), new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.GET,(MainActivity.urlPrefixFranchise+"searchservices_new.php?name=searchresults&suggest="+Uri.encode(keyword)+"&previous_cart_id="+MainActivity.getActivity().lastCartID), new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -332,11 +332,11 @@ public class FranchiseSearchClass {
                 }
             });
 
-            jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
             if (requestQueue == null){
                 requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
             }
-            requestQueue.add(jsonObjReq);
+            requestQueue.add(stringRequest);
         }else{
             classCallback.perform(false, null);
         }
@@ -352,7 +352,7 @@ public class FranchiseSearchClass {
     {
         if(Config.isNetworkAvailable(activity.getApplicationContext()))
         {
-            StringRequest jsonObjReq = new StringRequest(Request.Method.GET,(MainActivity.urlPrefixFranchise+"searchservices_new.php?name=searchresults&hot=yes&previous_cart_id="+MainActivity.getActivity().lastCartID), new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.GET,(MainActivity.urlPrefixFranchise+"searchservices_new.php?name=searchresults&hot=yes&previous_cart_id="+MainActivity.getActivity().lastCartID), new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -391,11 +391,11 @@ public class FranchiseSearchClass {
                 }
             });
 
-            jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
             if (requestQueue == null){
                 requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
             }
-            requestQueue.add(jsonObjReq);
+            requestQueue.add(stringRequest);
         }else{
             classCallback.perform(false, null);
         }

@@ -44,7 +44,7 @@ public class GoogleMapsClass {
         if(Config.isNetworkAvailable(activity.getApplicationContext()))
         {
             Log.i("Test","ZipURL="+MainActivity.urlPrefix + "geoLocate.php?type=zipcode&lat="+lat+"&lng="+lng+"&sensor=true&type2=native");
-            StringRequest jsonObjReq = new StringRequest(Request.Method.POST,(MainActivity.urlPrefix+"geoLocate.php?type=zipcode&lat="+lat+"&lng="+lng+"&sensor=true&type2=native"), new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST,(MainActivity.urlPrefix+"geoLocate.php?type=zipcode&lat="+lat+"&lng="+lng+"&sensor=true&type2=native"), new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -69,7 +69,7 @@ public class GoogleMapsClass {
             if (requestQueue == null){
                 requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
             }
-            requestQueue.add(jsonObjReq);
+            requestQueue.add(stringRequest);
         }else{
             classCallback.perform(false, null);
         }
@@ -82,7 +82,7 @@ public class GoogleMapsClass {
     {
         if(Config.isNetworkAvailable(activity.getApplicationContext()))
         {
-            StringRequest jsonObjReq = new StringRequest(Request.Method.POST,(MainActivity.urlPrefix + "geoLocate.php?type=state&lat="+lat+"&lng="+lng+"&sensor=true&type2=native"), new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST,(MainActivity.urlPrefix + "geoLocate.php?type=state&lat="+lat+"&lng="+lng+"&sensor=true&type2=native"), new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -107,7 +107,7 @@ public class GoogleMapsClass {
             if (requestQueue == null){
                 requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
             }
-            requestQueue.add(jsonObjReq);
+            requestQueue.add(stringRequest);
         }else{
             classCallback.perform(false, null);
         }
@@ -117,7 +117,7 @@ public class GoogleMapsClass {
     {
         if(Config.isNetworkAvailable(activity.getApplicationContext()))
         {
-            StringRequest jsonObjReq = new StringRequest(Request.Method.POST,(MainActivity.urlPrefix  + "geoLocate.php?type=city&lat="+lat+"&lng="+lng+"&sensor=true&type2=native"), new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST,(MainActivity.urlPrefix  + "geoLocate.php?type=city&lat="+lat+"&lng="+lng+"&sensor=true&type2=native"), new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -142,7 +142,7 @@ public class GoogleMapsClass {
             if (requestQueue == null){
                 requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
             }
-            requestQueue.add(jsonObjReq);
+            requestQueue.add(stringRequest);
         }else{
             classCallback.perform(false, null);
         }
