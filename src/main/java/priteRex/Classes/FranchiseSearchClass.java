@@ -82,7 +82,7 @@ public class FranchiseSearchClass {
             // 10 s initial timeout, one retry, backoff multiplier 1.0. Volley grows the timeout by
             // timeout × multiplier, so the retry waits 20 s. The error callback can come after
             // about 30 s in total.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             if (requestQueue == null){
                 requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
             }
@@ -121,7 +121,7 @@ public class FranchiseSearchClass {
                 }
             });
 
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             if (requestQueue == null){
                 requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
             }
@@ -160,7 +160,7 @@ public class FranchiseSearchClass {
                 }
             });
 
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             if (requestQueue == null){
                 requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
             }
@@ -248,7 +248,7 @@ public class FranchiseSearchClass {
                 }
             });
 
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             if (requestQueue == null){
                 requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
             }
@@ -297,7 +297,7 @@ public class FranchiseSearchClass {
                 requestQueue = Volley.newRequestQueue(mContext);
             }
 
-            MyListReq.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+            MyListReq.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(MyListReq);
         }else{
             classCallback.perform(false, null);
@@ -332,7 +332,7 @@ public class FranchiseSearchClass {
                 }
             });
 
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             if (requestQueue == null){
                 requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
             }
@@ -391,7 +391,7 @@ public class FranchiseSearchClass {
                 }
             });
 
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             if (requestQueue == null){
                 requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
             }
@@ -430,7 +430,7 @@ public class FranchiseSearchClass {
                 }
             });
 
-            myListReq.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+            myListReq.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             if (requestQueue == null){
                 requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
             }
@@ -470,7 +470,7 @@ public class FranchiseSearchClass {
                 }
             });
 
-            smartReq.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+            smartReq.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             if (requestQueue == null){
                 requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
             }
@@ -512,7 +512,7 @@ public class FranchiseSearchClass {
                 }
             });
 
-            locationReq.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+            locationReq.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             if (requestQueue == null){
                 requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
             }
