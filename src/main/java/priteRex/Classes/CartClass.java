@@ -454,7 +454,7 @@ public class CartClass {
         return c.getCount();
     }
 
-    public static void getMyListResults(final Context context, final Activity a, final String cartIDs, final SearchClass.SearchClassCallback classCallback){
+    public static void getMyListResults(final Context context, final Activity activity, final String cartIDs, final SearchClass.SearchClassCallback classCallback){
         Boolean networkAvailable = Config.isNetworkAvailable(context);
 
         if(networkAvailable) {
@@ -513,10 +513,10 @@ public class CartClass {
         void perform(Boolean isGood, JSONArray result);
     }
 
-    public void getCartMaxValue(final Activity a, SearchClass.SearchClassCallback classCallback){
+    public void getCartMaxValue(final Activity activity, SearchClass.SearchClassCallback classCallback){
         //Service call to get myList Franchises
         final String cartList = CartClass.this.getFranchiseCart();
-        CartClass.getMyListResults(a.getApplicationContext(), a, cartList, classCallback);
+        CartClass.getMyListResults(activity.getApplicationContext(), activity, cartList, classCallback);
     }
 
     public void sendUserFeedback(final Context context, String feedback, final APICallsCallback classCallback){
