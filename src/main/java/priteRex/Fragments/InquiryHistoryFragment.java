@@ -179,8 +179,7 @@ public class InquiryHistoryFragment extends Fragment implements View.OnClickList
                             fragMgr.popBackStack();
                         } else {
                             Log.i("MainActivity", "nothing on backstack, calling super");
-                            FragmentTransaction fg2 = MainActivity.getActivity().getFragmentManager().beginTransaction();
-                            fg2.remove(this).commit();
+                            MainActivity.getActivity().getFragmentManager().beginTransaction().remove(this).commit();
 
                         }
                         break;
@@ -194,9 +193,9 @@ public class InquiryHistoryFragment extends Fragment implements View.OnClickList
                         // one element.
                         if (cartIds.length() > 0) {
                             FragmentTransaction ft = getFragmentManager().beginTransaction();
-                            Fragment movieFragment = new MyListFragment();
+                            Fragment myListFragment = new MyListFragment();
                             ft.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_right, R.animator.slide_out_left);
-                            ft.replace(R.id.fragment_container, movieFragment, "HELLO");
+                            ft.replace(R.id.fragment_container, myListFragment, "HELLO");
                             ft.addToBackStack("myList");
                             // Commits even after state has been saved, at the cost of possibly
                             // losing the transaction if the activity is restored.
