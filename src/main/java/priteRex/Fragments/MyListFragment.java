@@ -56,8 +56,8 @@ public class MyListFragment extends Fragment implements View.OnClickListener,Fra
     LinearLayout contentView;
 
     JSONArray searchArray = null;
-    JSONArray searchArray2 = null;
-    JSONArray searchArray3 = null;
+    JSONArray availableFranchises = null;
+    JSONArray deletedFranchises = null;
     ArrayList<MyListResults> Searchusers = new ArrayList<MyListResults>();
     private MyListAdapter myListAdapter2;
     private MyListAdapter myListAdapter;
@@ -603,7 +603,7 @@ public class MyListFragment extends Fragment implements View.OnClickListener,Fra
                 deletedString = "";
                 //get results
                 JSONObject franResults = new JSONObject(franstring);
-                searchArray2 = franResults.getJSONArray("results");
+                availableFranchises = franResults.getJSONArray("results");
                 if(franResults.has("deleted")){
                     deletedResults = franResults.getJSONArray("deleted");
                 }else{
@@ -614,37 +614,37 @@ public class MyListFragment extends Fragment implements View.OnClickListener,Fra
                     MainActivity.getActivity().Logger("deleted= Null");
                     // With nothing deleted, the franchise count is the header plus the results.
                     // Five results give 6.
-                    deletedCount = searchArray2.length() + 1;
+                    deletedCount = availableFranchises.length() + 1;
                     deletedString = "";
                 }else {
                     String deleted = franResults.getString("deleted");
                     MainActivity.getActivity().Logger("deleted2="+franResults);
-                    searchArray3 = franResults.getJSONArray("deleted");
+                    deletedFranchises = franResults.getJSONArray("deleted");
                     // The "available" header is only counted when there are results. Two results
                     // and three deleted ids give 2 + 1 for the available part, then 3 + 1 more
                     // below, so 7 in total.
-                    if (searchArray2.length() == 0) {
+                    if (availableFranchises.length() == 0) {
                         deletedCount = 0;
                     } else {
-                        deletedCount = searchArray2.length() + 1;
+                        deletedCount = availableFranchises.length() + 1;
                     }
 
                     MainActivity.getActivity().Logger("finalcount S2=" + deletedCount);
 
-                    if (searchArray3.length() == 0) {
-                        if (searchArray2.length() == 0) {
+                    if (deletedFranchises.length() == 0) {
+                        if (availableFranchises.length() == 0) {
 
                             deletedCount = loopCount;
                         }
                     } else {
-                        deletedCount = deletedCount + searchArray3.length() + 1;
+                        deletedCount = deletedCount + deletedFranchises.length() + 1;
                     }
 
                     MainActivity.getActivity().Logger("finalcount S3=" + deletedCount);
 
                     // One slot more than there are deleted ids. The last slot is never filled and
                     // stays null.
-                    deleteList = new String[searchArray3.length() + 1];
+                    deleteList = new String[deletedFranchises.length() + 1];
 
                     JSONArray deletedArray = franResults.getJSONArray("deleted");
 
@@ -652,7 +652,7 @@ public class MyListFragment extends Fragment implements View.OnClickListener,Fra
                     // Joins the deleted ids with commas, with no comma before the first. For
                     // ["11","22"] this gives "11,22", which is later passed to getItemInCart to
                     // fetch the stored details of those entries.
-                    for (int i = 0; i < searchArray3.length(); i++) {
+                    for (int i = 0; i < deletedFranchises.length(); i++) {
                         deleteList[i] = deletedArray.get(i).toString();
                         if(i==0){
                             deletedString = deletedString +deletedArray.get(i).toString();
@@ -760,13 +760,13 @@ public class MyListFragment extends Fragment implements View.OnClickListener,Fra
                         }
                     }
 
-                    if (searchArray2 != null) {
-                        for (int j = 0; j < searchArray2.length(); j++) {
+                    if (availableFranchises != null) {
+                        for (int j = 0; j < availableFranchises.length(); j++) {
                             JSONObject object;
                             boolean checkedBool = false;
 
                             try {
-                                object = searchArray2.getJSONObject(j);
+                                object = availableFranchises.getJSONObject(j);
                                 for (int i = 0; i < initarray_listFran.length; i++) {
                                     if (!checkedBool) {
                                         if(object.getString("fbo_id").equals(initarray_listFran[i])) {
@@ -890,8 +890,8 @@ public class MyListFragment extends Fragment implements View.OnClickListener,Fra
 
                     MainActivity.getActivity().Logger("DeletedList");
                     newCount = 0;
-                    if(searchArray2!=null){
-                        if(searchArray2.length()>0){
+                    if(availableFranchises!=null){
+                        if(availableFranchises.length()>0){
                             if(searchArray!=null){
                                 newCount = 1+ searchArray.length();
                             }else{
@@ -900,8 +900,8 @@ public class MyListFragment extends Fragment implements View.OnClickListener,Fra
 
                         }
 
-                        // This header is added whenever searchArray2 exists, even when it has no
-                        // results. The deleted branch always shows both franchise headers.
+                        // This header is added whenever availableFranchises exists, even when it has
+                        // no results. The deleted branch always shows both franchise headers.
                         MyListResults mssub = new MyListResults();
                         mssub.setId("");
                         mssub.setfId("");
@@ -935,56 +935,52 @@ public class MyListFragment extends Fragment implements View.OnClickListener,Fra
 
 
 
-                        CartClass cartClass2 = null;
-                        String initarray_listFran2[] = null;
-                        for (int j = 0; j < searchArray2.length(); j++) {
-                            JSONObject object2;
+                        for (int j = 0; j < availableFranchises.length(); j++) {
+                            JSONObject object;
                             boolean checkedBool = false;
 
                             try {
-                                cartClass2 = cartClass;
-                                initarray_listFran2 = initarray_listFran;
-                                object2 = searchArray2.getJSONObject(j);
+                                object = availableFranchises.getJSONObject(j);
 
                                 for (int i = 0; i < initarray_listFran.length; i++) {
                                     if (!checkedBool) {
-                                        if(object2.getString("fbo_id").equals(initarray_listFran2[i])) {
+                                        if(object.getString("fbo_id").equals(initarray_listFran[i])) {
                                             checkedBool = true;
                                         }
                                     }
                                     }
-                                String searID=object2.getString("site_id");
-                                String fboID=object2.getString("fbo_id");
-                                String fname=object2.getString("FranName").replaceAll("[^a-zA-Z0-9 ]+","");;
-                                String desc = object2.getString("ShortDesc").replace("\u0092", "'");
-                                String minCap = object2.getString("MinCapital");
-                                String maxCap = object2.getString("MaxCapital");
-                                String graphicPath = object2.getString("GraphicPath");
-                                String graphicFileName = object2.getString("GraphicFileName");
+                                String searID=object.getString("site_id");
+                                String fboID=object.getString("fbo_id");
+                                String fname=object.getString("FranName").replaceAll("[^a-zA-Z0-9 ]+","");;
+                                String desc = object.getString("ShortDesc").replace("\u0092", "'");
+                                String minCap = object.getString("MinCapital");
+                                String maxCap = object.getString("MaxCapital");
+                                String graphicPath = object.getString("GraphicPath");
+                                String graphicFileName = object.getString("GraphicFileName");
                                     String logo = "https://" + graphicPath + graphicFileName;
 
-                                    String est = object2.getString("established");
-                                    String franchisingSince = object2.getString("franchising_since");
-                                    String franchiseFees = object2.getString("franchise_fees");
+                                    String est = object.getString("established");
+                                    String franchisingSince = object.getString("franchising_since");
+                                    String franchiseFees = object.getString("franchise_fees");
 
-                                    String frUnits2013 = object2.getString("fr_units_2013");
-                                    String frUnits2012 = object2.getString("fr_units_2012");
-                                    String frUnits2011 = object2.getString("fr_units_2011");
-                                    String frUnits2010 = object2.getString("fr_units_2010");
-                                    String frUnits2009 = object2.getString("fr_units_2009");
+                                    String frUnits2013 = object.getString("fr_units_2013");
+                                    String frUnits2012 = object.getString("fr_units_2012");
+                                    String frUnits2011 = object.getString("fr_units_2011");
+                                    String frUnits2010 = object.getString("fr_units_2010");
+                                    String frUnits2009 = object.getString("fr_units_2009");
 
-                                    String coUnits2013 = object2.getString("co_units_2013");
-                                    String coUnits2012 = object2.getString("co_units_2012");
+                                    String coUnits2013 = object.getString("co_units_2013");
+                                    String coUnits2012 = object.getString("co_units_2012");
 
-                                    String companyUnits = object2.getString("company_units");
+                                    String companyUnits = object.getString("company_units");
 
-                                    String royaltyLow = object2.getString("royalty_low");
-                                    String royaltyHigh = object2.getString("royalty_high");
-                                    String royaltyMeasure = object2.getString("royalty_measure");
-                                    String agreementTerm = object2.getString("agreement_term");
-                                    String royaltyAmount = object2.getString("royalty_amt");
-                                    String categoryName = object2.getString("category_name");
-                                    String chart = object2.getString("charts");
+                                    String royaltyLow = object.getString("royalty_low");
+                                    String royaltyHigh = object.getString("royalty_high");
+                                    String royaltyMeasure = object.getString("royalty_measure");
+                                    String agreementTerm = object.getString("agreement_term");
+                                    String royaltyAmount = object.getString("royalty_amt");
+                                    String categoryName = object.getString("category_name");
+                                    String chart = object.getString("charts");
 
 
 
@@ -1036,7 +1032,7 @@ public class MyListFragment extends Fragment implements View.OnClickListener,Fra
                     }
 
 
-                    if(searchArray == null && searchArray2.length() == 0){
+                    if(searchArray == null && availableFranchises.length() == 0){
                         newCount = 0;
                     }
                     MainActivity.getActivity().Logger("Newcount2=" + newCount);
@@ -1080,8 +1076,8 @@ public class MyListFragment extends Fragment implements View.OnClickListener,Fra
                     // Deleted franchises are no longer in the search response. Their rows are
                     // built from what CartClass has stored for those ids, which is only id, fboId,
                     // fname and minCap. All other fields are left empty.
-                    CartClass cartClass4  = new CartClass(MainActivity.getActivity().getApplicationContext());
-                    cartClass4.getItemInCart(deletedString, new CartClass.CartClassCallback() {
+                    CartClass cartStore  = new CartClass(MainActivity.getActivity().getApplicationContext());
+                    cartStore.getItemInCart(deletedString, new CartClass.CartClassCallback() {
                         @Override
                         public void perform(Boolean requestSuccess, JSONArray resultFinal) {
                             // A null result adds no deleted rows, but the "Unavailable Franchise
@@ -1095,7 +1091,7 @@ public class MyListFragment extends Fragment implements View.OnClickListener,Fra
                                         String id = cartObject.getString("id");
                                         String fboId = cartObject.getString("fboId");
                                         String fname = cartObject.getString("fname");
-                                        String fname2 = fname.replaceAll("[^a-zA-Z0-9 ]+", "");
+                                        String title = fname.replaceAll("[^a-zA-Z0-9 ]+", "");
                                         String minCap = cartObject.getString("minCap");
 
                                         // newCount grows by i plus one for each stored row. Three
@@ -1108,7 +1104,7 @@ public class MyListFragment extends Fragment implements View.OnClickListener,Fra
                                         ms.setId(id);
                                         ms.setfId(fboId);
                                         ms.setfDesc("");
-                                        ms.setfTitle(fname2);
+                                        ms.setfTitle(title);
                                         ms.setfLogo("");
                                         ms.setfMinInvestment(minCap);
                                         ms.setfMaxInvestment("");
@@ -1258,41 +1254,41 @@ public class MyListFragment extends Fragment implements View.OnClickListener,Fra
 
                                         String longDesc = object.getString("longDesc");
 
-                                        final JSONObject object2 = new JSONObject();
+                                        final JSONObject profile = new JSONObject();
 
                                         try {
-                                            object2.put("searID","0");
-                                            object2.put("user_id",searID);
-                                            object2.put("fboId",fboID);
-                                            object2.put("fname",fname);
-                                            object2.put("desc",desc);
-                                            object2.put("minCap",minCap);
-                                            object2.put("maxCap",maxCap);
-                                            object2.put("logo",logo);
-                                            object2.put("est",est);
-                                            object2.put("franchisingSince",franchisingSince);
-                                            object2.put("frUnits2013",frUnits2013);
-                                            object2.put("frUnits2012",frUnits2012);
-                                            object2.put("frUnits2011",frUnits2011);
-                                            object2.put("frUnits2010",frUnits2010);
-                                            object2.put("frUnits2009",frUnits2009);
-                                            object2.put("coUnits2013",coUnits2013);
-                                            object2.put("coUnits2012",coUnits2012);
-                                            object2.put("companyUnits",companyUnits);
-                                            object2.put("franchiseFees",franchiseFees);
-                                            object2.put("royaltyLow",royaltyLow);
-                                            object2.put("royaltyHigh",royaltyHigh);
-                                            object2.put("royaltyMeasure",royaltyMeasure);
-                                            object2.put("royaltyAmount",royaltyAmt);
-                                            object2.put("agreementTerm",agreementTerm);
-                                            object2.put("categories",categories);
-                                            object2.put("chart",charts);
-                                            object2.put("smart_pick",smartPick);
-                                            object2.put("photosArray",photosArray);
-                                            object2.put("videosArray",videosArray);
-                                            object2.put("quickFacts",quickFacts);
-                                            object2.put("testimonials",testimonialsArray);
-                                            object2.put("longDesc",longDesc);
+                                            profile.put("searID","0");
+                                            profile.put("user_id",searID);
+                                            profile.put("fboId",fboID);
+                                            profile.put("fname",fname);
+                                            profile.put("desc",desc);
+                                            profile.put("minCap",minCap);
+                                            profile.put("maxCap",maxCap);
+                                            profile.put("logo",logo);
+                                            profile.put("est",est);
+                                            profile.put("franchisingSince",franchisingSince);
+                                            profile.put("frUnits2013",frUnits2013);
+                                            profile.put("frUnits2012",frUnits2012);
+                                            profile.put("frUnits2011",frUnits2011);
+                                            profile.put("frUnits2010",frUnits2010);
+                                            profile.put("frUnits2009",frUnits2009);
+                                            profile.put("coUnits2013",coUnits2013);
+                                            profile.put("coUnits2012",coUnits2012);
+                                            profile.put("companyUnits",companyUnits);
+                                            profile.put("franchiseFees",franchiseFees);
+                                            profile.put("royaltyLow",royaltyLow);
+                                            profile.put("royaltyHigh",royaltyHigh);
+                                            profile.put("royaltyMeasure",royaltyMeasure);
+                                            profile.put("royaltyAmount",royaltyAmt);
+                                            profile.put("agreementTerm",agreementTerm);
+                                            profile.put("categories",categories);
+                                            profile.put("chart",charts);
+                                            profile.put("smart_pick",smartPick);
+                                            profile.put("photosArray",photosArray);
+                                            profile.put("videosArray",videosArray);
+                                            profile.put("quickFacts",quickFacts);
+                                            profile.put("testimonials",testimonialsArray);
+                                            profile.put("longDesc",longDesc);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
