@@ -170,7 +170,7 @@ public class MyListFragment extends Fragment implements View.OnClickListener,Fra
         int num = myListListView.getHeight();
 
         final RelativeLayout footer = (RelativeLayout) inflateView.findViewById(R.id.footer);
-        final ListView content2 = (ListView) inflateView.findViewById(R.id.myListListView);
+        final ListView listView = (ListView) inflateView.findViewById(R.id.myListListView);
         content = (LinearLayout)inflateView.findViewById(R.id.body);
 
         // Posting defers the check until the body has been laid out. Before that, getHeight()
@@ -188,17 +188,17 @@ public class MyListFragment extends Fragment implements View.OnClickListener,Fra
                 // px body, 1800 + 140 = 1940 is greater than 1920, so the footer is shown.
                 if(height < (content.getHeight()+140)) {
                     footer.setVisibility(View.VISIBLE);
-                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) content2.getLayoutParams();
+                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) listView.getLayoutParams();
                     // 80 dp is converted to pixels with the screen density. At density 2.0 this
                     // gives a 160 px bottom margin. In the other branch the margin goes back to 0
                     // so the list fills the space.
                     layoutParams.setMargins(0, 0, 0,(int) (80 * MainActivity.getActivity().getResources().getDisplayMetrics().density));
-                    content2.setLayoutParams(layoutParams);
+                    listView.setLayoutParams(layoutParams);
                 }else{
                     footer.setVisibility(View.INVISIBLE);
-                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) content2.getLayoutParams();
+                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) listView.getLayoutParams();
                     layoutParams.setMargins(0, 0, 0,0);
-                    content2.setLayoutParams(layoutParams);
+                    listView.setLayoutParams(layoutParams);
                 }
             }
         });
@@ -1379,9 +1379,9 @@ public class MyListFragment extends Fragment implements View.OnClickListener,Fra
                 switch (v.getId()) {
                     case R.id.requestBtn:
 
-                        CartClass ca = new CartClass(MainActivity.getActivity().getApplicationContext());
-                        String globalString = ca.getCart();
-                        String cartInt[] = globalString.split(",");
+                        CartClass cartClass = new CartClass(MainActivity.getActivity().getApplicationContext());
+                        String cartIds = cartClass.getCart();
+                        String cartArray[] = cartIds.split(",");
 
                         // When inEU is true, the EU popup (version "2") is shown in place of the
                         // lead form, whatever the cart holds.
@@ -1402,24 +1402,24 @@ public class MyListFragment extends Fragment implements View.OnClickListener,Fra
                         }else{
                             // The lead form opens only when the cart string is non-empty. An empty
                             // cart shows a CustomAlerts alert and stays on the list.
-                            if (globalString.length() > 0) {
+                            if (cartIds.length() > 0) {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("leadType", "muti");
 
                                 FragmentManager fm = getFragmentManager();
                                 FragmentTransaction fragmentTransaction = fm.beginTransaction();
-                                Fragment VideoPlayer = new LeadFormFragment();
+                                Fragment leadForm = new LeadFormFragment();
                                 fragmentTransaction.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_right, R.animator.slide_out_left);
-                                VideoPlayer.setArguments(bundle);
-                                fragmentTransaction.replace(R.id.fragment_container, VideoPlayer, "leadForm");
+                                leadForm.setArguments(bundle);
+                                fragmentTransaction.replace(R.id.fragment_container, leadForm, "leadForm");
                                 String tag = "leadForm";
                                 fragmentTransaction.addToBackStack(tag);
                                 fragmentTransaction.commitAllowingStateLoss();
                             } else {
 
-                                int[] a = {7};
+                                int[] alerts = {7};
                                 CustomAlerts cAlert = new CustomAlerts();
-                                cAlert.setAlert(MainActivity.getActivity(), a);
+                                cAlert.setAlert(MainActivity.getActivity(), alerts);
                             }
                         }
                         break;
@@ -1443,9 +1443,9 @@ public class MyListFragment extends Fragment implements View.OnClickListener,Fra
                         break;
                     case R.id.requestBtn:
 
-                        CartClass ca = new CartClass(MainActivity.getActivity().getApplicationContext());
-                        String globalString = ca.getCart();
-                        String cartInt[] = globalString.split(",");
+                        CartClass cartClass = new CartClass(MainActivity.getActivity().getApplicationContext());
+                        String cartIds = cartClass.getCart();
+                        String cartArray[] = cartIds.split(",");
 
                         if(MainActivity.getActivity().inEU == true) {
                             Bundle bundle = new Bundle();
@@ -1462,24 +1462,24 @@ public class MyListFragment extends Fragment implements View.OnClickListener,Fra
                             fragTransaction.commitAllowingStateLoss();
 
                         }else{
-                            if (globalString.length() > 0) {
+                            if (cartIds.length() > 0) {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("leadType", "muti");
 
                                 FragmentManager fragManager = getFragmentManager();
                                 FragmentTransaction fragmentTransaction = fragManager.beginTransaction();
-                                Fragment VideoPlayer = new LeadFormFragment();
+                                Fragment leadForm = new LeadFormFragment();
                                 fragmentTransaction.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_right, R.animator.slide_out_left);
-                                VideoPlayer.setArguments(bundle);
-                                fragmentTransaction.replace(R.id.fragment_container, VideoPlayer, "leadForm");
+                                leadForm.setArguments(bundle);
+                                fragmentTransaction.replace(R.id.fragment_container, leadForm, "leadForm");
                                 String tag = "leadForm";
                                 fragmentTransaction.addToBackStack(tag);
                                 fragmentTransaction.commitAllowingStateLoss();
                             } else {
 
-                                int[] a = {7};
+                                int[] alerts = {7};
                                 CustomAlerts cAlert = new CustomAlerts();
-                                cAlert.setAlert(MainActivity.getActivity(), a);
+                                cAlert.setAlert(MainActivity.getActivity(), alerts);
                             }
                         }
 
@@ -1494,57 +1494,55 @@ public class MyListFragment extends Fragment implements View.OnClickListener,Fra
     public void badgeUpdate2(){
         if(isTablet()) {
 
-            View menuRightView = getView();
-            badgeUpdate(menuRightView);
+            badgeUpdate(getView());
         }else{
-            View menuRightView = getView();
-            badgeUpdate(menuRightView);
+            badgeUpdate(getView());
         }
     }
 
     /**
      * Sets the badge to the number of entries in the combined cart string from getCart().
      */
-    public void badgeUpdate(View menuRightView){
+    public void badgeUpdate(View view){
         // The view passed in must contain R.id.myListNum. findViewById returns null otherwise, and
         // setText below would throw.
-        TextView rightMenuBadget = (TextView) menuRightView.findViewById(R.id.myListNum);
-        Button requestBtn = (Button) menuRightView.findViewById(R.id.requestBtn);
+        TextView badgeNum = (TextView) view.findViewById(R.id.myListNum);
+        Button requestBtn = (Button) view.findViewById(R.id.requestBtn);
 
 
-        CartClass ca = new CartClass(MainActivity.getActivity().getApplicationContext());
-        String globalString = ca.getCart();
-        String cartInt[] = globalString.split(",");
-        if(globalString.length()>0){
+        CartClass cartClass = new CartClass(MainActivity.getActivity().getApplicationContext());
+        String cartIds = cartClass.getCart();
+        String cartArray[] = cartIds.split(",");
+        if(cartIds.length()>0){
             MainActivity.getActivity().Logger("More than one in Cart");
             // A string made only of commas, such as ",,", splits into zero elements because
             // trailing empty strings are dropped. That case shows 0. Otherwise the badge shows the
             // number of comma-separated entries: "12,34" gives 2.
-            if(cartInt.length>0){
+            if(cartArray.length>0){
 
                 // The cart alarm is set again on every badge refresh while the cart is non-empty.
                 setCartAlarm();
                 if(isTablet()){
 
-                    rightMenuBadget.setText(cartInt.length +"");
+                    badgeNum.setText(cartArray.length +"");
                 }else{
 
-                    rightMenuBadget.setText(cartInt.length + "");
+                    badgeNum.setText(cartArray.length + "");
                 }
             }else{
                 if(isTablet()){
 
-                    rightMenuBadget.setText("0");
+                    badgeNum.setText("0");
                 }else{
 
-                    rightMenuBadget.setText("0");
+                    badgeNum.setText("0");
                 }
             }
         }else{
             if(isTablet()){
-                rightMenuBadget.setText("0");
+                badgeNum.setText("0");
             }else{
-                rightMenuBadget.setText("0");
+                badgeNum.setText("0");
             }
         }
     }
