@@ -75,8 +75,8 @@ public class NewHelp extends Fragment implements  View.OnClickListener{
         {
             v = inflater.inflate(R.layout.fragment_new_help_b, container, false);
         }
-        RelativeLayout btn1 = (RelativeLayout)v.findViewById(R.id.closeLayer);
-        btn1.setOnClickListener(this);
+        RelativeLayout closeLayer = (RelativeLayout)v.findViewById(R.id.closeLayer);
+        closeLayer.setOnClickListener(this);
 
         Button toDisclaimer = (Button)v.findViewById(R.id.getBtn);
         toDisclaimer.setOnClickListener(this);
