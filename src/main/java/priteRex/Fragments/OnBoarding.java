@@ -132,7 +132,7 @@ public class OnBoarding extends Fragment implements View.OnClickListener {
         // with a "persons" value changes the header; otherwise it keeps the layout's text.
         SearchFranchiseClass.getLastMonthCount(getActivity(), new SearchClass.SearchClassCallback() {
             @Override
-            public void perform(Boolean taskOngoing, JSONObject results) {
+            public void perform(Boolean success, JSONObject results) {
                 blocker.setVisibility(View.GONE);
                 if(results != null) {
                     try {
@@ -335,7 +335,7 @@ public class OnBoarding extends Fragment implements View.OnClickListener {
                     // quiz_id is overwritten whenever a reply with "quiz_campaign_id" arrives.
                     FranchiseSearchClass.reportQuiz(getActivity(), question1, new SearchClass.SearchClassCallback() {
                         @Override
-                        public void perform(Boolean taskOngoing, JSONObject results) {
+                        public void perform(Boolean success, JSONObject results) {
                             if(results != null) {
                                 if (results.has("quiz_campaign_id")) {
                                     try {
@@ -398,7 +398,7 @@ public class OnBoarding extends Fragment implements View.OnClickListener {
                 question2 = new JSONArray().put(6);
                 FranchiseSearchClass.reportQuiz(getActivity(), question2, new SearchClass.SearchClassCallback() {
                     @Override
-                    public void perform(Boolean taskOngoing, JSONObject results) {
+                    public void perform(Boolean success, JSONObject results) {
                         if(results != null) {
                             if (results.has("quiz_campaign_id")) {
                                 try {
@@ -439,7 +439,7 @@ public class OnBoarding extends Fragment implements View.OnClickListener {
                 question2 = new JSONArray().put(7);
                 FranchiseSearchClass.reportQuiz(getActivity(), question2, new SearchClass.SearchClassCallback() {
                     @Override
-                    public void perform(Boolean taskOngoing, JSONObject results) {
+                    public void perform(Boolean success, JSONObject results) {
                         if(results != null) {
                             if (results.has("quiz_campaign_id")) {
                                 try {
@@ -477,7 +477,7 @@ public class OnBoarding extends Fragment implements View.OnClickListener {
                 question2 = new JSONArray().put(8);
                 FranchiseSearchClass.reportQuiz(getActivity(), question2, new SearchClass.SearchClassCallback() {
                     @Override
-                    public void perform(Boolean taskOngoing, JSONObject results) {
+                    public void perform(Boolean success, JSONObject results) {
                         if(results != null) {
                             if (results.has("quiz_campaign_id")) {
                                 try {
@@ -515,7 +515,7 @@ public class OnBoarding extends Fragment implements View.OnClickListener {
                 question2 = new JSONArray().put(9);
                 FranchiseSearchClass.reportQuiz(getActivity(), question2, new SearchClass.SearchClassCallback() {
                     @Override
-                    public void perform(Boolean taskOngoing, JSONObject results) {
+                    public void perform(Boolean success, JSONObject results) {
                         if(results != null) {
                             if (results.has("quiz_campaign_id")) {
                                 try {
@@ -553,7 +553,7 @@ public class OnBoarding extends Fragment implements View.OnClickListener {
                 question2 = new JSONArray().put(10);
                 FranchiseSearchClass.reportQuiz(getActivity(), question2, new SearchClass.SearchClassCallback() {
                     @Override
-                    public void perform(Boolean taskOngoing, JSONObject results) {
+                    public void perform(Boolean success, JSONObject results) {
                         if(results != null) {
                             if (results.has("quiz_campaign_id")) {
                                 try {
@@ -592,7 +592,7 @@ public class OnBoarding extends Fragment implements View.OnClickListener {
                 question2 = new JSONArray().put(11);
                 FranchiseSearchClass.reportQuiz(getActivity(), question2, new SearchClass.SearchClassCallback() {
                     @Override
-                    public void perform(Boolean taskOngoing, JSONObject results) {
+                    public void perform(Boolean success, JSONObject results) {
                         if(results != null) {
                             if (results.has("quiz_campaign_id")) {
                                 try {
@@ -626,7 +626,7 @@ public class OnBoarding extends Fragment implements View.OnClickListener {
                 question3 = new JSONArray().put(12);
                 FranchiseSearchClass.reportQuiz(getActivity(), question3, new SearchClass.SearchClassCallback() {
                     @Override
-                    public void perform(Boolean taskOngoing, JSONObject results) {
+                    public void perform(Boolean success, JSONObject results) {
                         if(results != null) {
                             if (results.has("quiz_campaign_id") && !fourthDone) {
                                 try {
@@ -640,13 +640,13 @@ public class OnBoarding extends Fragment implements View.OnClickListener {
                                     // popBackStack only queues the pop, so the tag lookups below
                                     // still see the back stack as it was before it.
                                     getFragmentManager().popBackStack();
-                                    Fragment tag = getFragmentManager().findFragmentByTag("FindFranchiseB");
-                                    Fragment tag1 = getFragmentManager().findFragmentByTag("findFranchise");
-                                    MainActivity.getActivity().Logger("tag=" + tag1);
+                                    Fragment findFranchiseB = getFragmentManager().findFragmentByTag("FindFranchiseB");
+                                    Fragment findFranchise = getFragmentManager().findFragmentByTag("findFranchise");
+                                    MainActivity.getActivity().Logger("tag=" + findFranchise);
                                     // If a find-franchise screen is already there under either
                                     // tag, it is popped as well, so searchFranchise does not stack
                                     // a second results screen on top of the old one.
-                                    if (tag1 != null || tag != null) {
+                                    if (findFranchise != null || findFranchiseB != null) {
                                         getFragmentManager().popBackStack();
                                     }
                                     ((MainActivity) getActivity()).searchFranchise(catId, minInvest, maxInvest, state, "", "", "", selectedCategory, state, selectedInvestment, quiz_id);
@@ -689,7 +689,7 @@ public class OnBoarding extends Fragment implements View.OnClickListener {
                 question3 = new JSONArray().put(13);
                 FranchiseSearchClass.reportQuiz(getActivity(), question3, new SearchClass.SearchClassCallback() {
                     @Override
-                    public void perform(Boolean taskOngoing, JSONObject results) {
+                    public void perform(Boolean success, JSONObject results) {
                         if(results != null) {
                             if (results.has("quiz_campaign_id") && !fourthDone) {
                                 try {
@@ -699,10 +699,10 @@ public class OnBoarding extends Fragment implements View.OnClickListener {
                                     // back before the back stack is popped and the search is
                                     // opened.
                                     getFragmentManager().popBackStack();
-                                    Fragment tag = getFragmentManager().findFragmentByTag("FindFranchiseB");
-                                    Fragment tag1 = getFragmentManager().findFragmentByTag("findFranchise");
-                                    MainActivity.getActivity().Logger("tag=" + tag1);
-                                    if (tag1 != null || tag != null) {
+                                    Fragment findFranchiseB = getFragmentManager().findFragmentByTag("FindFranchiseB");
+                                    Fragment findFranchise = getFragmentManager().findFragmentByTag("findFranchise");
+                                    MainActivity.getActivity().Logger("tag=" + findFranchise);
+                                    if (findFranchise != null || findFranchiseB != null) {
                                         getFragmentManager().popBackStack();
                                     }
                                     ((MainActivity) getActivity()).searchFranchise(catId, minInvest, maxInvest, state, "", "", "", selectedCategory, state, selectedInvestment, quiz_id);
@@ -741,7 +741,7 @@ public class OnBoarding extends Fragment implements View.OnClickListener {
                 question3 = new JSONArray().put(14);
                 FranchiseSearchClass.reportQuiz(getActivity(), question3, new SearchClass.SearchClassCallback() {
                     @Override
-                    public void perform(Boolean taskOngoing, JSONObject results) {
+                    public void perform(Boolean success, JSONObject results) {
                         if(results != null) {
                             if (results.has("quiz_campaign_id") && !fourthDone) {
                                 try {
@@ -750,10 +750,10 @@ public class OnBoarding extends Fragment implements View.OnClickListener {
                                     // Same flow as the other two investment handlers; keep all
                                     // three in step when changing one.
                                     getFragmentManager().popBackStack();
-                                    Fragment tag = getFragmentManager().findFragmentByTag("FindFranchiseB");
-                                    Fragment tag1 = getFragmentManager().findFragmentByTag("findFranchise");
-                                    MainActivity.getActivity().Logger("tag=" + tag1);
-                                    if (tag1 != null || tag != null) {
+                                    Fragment findFranchiseB = getFragmentManager().findFragmentByTag("FindFranchiseB");
+                                    Fragment findFranchise = getFragmentManager().findFragmentByTag("findFranchise");
+                                    MainActivity.getActivity().Logger("tag=" + findFranchise);
+                                    if (findFranchise != null || findFranchiseB != null) {
                                         getFragmentManager().popBackStack();
                                     }
                                     ((MainActivity) getActivity()).searchFranchise(catId, minInvest, maxInvest, state, "", "", "", selectedCategory, state, selectedInvestment, quiz_id);
