@@ -169,8 +169,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                     if (cart.length >= 10 && !inCart) {
                         cb.setChecked(false);
                         cb2.setChecked(false);
-                        int[] a = {32};
-                        new CustomAlerts().setAlert(MainActivity.getActivity(), a);
+                        int[] alerts = {32};
+                        new CustomAlerts().setAlert(MainActivity.getActivity(), alerts);
                     } else {
                         cb.setChecked(true);
                         cb2.setChecked(true);
@@ -209,8 +209,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                     if (cart.length >= 10 && !inCart) {
                         cb.setChecked(false);
                         cb2.setChecked(false);
-                        int[] a = {32};
-                        new CustomAlerts().setAlert(MainActivity.getActivity(), a);
+                        int[] alerts = {32};
+                        new CustomAlerts().setAlert(MainActivity.getActivity(), alerts);
                     } else {
                         cb.setChecked(true);
                         cb2.setChecked(true);
@@ -249,8 +249,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                     if (cart.length >= 10 && !inCart) {
                         cb.setChecked(false);
                         cb2.setChecked(false);
-                        int[] a = {32};
-                        new CustomAlerts().setAlert(MainActivity.getActivity(), a);
+                        int[] alerts = {32};
+                        new CustomAlerts().setAlert(MainActivity.getActivity(), alerts);
                     } else {
                         cb.setChecked(true);
                         cb2.setChecked(true);
@@ -289,8 +289,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                     if (cart.length >= 10 && !inCart) {
                         cb.setChecked(false);
                         cb2.setChecked(false);
-                        int[] a = {32};
-                        new CustomAlerts().setAlert(MainActivity.getActivity(), a);
+                        int[] alerts = {32};
+                        new CustomAlerts().setAlert(MainActivity.getActivity(), alerts);
                     } else {
                         cb.setChecked(true);
                         cb2.setChecked(true);
@@ -326,11 +326,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         LinearLayout additional = v.findViewById(R.id.additional);
         SearchClass.getProfile(MainActivity.getActivity().getApplicationContext(), fboId, new SearchClass.SearchClassCallback() {
             @Override
-            public void perform(Boolean result, JSONObject value) {
-                if (value != null) {
+            public void perform(Boolean success, JSONObject results) {
+                if (results != null) {
                     try {
                         blocker.setVisibility(View.VISIBLE);
-                        JSONObject profileData = value.getJSONObject("bfsListing");
+                        JSONObject profileData = results.getJSONObject("bfsListing");
                         Log.i("Test", "result=" + profileData);
                         listId = profileData.getString("listId");
                         heading = profileData.getString("heading");
@@ -375,15 +375,15 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                         String busImgUrl;
 
                         if (profileData.has("photos")) {
-                            JSONObject pho = profileData.getJSONObject("photos");
+                            JSONObject photos = profileData.getJSONObject("photos");
 
                             // "photo" is either a single object or an array of objects
-                            if (pho.get("photo") instanceof JSONObject) {
-                                JSONObject result2 = pho.getJSONObject("photo");
-                                photo = result2.getString("url");
+                            if (photos.get("photo") instanceof JSONObject) {
+                                JSONObject photoObject = photos.getJSONObject("photo");
+                                photo = photoObject.getString("url");
                             } else {
-                                JSONObject imgs = pho.getJSONArray("photo").getJSONObject(0);
-                                photo = imgs.getString("url");
+                                JSONObject photoObject = photos.getJSONArray("photo").getJSONObject(0);
+                                photo = photoObject.getString("url");
 
                             }
                             busImgUrl = photo;
@@ -394,7 +394,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                         }
 
                         stateText.setText(city + ", " + state);
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             nameText.setText(Html.fromHtml(heading, Html.FROM_HTML_MODE_LEGACY));
                         } else {
                             nameText.setText(Html.fromHtml(heading));
@@ -423,7 +423,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                         }
                         priceText.setText("Asking Price: " + askingPrice);
                         revenueText.setText("Annual Revenue: " + annualRevenue);
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             businesDescText.setText(Html.fromHtml(overview, Html.FROM_HTML_MODE_LEGACY));
                         } else {
                             businesDescText.setText(Html.fromHtml(overview));
@@ -545,18 +545,18 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onConfigurationChanged(Configuration mConfiguration) {
-        super.onConfigurationChanged(mConfiguration);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
 
         int orientation = this.getResources().getConfiguration().orientation;
-        if (mConfiguration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
             titleView.setOrientation(LinearLayout.HORIZONTAL);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             titleView.setLayoutParams(params);
             profileTextView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
             profileImgView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
-        } else if (mConfiguration.orientation == Configuration.ORIENTATION_PORTRAIT) {
+        } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             titleView.setOrientation(LinearLayout.VERTICAL);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             titleView.setLayoutParams(params);
@@ -625,8 +625,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                             CartClass cc = new CartClass(MainActivity.getActivity().getApplicationContext());
                             String[] cart = cc.getCart().split(",");
                             if (cart.length >= 10 && inCart == false) {
-                                int[] a = {32};
-                                new CustomAlerts().setAlert(MainActivity.getActivity(), a);
+                                int[] alerts = {32};
+                                new CustomAlerts().setAlert(MainActivity.getActivity(), alerts);
                             } else {
                                 if (inCart == false) {
                                     cc.addToCart(listId, "true");
@@ -692,8 +692,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                             String[] cart = cc.getCart().split(",");
                             Log.i("Test", "incart=" + inCart);
                             if (cart.length >= 10 && inCart == false) {
-                                int[] a = {32};
-                                new CustomAlerts().setAlert(MainActivity.getActivity(), a);
+                                int[] alerts = {32};
+                                new CustomAlerts().setAlert(MainActivity.getActivity(), alerts);
                             } else {
                                 if (cc.getCart().length() > 0) {
                                 } else {
@@ -702,13 +702,13 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                                 if (inCart == false) {
                                     cc.addToCart(listId, "true");
                                 }
-                                final FragmentTransaction transaction2 = getFragmentManager().beginTransaction();
-                                LeadFormFragment fragment2 = new LeadFormFragment();
-                                transaction2.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left,
+                                final FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                                LeadFormFragment fragment = new LeadFormFragment();
+                                transaction.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left,
                                         R.animator.slide_in_right, R.animator.slide_out_left);
-                                transaction2.replace(R.id.fragment_container, fragment2, "leadForm");
-                                transaction2.addToBackStack("leadForm");
-                                transaction2.commitAllowingStateLoss();
+                                transaction.replace(R.id.fragment_container, fragment, "leadForm");
+                                transaction.addToBackStack("leadForm");
+                                transaction.commitAllowingStateLoss();
 
                             }
                         }
@@ -729,8 +729,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                             transaction.addToBackStack("myList");
                             transaction.commitAllowingStateLoss();
                         } else {
-                            int[] a = {3};
-                            new CustomAlerts().setAlert(MainActivity.getActivity(), a);
+                            int[] alerts = {3};
+                            new CustomAlerts().setAlert(MainActivity.getActivity(), alerts);
                         }
                         break;
                 }
