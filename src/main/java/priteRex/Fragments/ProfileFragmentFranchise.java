@@ -102,8 +102,8 @@ public class ProfileFragmentFranchise extends Fragment implements View.OnClickLi
                     String[] cart = cc.getCart().split(",");
                     if (cart.length >= 10 && !inCart) {
                         cb.setChecked(false);
-                        int[] a = {32};
-                        new CustomAlerts().setAlert(MainActivity.getActivity(), a);
+                        int[] alerts = {32};
+                        new CustomAlerts().setAlert(MainActivity.getActivity(), alerts);
                     } else {
                         cc.addToCartFranchise(fboId, fboId, fname, minCap, MainActivity.getActivity());
                         inCart = true;
@@ -127,10 +127,10 @@ public class ProfileFragmentFranchise extends Fragment implements View.OnClickLi
 
         FranchiseSearchClass.getProfile(MainActivity.getActivity().getApplicationContext(), fboId, new FranchiseSearchClass.FranchiseSearchClassCallback() {
             @Override
-            public void perform(Boolean result, JSONObject value) {
-                if (value != null && value.has("results")) {
+            public void perform(Boolean success, JSONObject results) {
+                if (results != null && results.has("results")) {
                     try {
-                        JSONObject fran = value.getJSONArray("results").getJSONObject(0);
+                        JSONObject fran = results.getJSONArray("results").getJSONObject(0);
                         Log.i("Test", "franchise=" + fran);
                         fname = fran.getString("FranName").replaceAll("[^a-zA-Z0-9 ]+", "");
                         minCap = fran.getString("MinCapital");
@@ -138,7 +138,7 @@ public class ProfileFragmentFranchise extends Fragment implements View.OnClickLi
                         String logo = "https://" + fran.getString("GraphicPath") + fran.getString("GraphicFileName");
 
                         nameText.setText(fname);
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             descText.setText(Html.fromHtml(desc, Html.FROM_HTML_MODE_LEGACY));
                         } else {
                             descText.setText(Html.fromHtml(desc));
@@ -222,8 +222,8 @@ public class ProfileFragmentFranchise extends Fragment implements View.OnClickLi
                         CartClass cc = new CartClass(MainActivity.getActivity().getApplicationContext());
                         String[] cart = cc.getCart().split(",");
                         if (cart.length >= 10 && !inCart) {
-                            int[] a = {32};
-                            new CustomAlerts().setAlert(MainActivity.getActivity(), a);
+                            int[] alerts = {32};
+                            new CustomAlerts().setAlert(MainActivity.getActivity(), alerts);
                         } else {
                             if (!inCart) {
                                 cc.addToCartFranchise(fboId, fboId, fname, minCap, MainActivity.getActivity());
