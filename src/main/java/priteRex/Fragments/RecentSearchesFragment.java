@@ -113,7 +113,7 @@ public class RecentSearchesFragment extends Fragment implements View.OnClickList
 
             resentSearchListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> a, View v, int position, long id) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                     try {
                         // Each entry holds two JSON strings: the search parameters and an object
