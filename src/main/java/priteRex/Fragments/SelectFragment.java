@@ -113,17 +113,17 @@ public class SelectFragment extends Fragment implements View.OnClickListener {
         // Page name and the eVar26/eVar27 values are passed to the activity's fragmentSiteCat on
         // both layouts.
         if(isTablet()){
-            HashMap<String, Object> lVars = new HashMap<String, Object>();
-            lVars.put("eVar26", MainActivity.prefix + " SearchSelect");
-            lVars.put("eVar27", " SearchSelect");
-            ((MainActivity) getActivity()).fragmentSiteCat(MainActivity.prefix + " SearchSelect", lVars);
+            HashMap<String, Object> contextData = new HashMap<String, Object>();
+            contextData.put("eVar26", MainActivity.prefix + " SearchSelect");
+            contextData.put("eVar27", " SearchSelect");
+            ((MainActivity) getActivity()).fragmentSiteCat(MainActivity.prefix + " SearchSelect", contextData);
         }else {
             ((MainActivity) getActivity()).menuOn();
             // On phone the activity menu is switched on before the page is reported.
-            HashMap<String, Object> lVars = new HashMap<String, Object>();
-            lVars.put("eVar26", MainActivity.prefix + " SearchSelect");
-            lVars.put("eVar27", " SearchSelect");
-            ((MainActivity) getActivity()).fragmentSiteCat(MainActivity.prefix + " SearchSelect", lVars);
+            HashMap<String, Object> contextData = new HashMap<String, Object>();
+            contextData.put("eVar26", MainActivity.prefix + " SearchSelect");
+            contextData.put("eVar27", " SearchSelect");
+            ((MainActivity) getActivity()).fragmentSiteCat(MainActivity.prefix + " SearchSelect", contextData);
         }
 
         return view;
@@ -195,8 +195,8 @@ public class SelectFragment extends Fragment implements View.OnClickListener {
                         break;
                     }
                     case R.id.myListBtn:{
-                        CartClass test = new CartClass(MainActivity.getActivity().getApplicationContext());
-                        String cartStr = test.getCart();
+                        CartClass cartClass = new CartClass(MainActivity.getActivity().getApplicationContext());
+                        String cartStr = cartClass.getCart();
                         cartStr.split(",");
                         // An empty cart string shows an alert instead of opening an empty list.
                         if (cartStr.length() > 0) {
@@ -209,9 +209,9 @@ public class SelectFragment extends Fragment implements View.OnClickListener {
                             ft.addToBackStack("myList");
                             ft.commitAllowingStateLoss();
                         } else {
-                            int[] no = {3};
-                            CustomAlerts ca = new CustomAlerts();
-                            ca.setAlert(MainActivity.getActivity(), no);
+                            int[] alerts = {3};
+                            CustomAlerts customAlerts = new CustomAlerts();
+                            customAlerts.setAlert(MainActivity.getActivity(), alerts);
                         }
                         // continues into the franchise list below
                     }
@@ -263,8 +263,8 @@ public class SelectFragment extends Fragment implements View.OnClickListener {
                         break;
                     }
                     case R.id.myListBtn: {
-                        CartClass test = new CartClass(MainActivity.getActivity().getApplicationContext());
-                        String cartStr = test.getCart();
+                        CartClass cartClass = new CartClass(MainActivity.getActivity().getApplicationContext());
+                        String cartStr = cartClass.getCart();
                         cartStr.split(",");
                         if (cartStr.length() > 0) {
                             FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -274,9 +274,9 @@ public class SelectFragment extends Fragment implements View.OnClickListener {
                             ft.addToBackStack("myList");
                             ft.commitAllowingStateLoss();
                         } else {
-                            int[] no = {3};
-                            CustomAlerts ca = new CustomAlerts();
-                            ca.setAlert(MainActivity.getActivity(), no);
+                            int[] alerts = {3};
+                            CustomAlerts customAlerts = new CustomAlerts();
+                            customAlerts.setAlert(MainActivity.getActivity(), alerts);
                         }
                         break;
                     }
@@ -319,8 +319,8 @@ public class SelectFragment extends Fragment implements View.OnClickListener {
         ImageView navListImg = (ImageView) v.findViewById(R.id.navListImg);
         TextView myListNum = (TextView) v.findViewById(R.id.myListNum);
         Button addBtn = (Button) v.findViewById(R.id.requestBtn);
-        CartClass test = new CartClass(MainActivity.getActivity ().getApplicationContext());
-        String cartStr = test.getCart();
+        CartClass cartClass = new CartClass(MainActivity.getActivity ().getApplicationContext());
+        String cartStr = cartClass.getCart();
         // An empty cart string shows "0" without splitting.
         if(cartStr.length() > 0){
             Log.i("Test", "More than one in Cart");
