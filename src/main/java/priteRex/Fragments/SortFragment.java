@@ -92,16 +92,16 @@ public class SortFragment extends Fragment implements View.OnClickListener{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View sort;
+        View view;
         if(isTablet()) {
-            sort = inflater.inflate(R.layout.fragment_sort_tablet, container, false);
+            view = inflater.inflate(R.layout.fragment_sort_tablet, container, false);
         }else{
-            sort = inflater.inflate(R.layout.fragment_sort, container, false);
+            view = inflater.inflate(R.layout.fragment_sort, container, false);
         }
         // Both layouts must contain sortListView and blockerView, or the calls below throw a
         // NullPointerException.
-        sortListView = (ListView) sort.findViewById(R.id.sortListView);
-        RelativeLayout blocker = (RelativeLayout) sort.findViewById(R.id.blockerView);
+        sortListView = (ListView) view.findViewById(R.id.sortListView);
+        RelativeLayout blocker = (RelativeLayout) view.findViewById(R.id.blockerView);
         blocker.setOnClickListener(this);
 
         // Franchise searches use the fixed local sort list. Other searches fetch the sort options
@@ -111,11 +111,11 @@ public class SortFragment extends Fragment implements View.OnClickListener{
         }else {
             getSort();
         }
-        return sort;
+        return view;
     }
 
     public void getSort(){
-        SearchClass.getSortValues(MainActivity.getActivity().getApplicationContext(), (MainActivity) MainActivity.getActivity(), new SearchClass.SearchClassCallback() {
+        SearchClass.getSortValues(MainActivity.getActivity().getApplicationContext(), MainActivity.getActivity(), new SearchClass.SearchClassCallback() {
             String stateGeo = "";
 
             @Override
@@ -133,14 +133,13 @@ public class SortFragment extends Fragment implements View.OnClickListener{
                         // Expects result.bfsVariables-sorts.sorts.sort as an array. Any missing
                         // level throws a JSONException, which is only logged, and the table is not
                         // drawn.
-                        JSONObject j2 = result.getJSONObject("bfsVariables-sorts");
-                        Log.i("Test", "State j2=" + j2.toString());
-                        JSONObject j3 = j2.getJSONObject("sorts");
-                        Log.i("Test", "State j3=" + j3.toString());
-                        JSONArray sort2 = j3.getJSONArray("sort");
+                        JSONObject bfsVariables = result.getJSONObject("bfsVariables-sorts");
+                        Log.i("Test", "State j2=" + bfsVariables.toString());
+                        JSONObject sorts = bfsVariables.getJSONObject("sorts");
+                        Log.i("Test", "State j3=" + sorts.toString());
                         // The field has to be set before drawTable, which sizes and fills the list
                         // from it.
-                        sort = sort2;
+                        sort = sorts.getJSONArray("sort");
                         Log.i("Test", "sort =" + sort.toString());
                         drawTable();
                     } catch (JSONException e) {
