@@ -194,23 +194,23 @@ public class SortFragment extends Fragment implements View.OnClickListener{
     public void drawTable2() {
         // The array is sized from sortList. A click position indexes sortOrder and sortType
         // directly, so they must be at least as long.
-        final  Sort users [] = new Sort[sortList.length];
+        final  Sort sortItems [] = new Sort[sortList.length];
         ArrayList<Sort> list = new ArrayList<>();
 
         for (int i = 0; i < sortList.length; i++) {
-            users[i] = new Sort();
-            users[i].setName(sortList[i]);
+            sortItems[i] = new Sort();
+            sortItems[i].setName(sortList[i]);
         }
 
         // we are using adapter to bind the sort entries to the list view
-        SortAdapter adapter = new SortAdapter(MainActivity.getActivity(), R.id.sortListRow, users);
+        SortAdapter adapter = new SortAdapter(MainActivity.getActivity(), R.id.sortListRow, sortItems);
         sortListView.setAdapter(adapter);
         sortListView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent,
-                                    View v, int position, long id) {
+                                    View view, int position, long id) {
                 // When any list item is clicked, repeat the last search with the chosen sort
-                String catSearch = users[position].getName();
+                String catSearch = sortItems[position].getName();
 
                 SearchHistoryClass shc = new SearchHistoryClass(MainActivity.getActivity());
                 String catId = shc.getLastSearchCat(MainActivity.getActivity());
@@ -241,24 +241,24 @@ public class SortFragment extends Fragment implements View.OnClickListener{
     }
 
     public void drawTable(){
-        // An element that fails to parse leaves its slot in users null.
-        final  Sort users [] = new Sort[sort.length()];
+        // An element that fails to parse leaves its slot in sortItems null.
+        final  Sort sortItems [] = new Sort[sort.length()];
         ArrayList<Sort> list = new ArrayList<>();
 
 
         for(int i =0 ; i < sort.length(); i++){
-            JSONObject obj;
+            JSONObject sortObject;
             try {
-                obj = sort.getJSONObject(i);
-                users[i] = new Sort();
-                users[i].setName(obj.getString("description"));
-                users[i].setValue(obj.getString("value"));
+                sortObject = sort.getJSONObject(i);
+                sortItems[i] = new Sort();
+                sortItems[i].setName(sortObject.getString("description"));
+                sortItems[i].setValue(sortObject.getString("value"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
         // we are using adapter to bind the sort entries to the list view
-        SortAdapter adapter = new SortAdapter(MainActivity.getActivity().getApplicationContext() , R.id.sortListRow, users);
+        SortAdapter adapter = new SortAdapter(MainActivity.getActivity().getApplicationContext() , R.id.sortListRow, sortItems);
         sortListView.setAdapter(adapter);
 
 
@@ -266,65 +266,65 @@ public class SortFragment extends Fragment implements View.OnClickListener{
 
             @Override
             public void onItemClick(AdapterView<?> parent,
-                                    View v, int position, long id) {
+                                    View view, int position, long id) {
                 // When any list item is clicked, repeat the last search with the chosen sort
-                String catSearch = users[position].getName();
+                String catSearch = sortItems[position].getName();
                 // The server-provided value, not the description, becomes the new SortBy.
-                String sStr = users[position].getValue();
+                String newSortBy = sortItems[position].getValue();
 
                 SearchHistoryClass lastSearch = new SearchHistoryClass(MainActivity.getActivity().getApplicationContext());
-                String cat = lastSearch.getLastSearch(MainActivity.getActivity());
+                String lastSearchJson = lastSearch.getLastSearch(MainActivity.getActivity());
 
 
                 try {
                     // Every listed key must exist in the saved search, including SortBy even
                     // though it is replaced. One missing key skips the search and leaves this
                     // screen open.
-                    JSONObject backup = new JSONObject(cat);
-                    String cat1 = backup.getString("IndustryId");
-                    String cat2 = backup.getString("AskPriceLow");
-                    String cat3 = backup.getString("AskPriceHigh");
-                    String cat4 = backup.getString("StateId");
-                    String cat5 = backup.getString("RegionId");
-                    String cat6 = backup.getString("City");
-                    String cat7 = backup.getString("CountyId");
-                    String cat8 = backup.getString("Keyword");
-                    String cat9 = backup.getString("ListNumber");
-                    String cat10 = backup.getString("TimeFrame");
-                    String cat11 = backup.getString("Price");
-                    String cat12 = backup.getString("FranchiseResale");
-                    String cat13 = backup.getString("OwnerFinance");
-                    String cat14 = backup.getString("SortBy");
-                    String cat15 = backup.getString("ReturnRecCount");
-                    String cat16 = backup.getString("StartingRec");
+                    JSONObject lastSearchArgs = new JSONObject(lastSearchJson);
+                    String industryId = lastSearchArgs.getString("IndustryId");
+                    String askPriceLow = lastSearchArgs.getString("AskPriceLow");
+                    String askPriceHigh = lastSearchArgs.getString("AskPriceHigh");
+                    String stateId = lastSearchArgs.getString("StateId");
+                    String regionId = lastSearchArgs.getString("RegionId");
+                    String city = lastSearchArgs.getString("City");
+                    String countyId = lastSearchArgs.getString("CountyId");
+                    String keyword = lastSearchArgs.getString("Keyword");
+                    String listNumber = lastSearchArgs.getString("ListNumber");
+                    String timeFrame = lastSearchArgs.getString("TimeFrame");
+                    String price = lastSearchArgs.getString("Price");
+                    String franchiseResale = lastSearchArgs.getString("FranchiseResale");
+                    String ownerFinance = lastSearchArgs.getString("OwnerFinance");
+                    String sortBy = lastSearchArgs.getString("SortBy");
+                    String returnRecCount = lastSearchArgs.getString("ReturnRecCount");
+                    String startingRec = lastSearchArgs.getString("StartingRec");
 
                     //perform search with last search
-                    JSONObject sObj = new JSONObject();
+                    JSONObject searchArgs = new JSONObject();
 
                     try {
-                        sObj.put("IndustryId",cat1);
-                        sObj.put("AskPriceLow",cat2);
-                        sObj.put("AskPriceHigh",cat3);
-                        sObj.put("StateId",cat4);
-                        sObj.put("RegionId",cat5);
-                        sObj.put("City", cat6);
-                        sObj.put("CountyId",cat7);
-                        sObj.put("Keyword",cat8);
-                        sObj.put("ListNumber",cat9);
-                        sObj.put("TimeFrame",cat10);
-                        sObj.put("Price",cat11);
-                        sObj.put("FranchiseResale",cat12);
-                        sObj.put("OwnerFinance", cat13);
+                        searchArgs.put("IndustryId",industryId);
+                        searchArgs.put("AskPriceLow",askPriceLow);
+                        searchArgs.put("AskPriceHigh",askPriceHigh);
+                        searchArgs.put("StateId",stateId);
+                        searchArgs.put("RegionId",regionId);
+                        searchArgs.put("City", city);
+                        searchArgs.put("CountyId",countyId);
+                        searchArgs.put("Keyword",keyword);
+                        searchArgs.put("ListNumber",listNumber);
+                        searchArgs.put("TimeFrame",timeFrame);
+                        searchArgs.put("Price",price);
+                        searchArgs.put("FranchiseResale",franchiseResale);
+                        searchArgs.put("OwnerFinance", ownerFinance);
                         // Spaces are encoded for the query, so "price desc" becomes
                         // "price%20desc".
-                        sObj.put("SortBy", sStr.replace(" ", "%20"));
-                        sObj.put("ReturnRecCount",cat15);
-                        sObj.put("StartingRec",cat16);
+                        searchArgs.put("SortBy", newSortBy.replace(" ", "%20"));
+                        searchArgs.put("ReturnRecCount",returnRecCount);
+                        searchArgs.put("StartingRec",startingRec);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
-                    ((MainActivity)getActivity()).search(sObj);
+                    ((MainActivity)getActivity()).search(searchArgs);
                     // The screen closes only after the search call returns without a JSON error.
                     closeScreen();
                 } catch (JSONException e) {
