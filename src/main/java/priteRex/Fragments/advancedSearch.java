@@ -291,10 +291,10 @@ public class advancedSearch extends Fragment implements View.OnClickListener {
 
         SearchClass.getCountry(activity.getApplicationContext(), new SearchClass.SearchClassCallback() {
             @Override
-            public void perform(Boolean success, JSONObject JSON) {
+            public void perform(Boolean success, JSONObject results) {
                 // A null response means the request failed. The progress bar then stays visible,
                 // and the alert shows only while MainActivity has a current instance.
-                if (JSON == null) {
+                if (results == null) {
                     if (MainActivity.getActivity() != null) {
                         MainActivity.getActivity().errorAlert();
                     }
@@ -303,9 +303,9 @@ public class advancedSearch extends Fragment implements View.OnClickListener {
                 try {
                     // Expected shape: bfsVariables-countries.countries.country[]. A missing key
                     // throws JSONException, which is caught below and leaves the spinner loading.
-                    JSONObject result = JSON.getJSONObject("bfsVariables-countries");
-                    JSONObject result2 = result.getJSONObject("countries");
-                    countryArray = result2.getJSONArray("country");
+                    JSONObject bfsVariables = results.getJSONObject("bfsVariables-countries");
+                    JSONObject countries = bfsVariables.getJSONObject("countries");
+                    countryArray = countries.getJSONArray("country");
 
                     // An empty list sends the same request again, and keeps doing so until a
                     // non-empty list arrives.
@@ -315,12 +315,12 @@ public class advancedSearch extends Fragment implements View.OnClickListener {
                         Country[] tempCountry = new Country[countryArray.length()];
                         for (int i = 0; i < countryArray.length(); i++) {
                             // Create JSON Object from json
-                            JSONObject explrObject = null;
+                            JSONObject country = null;
                             try {
-                                explrObject = countryArray.getJSONObject(i);
-                                String countryId = explrObject.getString("countryId");
+                                country = countryArray.getJSONObject(i);
+                                String countryId = country.getString("countryId");
 
-                                String name = explrObject.getString("name");
+                                String name = country.getString("name");
                                 tempCountry[i] = new Country();
                                 tempCountry[i].setName(name);
                                 tempCountry[i].setCode(countryId);
@@ -387,8 +387,8 @@ public class advancedSearch extends Fragment implements View.OnClickListener {
         SearchClass.getStates(activity.getApplicationContext(), activity, new SearchClass.SearchClassCallback() {
             String stateGeo = "";
             @Override
-            public void perform(Boolean success, JSONObject JSON) {
-                if (JSON == null) {
+            public void perform(Boolean success, JSONObject results) {
+                if (results == null) {
                     if (MainActivity.getActivity() != null) {
                         MainActivity.getActivity().errorAlert();
                     }
@@ -397,9 +397,9 @@ public class advancedSearch extends Fragment implements View.OnClickListener {
                 try {
                     // Expected shape: bfsVariables-states.states.state[]. Missing keys end in the
                     // catch below, with the state bar still shown.
-                    JSONObject result = JSON.getJSONObject("bfsVariables-states");
-                    JSONObject result2 = result.getJSONObject("states");
-                    stateArray = result2.getJSONArray("state");
+                    JSONObject bfsVariables = results.getJSONObject("bfsVariables-states");
+                    JSONObject states = bfsVariables.getJSONObject("states");
+                    stateArray = states.getJSONArray("state");
                     if(stateArray.length()>0) {
 
                         State[] tempState = new State[stateArray.length()];
@@ -449,13 +449,13 @@ public class advancedSearch extends Fragment implements View.OnClickListener {
     public void setFinalState(final Activity activity, final View view, final String[] stateHistory, final State[] tempState, final int[] stateSelected, final String geoName) {
         for(int i=0;i<stateArray.length();i++){
             // Create JSON Object from json
-            JSONObject explrObject = null;
+            JSONObject state = null;
             try {
-                explrObject = stateArray.getJSONObject(i);
-                String state_id = explrObject.getString("stateId");
+                state = stateArray.getJSONObject(i);
+                String state_id = state.getString("stateId");
 
-                String name = explrObject.getString("name");
-                String abbrev = explrObject.getString("abbrev");
+                String name = state.getString("name");
+                String abbrev = state.getString("abbrev");
 
                 tempState[i] = new State();
                 tempState[i].setState(name);
@@ -620,8 +620,8 @@ public class advancedSearch extends Fragment implements View.OnClickListener {
 
             SearchClass.getCounty(activity.getApplicationContext(), selectedStateId, new SearchClass.SearchClassCallback() {
                 @Override
-                public void perform(Boolean success, JSONObject JSON) {
-                    if (JSON == null) {
+                public void perform(Boolean success, JSONObject results) {
+                    if (results == null) {
                         if (MainActivity.getActivity() != null) {
                             MainActivity.getActivity().errorAlert();
                         }
@@ -630,9 +630,9 @@ public class advancedSearch extends Fragment implements View.OnClickListener {
                     try {
                         // Expected shape: bfsVariables-counties.counties.county[], fetched for the
                         // current selectedStateId.
-                        JSONObject result = JSON.getJSONObject("bfsVariables-counties");
-                        JSONObject result2 = result.getJSONObject("counties");
-                        countyArray = result2.getJSONArray("county");
+                        JSONObject bfsVariables = results.getJSONObject("bfsVariables-counties");
+                        JSONObject counties = bfsVariables.getJSONObject("counties");
+                        countyArray = counties.getJSONArray("county");
                         if (countyArray.length() > 0) {
 
                             SearchHistoryClass History = new SearchHistoryClass(activity.getApplicationContext());
@@ -649,11 +649,11 @@ public class advancedSearch extends Fragment implements View.OnClickListener {
                             int countySelected = 0;
                             for (int i = 0; i < countyArray.length(); i++) {
                                 // Create JSON Object from json
-                                JSONObject explrObject = null;
+                                JSONObject county = null;
                                 try {
-                                    explrObject = countyArray.getJSONObject(i);
-                                    String countyId = explrObject.getString("countyId");
-                                    String name = explrObject.getString("name");
+                                    county = countyArray.getJSONObject(i);
+                                    String countyId = county.getString("countyId");
+                                    String name = county.getString("name");
                                     tempCounty[i + 1] = new County();
                                     tempCounty[i + 1].setName(name);
                                     tempCounty[i + 1].setCode(countyId);
@@ -715,8 +715,8 @@ public class advancedSearch extends Fragment implements View.OnClickListener {
     public void setCategorySpinner(final View view, final Activity activity) {
         SearchClass.getCategory(activity.getApplicationContext(), activity, new SearchClass.SearchClassCallback() {
             @Override
-            public void perform(Boolean success, JSONObject JSON) {
-                if (JSON == null) {
+            public void perform(Boolean success, JSONObject results) {
+                if (results == null) {
                     if (MainActivity.getActivity() != null) {
                         MainActivity.getActivity().errorAlert();
                     }
@@ -724,9 +724,9 @@ public class advancedSearch extends Fragment implements View.OnClickListener {
                 }
                 try {
                     // Expected shape: bfsVariables-industries.industries.industry[].
-                    JSONObject result = JSON.getJSONObject("bfsVariables-industries");
-                    JSONObject result2 = result.getJSONObject("industries");
-                    cat = result2.getJSONArray("industry");
+                    JSONObject bfsVariables = results.getJSONObject("bfsVariables-industries");
+                    JSONObject industries = bfsVariables.getJSONObject("industries");
+                    cat = industries.getJSONArray("industry");
                     Log.i("Test", "Catresults=" + cat.toString());
 
                     if(cat.length()>0) {
@@ -744,12 +744,12 @@ public class advancedSearch extends Fragment implements View.OnClickListener {
                     int catSelected = 0;
                     for (int i = 0; i < cat.length(); i++) {
                         // Create JSON Object from json
-                        JSONObject explrObject = null;
+                        JSONObject industry = null;
                         try {
-                            explrObject = cat.getJSONObject(i);
-                            String industryId = explrObject.getString("industryId");
+                            industry = cat.getJSONObject(i);
+                            String industryId = industry.getString("industryId");
 
-                            String name = explrObject.getString("name");
+                            String name = industry.getString("name");
                             tempCategory[i+1] = new Category();
                             tempCategory[i+1].setCategory(name);
                             tempCategory[i+1].setCatId(industryId);
@@ -821,10 +821,9 @@ public class advancedSearch extends Fragment implements View.OnClickListener {
             timeframeList[x].setName(timeFrameArray[x]);
             timeframeList[x].setId(timeFrameArrayId[x]);
 
-            String min = timeFrameArray[x];
             // The stored value is matched against the display label, not the id. With no match the
             // spinner stays on "Any Time" at position 0.
-            if (timeframeHistoryMin.equals(min)) {
+            if (timeframeHistoryMin.equals(timeFrameArray[x])) {
                 timeframeHistoryPosition = x;
             }
         }
@@ -858,8 +857,7 @@ public class advancedSearch extends Fragment implements View.OnClickListener {
         final boolean canclick = ((MainActivity)getActivity()).canClick();
         if(canclick) {
             if(isTablet()) {
-                int a = v.getId();
-                switch (a) {
+                switch (v.getId()) {
                     case R.id.body:
                         // Tapping the background dismisses the soft keyboard.
                         InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -962,9 +960,9 @@ public class advancedSearch extends Fragment implements View.OnClickListener {
                             // is then lost if the activity is restored from that state.
                             ft.commitAllowingStateLoss();
                         } else {
-                            int[] error = {3};
+                            int[] alerts = {3};
                             CustomAlerts alert = new CustomAlerts();
-                            alert.setAlert(MainActivity.getActivity(),error);
+                            alert.setAlert(MainActivity.getActivity(),alerts);
                         }
                         break;
 
