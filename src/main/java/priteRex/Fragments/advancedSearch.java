@@ -338,7 +338,7 @@ public class advancedSearch extends Fragment implements View.OnClickListener {
                         // runs after this callback returns, not inside it.
                         CountDownTimer countrytimer = new CountDownTimer(1, 10) {
                             @Override
-                            public void onTick(long l) {
+                            public void onTick(long millisUntilFinished) {
 
                             }
                             @Override
@@ -354,14 +354,14 @@ public class advancedSearch extends Fragment implements View.OnClickListener {
                         // name replaces the state list with one catch-all entry.
                         countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
-                        public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
+                        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                             Country c = countryAdapter.getItem(position);
                             selectedCountry = countryAdapter.getItem(position).getName();
                             selectedCountryId = countryAdapter.getItem(position).getCode();
                             if(selectedCountry.equals("USA")) {
-                                setStateSpinner(arg1, MainActivity.getActivity());
+                                setStateSpinner(view, MainActivity.getActivity());
                             } else {
-                                setFinalState2(MainActivity.getActivity(),arg1);
+                                setFinalState2(MainActivity.getActivity(),view);
                             }
 
                         }
@@ -489,7 +489,7 @@ public class advancedSearch extends Fragment implements View.OnClickListener {
         // hidden before setOnItemSelectedListener below runs.
         CountDownTimer counttimer = new CountDownTimer(0, 10) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
 
             }
             @Override
@@ -504,11 +504,11 @@ public class advancedSearch extends Fragment implements View.OnClickListener {
         // loads the counties for the restored state.
         stateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 State c = stateAdapter.getItem(position);
                 selectedState = stateAdapter.getItem(position).getState();
                 selectedStateId = stateAdapter.getItem(position).getStateId();
-                setCountySpinner(arg1, MainActivity.getActivity());
+                setCountySpinner(view, MainActivity.getActivity());
             }
 
             @Override
@@ -565,7 +565,7 @@ public class advancedSearch extends Fragment implements View.OnClickListener {
         stateSpinner.setSelection(0);
         CountDownTimer counttimer = new CountDownTimer(0, 10) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
 
             }
             @Override
@@ -592,7 +592,7 @@ public class advancedSearch extends Fragment implements View.OnClickListener {
             countySpinner.setSelection(0);
             CountDownTimer counttimer = new CountDownTimer(1, 10) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
 
                 }
                 @Override
@@ -603,7 +603,7 @@ public class advancedSearch extends Fragment implements View.OnClickListener {
             }.start();
             countySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     County c = countyAdapter.getItem(position);
                     selectedCounty = countyAdapter.getItem(position).getName();
                     selectedCountyID = countyAdapter.getItem(position).getCode();
@@ -675,7 +675,7 @@ public class advancedSearch extends Fragment implements View.OnClickListener {
                             countySpinner.setSelection(countySelected);
                             CountDownTimer counttimer = new CountDownTimer(1, 10) {
                                 @Override
-                                public void onTick(long l) {
+                                public void onTick(long millisUntilFinished) {
 
                                 }
 
@@ -688,7 +688,7 @@ public class advancedSearch extends Fragment implements View.OnClickListener {
 
                             countySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override
-                                public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
+                                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                                     County c = countyAdapter.getItem(position);
                                     selectedCounty = countyAdapter.getItem(position).getName();
                                     selectedCountyID = countyAdapter.getItem(position).getCode();
@@ -771,7 +771,7 @@ public class advancedSearch extends Fragment implements View.OnClickListener {
                     catSpinner.setSelection(catSelected);
                         CountDownTimer counttimer = new CountDownTimer(1, 10) {
                             @Override
-                            public void onTick(long l) {
+                            public void onTick(long millisUntilFinished) {
 
                             }
                             @Override
@@ -783,7 +783,7 @@ public class advancedSearch extends Fragment implements View.OnClickListener {
 
                     catSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
-                        public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
+                        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                             Category c = dataAdapter.getItem(position);
                             selectedCategory = dataAdapter.getItem(position).getCategory();
                             selectedCatId = dataAdapter.getItem(position).getCatId();
@@ -838,7 +838,7 @@ public class advancedSearch extends Fragment implements View.OnClickListener {
 
         timeframeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 TimeFrame c = timeframeAdapter.getItem(position);
                 selectedTimeframe = timeframeAdapter.getItem(position).getName();
                 selectedTimeframeId = timeframeAdapter.getItem(position).getId();
