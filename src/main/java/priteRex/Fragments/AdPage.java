@@ -102,7 +102,7 @@ public class AdPage extends Fragment implements View.OnClickListener {
             contentBody2.setOnClickListener(AdPage.this);
 
 
-            //set CataBasket evars
+            //set SiteCat evars
 
 
 
