@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -407,8 +408,8 @@ public class ConformationFragmentMuti extends Fragment implements View.OnClickLi
                         noFails = true;
                     }
 
-                    LeadFormClass clazz = new LeadFormClass();
-                    String email = clazz.getLastLeadEmail(MainActivity.getActivity());
+                    LeadFormClass lfc = new LeadFormClass();
+                    String email = lfc.getLastLeadEmail(MainActivity.getActivity());
                     // Test submissions are not reported to analytics
                     if(!email.equals("test@test.com") && !email.equals("app.tester@company.example")) {
                         // The date uses the device's default time zone.
@@ -439,7 +440,7 @@ public class ConformationFragmentMuti extends Fragment implements View.OnClickLi
             conformationList.setAdapter(ConformationAdapter = new ConformationAdapter(MainActivity.getActivity(), R.id.list_conformation, Searchusers, this));
             conformationList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 }
             });
@@ -498,7 +499,7 @@ public class ConformationFragmentMuti extends Fragment implements View.OnClickLi
         ((MainActivity) getActivity()).fragmentSiteCat((String) contextData.get("eVar26"),contextData);
 
         String date2 = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        SharedPreferences prefCost = getActivity().getSharedPreferences("FranCostPref", 0);
+        SharedPreferences prefCost = getActivity().getSharedPreferences("FranCostPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editCost = prefCost.edit();
 
         String[] lastleadCountArray = MainActivity.getActivity().LeadCountDate.split(",");
