@@ -110,7 +110,7 @@ public class ConformationFragmentMuti2 extends Fragment implements View.OnClickL
                              Bundle savedInstanceState) {
         // Copied from MainActivity when the view is built, and later sent as eVar28 by the button
         // handlers.
-        evar28 = ((MainActivity) MainActivity.getActivity()).evar28;
+        evar28 = MainActivity.getActivity().evar28;
 
         View rootView;
         final boolean big = isTablet();
@@ -600,7 +600,7 @@ public class ConformationFragmentMuti2 extends Fragment implements View.OnClickL
         data.put("eVar27", " Lead Confirmation");
         data.put("eVar28", evar28);
 
-        ((MainActivity) MainActivity.getActivity()).fragmentSiteCat(MainActivity.prefix + " Lead Confirmation: Multi Lead", data);
+        MainActivity.getActivity().fragmentSiteCat(MainActivity.prefix + " Lead Confirmation: Multi Lead", data);
         MainActivity.getActivity().Logger("Target=orderId=" + orderID + ",orderTotal=" + String.valueOf(leadCount) + ",productPurchasedId=" + productPurchasedId);
         String cDate = new SimpleDateFormat("yyyyMMdd_HHmmss")
                 .format(new Date());
@@ -674,9 +674,8 @@ public class ConformationFragmentMuti2 extends Fragment implements View.OnClickL
                 FragmentManager mFragmentManager = MainActivity.getActivity().getFragmentManager();
 
                 if (mFragmentManager != null) {
-                    // 1 is POP_BACK_STACK_INCLUSIVE, so the whole stack is cleared before the new
-                    // confirmation is pushed.
-                    mFragmentManager.popBackStack(null, 1);
+                    // The whole stack is cleared before the new confirmation is pushed.
+                    mFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
 
                 FragmentTransaction transaction = mFragmentManager.beginTransaction();
