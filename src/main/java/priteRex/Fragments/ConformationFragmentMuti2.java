@@ -163,17 +163,17 @@ public class ConformationFragmentMuti2 extends Fragment implements View.OnClickL
             }
             MainActivity.getActivity().Logger("messageHeader=" + messageHeader);
 
-            JSONArray jArray2 = new JSONArray();
+            JSONArray leadResponseFranchise = new JSONArray();
             // Both response arrays are optional and default to empty, so a missing key means no
             // iterations rather than an exception.
             if (json.has("lead_response_franchise")) {
-                jArray2 = json.getJSONArray("lead_response_franchise");
+                leadResponseFranchise = json.getJSONArray("lead_response_franchise");
             }
-            JSONArray jArray3 = new JSONArray();
+            JSONArray leadResponse = new JSONArray();
             if (json.has("lead_response")) {
-                jArray3 = json.getJSONArray("lead_response");
+                leadResponse = json.getJSONArray("lead_response");
             }
-            Lead[] lead = new Lead[jArray2.length()];
+            Lead[] lead = new Lead[leadResponseFranchise.length()];
             String franName = "";
             String investment_level = "";
             String franStatus = "";
@@ -185,16 +185,16 @@ public class ConformationFragmentMuti2 extends Fragment implements View.OnClickL
 
             // Every itemId listed in lead_response is removed from the cart before the
             // per-franchise handling.
-            for (int i = 0; i < jArray3.length(); i++) {
-                JSONObject jObject = jArray3.getJSONObject(i);
+            for (int i = 0; i < leadResponse.length(); i++) {
+                JSONObject jObject = leadResponse.getJSONObject(i);
                 String id = jObject.getString("itemId");
                 cc.removeFromCart(id);
             }
             lfc = new LeadFormClass();
 
 
-            while (m < jArray2.length()) {
-                JSONObject object = jArray2.getJSONObject(m);
+            while (m < leadResponseFranchise.length()) {
+                JSONObject object = leadResponseFranchise.getJSONObject(m);
                 // Only ASCII letters, digits and spaces are kept, so "A&B-Co." becomes "ABCo".
                 // This also keeps ";" and "," out of the product string, which uses them as
                 // separators.
@@ -284,7 +284,7 @@ public class ConformationFragmentMuti2 extends Fragment implements View.OnClickL
                         }
                         // The comma is added only when this is not the last franchise, so the list
                         // never ends with a separator.
-                        if (jArray2.length() - 1 > m) {
+                        if (leadResponseFranchise.length() - 1 > m) {
                             productString = productString + ",";
                         }
                         cc.removeFromCartFranchise(fbo_id, MainActivity.getActivity().getApplicationContext());
@@ -301,7 +301,7 @@ public class ConformationFragmentMuti2 extends Fragment implements View.OnClickL
                         } else {
                             productString = productString + fbo_id + ";" + franName + ";;" + priceString + ";event10=1|event12=1;eVar6=" + MainActivity.evar6 + "|eVar16=5." + leadID;
                         }
-                        if (jArray2.length() - 1 > m) {
+                        if (leadResponseFranchise.length() - 1 > m) {
                             productString = productString + ",";
                         }
                         // A failure whose message mentions investment keeps its item in the cart,
@@ -338,7 +338,7 @@ public class ConformationFragmentMuti2 extends Fragment implements View.OnClickL
                     } else {
                         productString = productString + fbo_id + ";" + franName + ";;" + priceString + ";event10=1|event11=1;eVar6=" + MainActivity.evar6 + "|eVar16=5." + leadID;
                     }
-                    if (jArray2.length() - 1 > m) {
+                    if (leadResponseFranchise.length() - 1 > m) {
                         productString = productString + ",";
                     }
                     cc.removeFromCartFranchise(fbo_id, MainActivity.getActivity().getApplicationContext());
@@ -383,19 +383,19 @@ public class ConformationFragmentMuti2 extends Fragment implements View.OnClickL
             }
 
 
-            LinearLayout success1 = (LinearLayout) rootView.findViewById(R.id.success_layer);
-            LinearLayout fail1 = (LinearLayout) rootView.findViewById(R.id.fail_layer);
+            LinearLayout successLayer = (LinearLayout) rootView.findViewById(R.id.success_layer);
+            LinearLayout failLayer = (LinearLayout) rootView.findViewById(R.id.fail_layer);
             ImageView successImg = (ImageView) rootView.findViewById(R.id.successImg);
             ImageView failImg = (ImageView) rootView.findViewById(R.id.failImg);
 
             if (hasFail) {
-                success1.setVisibility(View.GONE);
-                fail1.setVisibility(View.VISIBLE);
+                successLayer.setVisibility(View.GONE);
+                failLayer.setVisibility(View.VISIBLE);
                 successImg.setVisibility(View.INVISIBLE);
                 failImg.setVisibility(View.VISIBLE);
             } else {
-                success1.setVisibility(View.VISIBLE);
-                fail1.setVisibility(View.GONE);
+                successLayer.setVisibility(View.VISIBLE);
+                failLayer.setVisibility(View.GONE);
                 successImg.setVisibility(View.VISIBLE);
                 failImg.setVisibility(View.INVISIBLE);
             }
@@ -412,9 +412,9 @@ public class ConformationFragmentMuti2 extends Fragment implements View.OnClickL
                 public void onClick(View view) {
                     // A null name with POP_BACK_STACK_INCLUSIVE pops the entire back stack.
                     getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                    HashMap<String, String> data4 = new HashMap<>();
-                    data4.put("eVar28",evar28);
-                    ((MainActivity) getActivity()).fragmentSiteCat(MainActivity.prefix + " click Close Button", data4);
+                    HashMap<String, String> data = new HashMap<>();
+                    data.put("eVar28",evar28);
+                    ((MainActivity) getActivity()).fragmentSiteCat(MainActivity.prefix + " click Close Button", data);
                     ((MainActivity) getActivity()).findSimFrans(fboExcludeString);
                 }
             });
@@ -430,7 +430,7 @@ public class ConformationFragmentMuti2 extends Fragment implements View.OnClickL
             // stored lead form fields. On success, leadResults replaces this screen with a fresh
             // confirmation.
             failBtn.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View view5) {
+                public void onClick(View view) {
 
                     LeadFormClass lfc = new LeadFormClass();
                     String fname = lfc.getLastLeadFirstName(MainActivity.getActivity());
@@ -463,11 +463,11 @@ public class ConformationFragmentMuti2 extends Fragment implements View.OnClickL
                                     String min = "0";
                                     for (int i = 0; i < franArray.length(); i++) {
 
-                                        JSONObject jsonObject1 = franArray.getJSONObject(i);
-                                        String mc1 = jsonObject1.getString("MinCapital").replace("$", "").replace(",", "");
-                                        if (!mc1.equals("N/A")) {
-                                            if (Integer.parseInt(min) < Integer.parseInt(mc1)) {
-                                                min = mc1;
+                                        JSONObject fran = franArray.getJSONObject(i);
+                                        String minCapital = fran.getString("MinCapital").replace("$", "").replace(",", "");
+                                        if (!minCapital.equals("N/A")) {
+                                            if (Integer.parseInt(min) < Integer.parseInt(minCapital)) {
+                                                min = minCapital;
                                             }
                                         }
 
@@ -505,9 +505,9 @@ public class ConformationFragmentMuti2 extends Fragment implements View.OnClickL
                     });
 
                     // These run right after the request is started, not after it completes.
-                    HashMap<String, String> data4 = new HashMap<>();
-                    data4.put("eVar28",evar28);
-                    ((MainActivity) getActivity()).fragmentSiteCat(MainActivity.prefix + " click ReSubmit", data4);
+                    HashMap<String, String> data = new HashMap<>();
+                    data.put("eVar28",evar28);
+                    ((MainActivity) getActivity()).fragmentSiteCat(MainActivity.prefix + " click ReSubmit", data);
                     ((MainActivity) getActivity()).findSimFrans(fboExcludeString);
                 }
             });
@@ -515,11 +515,11 @@ public class ConformationFragmentMuti2 extends Fragment implements View.OnClickL
             blocker.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                    HashMap<String, String> data3 = new HashMap<>();
-                    data3.put("eVar26", MainActivity.prefix + " click Recommend Results");
-                    data3.put("eVar27", " click Blocker");
-                    data3.put("eVar28",evar28);
-                    ((MainActivity) getActivity()).fragmentSiteCat(MainActivity.prefix + " click Blocker", data3);
+                    HashMap<String, String> data = new HashMap<>();
+                    data.put("eVar26", MainActivity.prefix + " click Recommend Results");
+                    data.put("eVar27", " click Blocker");
+                    data.put("eVar28",evar28);
+                    ((MainActivity) getActivity()).fragmentSiteCat(MainActivity.prefix + " click Blocker", data);
                     ((MainActivity) getActivity()).findSimFrans(fboExcludeString);
                 }
             });
@@ -541,12 +541,12 @@ public class ConformationFragmentMuti2 extends Fragment implements View.OnClickL
                             try {
                                 JSONArray results = jsonObject.getJSONArray("results");
                                 for (int i = 0; i < results.length(); i++) {
-                                    JSONObject results2 = results.optJSONObject(i);
-                                    MainActivity.getActivity().Logger("getMyListResultsjsonObject=" + results2);
-                                    String fbo_id2 = results2.getString("fbo_id");
-                                    String franName2 = results2.getString("FranName").replaceAll("[^a-zA-Z0-9 ]+", "");
+                                    JSONObject result = results.optJSONObject(i);
+                                    MainActivity.getActivity().Logger("getMyListResultsjsonObject=" + result);
+                                    String fbo_id2 = result.getString("fbo_id");
+                                    String franName2 = result.getString("FranName").replaceAll("[^a-zA-Z0-9 ]+", "");
 
-                                    String min2 = results2.getString("MinCapital");
+                                    String min2 = result.getString("MinCapital");
                                     cc2.addCartService(MainActivity.getActivity().getApplicationContext(), fbo_id2, franName2, min2, i + "");
 
                                 }
@@ -576,13 +576,13 @@ public class ConformationFragmentMuti2 extends Fragment implements View.OnClickL
         HashMap<String, String> data = new HashMap<String, String>();
         // event12 is listed only when hasFail is set, matching the failed entries in the product
         // string.
-        String eVar28 = "event2,event13,event10,event11,event12,event9";
+        String events = "event2,event13,event10,event11,event12,event9";
         if (hasFail) {
-            eVar28 = "event2,event13,event10,event11,event12,event9";
+            events = "event2,event13,event10,event11,event12,event9";
         } else {
-            eVar28 = "event2,event13,event10,event11,event9";
+            events = "event2,event13,event10,event11,event9";
         }
-        data.put("&&events", eVar28);
+        data.put("&&events", events);
         data.put("&&products", productString);
         data.put("eVar1", franList);
         data.put("eVar4", cartID);
