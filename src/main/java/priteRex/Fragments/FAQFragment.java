@@ -231,8 +231,8 @@ public class FAQFragment extends Fragment implements View.OnClickListener{
                             // Commit the transaction
                             transaction.commitAllowingStateLoss();
                         } else {
-                            int[] myIntArray = {3};
-                            new CustomAlerts().setAlert(MainActivity.getActivity(), myIntArray);
+                            int[] codes = {3};
+                            new CustomAlerts().setAlert(MainActivity.getActivity(), codes);
 
                         }
 

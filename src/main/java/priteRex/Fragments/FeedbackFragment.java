@@ -268,8 +268,8 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener {
                             fragMgr.popBackStack();
                         } else {
                             MainActivity.getActivity().Logger("nothing on backstack, calling super");
-                            FragmentTransaction fg2 = MainActivity.getActivity().getFragmentManager().beginTransaction();
-                            fg2.remove(this).commit();
+                            FragmentTransaction ft = MainActivity.getActivity().getFragmentManager().beginTransaction();
+                            ft.remove(this).commit();
 
                         }
                         break;
@@ -283,9 +283,9 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener {
                         // empty element, so the array would report one item for an empty cart.
                         if (cartIds.length() > 0) {
                             FragmentTransaction ft = getFragmentManager().beginTransaction();
-                            Fragment movieFragment = new MyListFragment();
+                            Fragment myListFrag = new MyListFragment();
                             ft.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_right, R.animator.slide_out_left);
-                            ft.replace(R.id.fragment_container, movieFragment, "HELLO");
+                            ft.replace(R.id.fragment_container, myListFrag, "HELLO");
                             ft.addToBackStack("myList");
                             // Allowing state loss lets the switch go through even after the
                             // activity has saved its state. If the activity is later restored,
