@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -125,7 +126,7 @@ public class FindBusinessPopup extends Fragment implements View.OnClickListener 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        SharedPreferences pref = MainActivity.getActivity().getSharedPreferences("FranCostPref", 0);
+        SharedPreferences pref = MainActivity.getActivity().getSharedPreferences("FranCostPref", Context.MODE_PRIVATE);
         String firstStart = pref.getString("firstStartCheck", "true");
         // A missing setting defaults to 2, which takes the setStateSpinner2 path; only a stored 1
         // uses setStateSpinner.
@@ -678,14 +679,14 @@ public class FindBusinessPopup extends Fragment implements View.OnClickListener 
     public void onClick(View view)
     {
         // Every click is dropped while MainActivity.canClick() returns false.
-        if(((MainActivity)MainActivity.getActivity()).canClick())
+        if(MainActivity.getActivity().canClick())
         {
             if (isTablet())
             {
                 switch (view.getId())
                 {
                     case R.id.advSearchBtn:
-                        Fragment frag = (Fragment) getFragmentManager().findFragmentByTag("advancedSearch");
+                        Fragment frag = getFragmentManager().findFragmentByTag("advancedSearch");
 
                         if (frag != null && frag.isVisible())
                         {
@@ -894,7 +895,7 @@ public class FindBusinessPopup extends Fragment implements View.OnClickListener 
                         break;
 
                     case R.id.advSearchBtn:
-                        Fragment frag = (Fragment) getFragmentManager().findFragmentByTag("advancedSearch");
+                        Fragment frag = getFragmentManager().findFragmentByTag("advancedSearch");
 
                         if (frag != null && frag.isVisible())
                         {
