@@ -243,9 +243,9 @@ public class FindBusinessPopup extends Fragment implements View.OnClickListener 
                 {
                     try
                     {
-                        JSONObject j = info.getJSONObject("bfsVariables-industries");
-                        JSONObject j2 = j.getJSONObject("industries");
-                        cat = j2.getJSONArray("industry");
+                        JSONObject bfsIndustries = info.getJSONObject("bfsVariables-industries");
+                        JSONObject industries = bfsIndustries.getJSONObject("industries");
+                        cat = industries.getJSONArray("industry");
                         Log.i("Test", "Catresults="+cat.toString());
 
                         if(cat.length()>0)
@@ -322,7 +322,7 @@ public class FindBusinessPopup extends Fragment implements View.OnClickListener 
                             // which picks up the preselected entry.
                             catSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override
-                                public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id)
+                                public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
                                 {
                                     dataAdapter.getItem(position);
                                     selectedCategory = dataAdapter.getItem(position).getCategory();
@@ -330,7 +330,7 @@ public class FindBusinessPopup extends Fragment implements View.OnClickListener 
                                 }
 
                                 @Override
-                                public void onNothingSelected(AdapterView<?> arg0) {
+                                public void onNothingSelected(AdapterView<?> parent) {
                                 }
                             });
                         }
@@ -372,13 +372,13 @@ public class FindBusinessPopup extends Fragment implements View.OnClickListener 
                     {
                         Log.i("Test", "State result="+info.toString());
 
-                        JSONObject j = info.getJSONObject("bfsVariables-states");
-                        Log.i("Test", "State j2=" + j.toString());
+                        JSONObject bfsStates = info.getJSONObject("bfsVariables-states");
+                        Log.i("Test", "State j2=" + bfsStates.toString());
 
-                        JSONObject j2 = j.getJSONObject("states");
-                        Log.i("Test", "State j3=" + j2.toString());
+                        JSONObject statesObject = bfsStates.getJSONObject("states");
+                        Log.i("Test", "State j3=" + statesObject.toString());
 
-                        state = j2.getJSONArray("state");
+                        state = statesObject.getJSONArray("state");
                         Log.i("Test", "State ="+state.toString());
 
                         if(state.length()>0)
@@ -455,13 +455,13 @@ public class FindBusinessPopup extends Fragment implements View.OnClickListener 
                     {
                         Log.i("Test", "State result=" + info.toString());
 
-                        JSONObject j = info.getJSONObject("bfsVariables-states");
-                        Log.i("Test", "State j2=" + j.toString());
+                        JSONObject bfsStates = info.getJSONObject("bfsVariables-states");
+                        Log.i("Test", "State j2=" + bfsStates.toString());
 
-                        JSONObject j2 = j.getJSONObject("states");
-                        Log.i("Test", "State j3=" + j2.toString());
+                        JSONObject statesObject = bfsStates.getJSONObject("states");
+                        Log.i("Test", "State j3=" + statesObject.toString());
 
-                        state = j2.getJSONArray("state");
+                        state = statesObject.getJSONArray("state");
                         Log.i("Test", "State =" + state.toString());
 
                         if(state.length()>0)
@@ -586,7 +586,7 @@ public class FindBusinessPopup extends Fragment implements View.OnClickListener 
 
         stateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id)
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
             {
                 stateAdapter.getItem(position);
                 selectedState = stateAdapter.getItem(position).getState();
@@ -595,7 +595,7 @@ public class FindBusinessPopup extends Fragment implements View.OnClickListener 
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
     }
@@ -651,7 +651,7 @@ public class FindBusinessPopup extends Fragment implements View.OnClickListener 
         investmentSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id)
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
             {
                 investmentAdapter.getItem(position);
                 selectedInvestment = investmentAdapter.getItem(position).getInvestment();
@@ -660,7 +660,7 @@ public class FindBusinessPopup extends Fragment implements View.OnClickListener 
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
     }
