@@ -253,17 +253,17 @@ public class FindFranchise extends Fragment implements View.OnClickListener {
 
         SearchClass.getCategory(activity.getApplicationContext(), activity, new SearchClass.SearchClassCallback() {
             @Override
-            public void perform(Boolean preSearch, JSONObject result) {
+            public void perform(Boolean success, JSONObject result) {
                 if(result == null) {
                     if (MainActivity.getActivity() != null && !MainActivity.getActivity().isFinishing()) {
                         MainActivity.getActivity().errorAlert();
                     }
                 } else {
                     try {
-                        JSONObject j2 = result.getJSONObject("bfsVariables-industries");
-                        JSONObject j3 = j2.getJSONObject("industries");
+                        JSONObject bfsIndustries = result.getJSONObject("bfsVariables-industries");
+                        JSONObject industries = bfsIndustries.getJSONObject("industries");
 
-                        cat = j3.getJSONArray("industry");
+                        cat = industries.getJSONArray("industry");
 
                         Log.i("Test", "Catresults=" + cat.toString());
                         int lastSelectedCat = 0;
@@ -347,7 +347,7 @@ public class FindFranchise extends Fragment implements View.OnClickListener {
                                 }
 
                                 @Override
-                                public void onNothingSelected(AdapterView<?> arg0) {
+                                public void onNothingSelected(AdapterView<?> parent) {
 
                                 }
                             });
@@ -375,7 +375,7 @@ public class FindFranchise extends Fragment implements View.OnClickListener {
         SearchClass.getStates(activity.getApplicationContext(), activity, new SearchClass.SearchClassCallback() {
             String stateGeo = "";
             @Override
-            public void perform(Boolean preSearch, JSONObject result) {
+            public void perform(Boolean success, JSONObject result) {
                 if(result == null) {
                     if (MainActivity.getActivity() != null) {
                         MainActivity.getActivity().errorAlert();
@@ -383,11 +383,11 @@ public class FindFranchise extends Fragment implements View.OnClickListener {
                 } else {
                     try {
                         Log.i("Test", "State result=" + result.toString());
-                        JSONObject j2 = result.getJSONObject("bfsVariables-states");
-                        Log.i("Test", "State j2=" + j2.toString());
-                        JSONObject j3 = j2.getJSONObject( "states");
-                        Log.i("Test", "State j3=" + j3.toString());
-                        state = j3.getJSONArray( "state");
+                        JSONObject bfsStates = result.getJSONObject("bfsVariables-states");
+                        Log.i("Test", "State j2=" + bfsStates.toString());
+                        JSONObject statesObject = bfsStates.getJSONObject( "states");
+                        Log.i("Test", "State j3=" + statesObject.toString());
+                        state = statesObject.getJSONArray( "state");
                         Log.i("Test", "State =" + state.toString());
 
                         if (state.length() > 0) {
@@ -436,16 +436,16 @@ public class FindFranchise extends Fragment implements View.OnClickListener {
         SearchClass.getStates(activity.getApplicationContext(), activity, new SearchClass.SearchClassCallback() {
             String stateGeo = "";
             @Override
-            public void perform(Boolean preSearch, JSONObject result) {
+            public void perform(Boolean success, JSONObject result) {
                 if(result == null) {
                     if (MainActivity.getActivity() != null) {
                         MainActivity.getActivity().errorAlert();
                     }
                 } else {
                     try {
-                        JSONObject j2 = result.getJSONObject("bfsVariables-states");
-                        JSONObject j3 = j2.getJSONObject( "states");
-                        state = j3.getJSONArray( "state");
+                        JSONObject bfsStates = result.getJSONObject("bfsVariables-states");
+                        JSONObject statesObject = bfsStates.getJSONObject( "states");
+                        state = statesObject.getJSONArray( "state");
 
                         if (state.length() > 0) {
                             final State[] states = new State[state.length()];
@@ -556,7 +556,7 @@ public class FindFranchise extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
@@ -622,7 +622,7 @@ public class FindFranchise extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
