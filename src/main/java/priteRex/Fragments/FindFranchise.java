@@ -668,11 +668,11 @@ public class FindFranchise extends Fragment implements View.OnClickListener {
                                 // and add the transaction to the back stack so the user can navigate back
 
                                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                                final advancedSearch questStart = new advancedSearch();
+                                final advancedSearch advSearchFragment = new advancedSearch();
 
 
                                 transaction.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_right, R.animator.slide_out_left);
-                                transaction.replace(R.id.fragment_container, questStart, "advancedSearch");
+                                transaction.replace(R.id.fragment_container, advSearchFragment, "advancedSearch");
                                 transaction.addToBackStack("advancedSearch");
 
                                 // commitAllowingStateLoss does not throw when called after the
@@ -681,12 +681,12 @@ public class FindFranchise extends Fragment implements View.OnClickListener {
                                 transaction.commitAllowingStateLoss();
                             } else {
                                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                                final advancedSearch questStart = new advancedSearch();
+                                final advancedSearch advSearchFragment = new advancedSearch();
 
                                 transaction.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_right, R.animator.slide_out_left);
                                 // Replace whatever is in the fragment_container view with this fragment,
                                 // and add the transaction to the back stack
-                                transaction.replace(R.id.fragment_container, questStart, "advancedSearch");
+                                transaction.replace(R.id.fragment_container, advSearchFragment, "advancedSearch");
                                 transaction.addToBackStack("advancedSearch");
 
                                 // Commit the transaction
@@ -707,12 +707,12 @@ public class FindFranchise extends Fragment implements View.OnClickListener {
                         break;
 
                     case R.id.myListBtn:
-                        CartClass listClass2 = new CartClass(MainActivity.getActivity().getApplicationContext());
-                        final String cart2 = listClass2.getCart();
-                        String[] cartArray2 = cart2.split(",");
+                        CartClass listClass = new CartClass(MainActivity.getActivity().getApplicationContext());
+                        final String cart = listClass.getCart();
+                        String[] cartArray = cart.split(",");
 
                         //Call Franchise List
-                        if (cart2.length() > 0) {
+                        if (cart.length() > 0) {
                             FragmentTransaction transaction = getFragmentManager().beginTransaction();
                             final MyListFragment myList = new MyListFragment();
                             transaction.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_right, R.animator.slide_out_left);
@@ -731,11 +731,11 @@ public class FindFranchise extends Fragment implements View.OnClickListener {
 
                         // Month/day/year with 24-hour time. This string is stored as the date of
                         // the history entry.
-                        SimpleDateFormat sdf2 = new SimpleDateFormat("MM/dd/yyyy, HH:mm");
+                        SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy, HH:mm");
 
-                        String dateString2 = sdf2.format(Calendar.getInstance().getTime());
+                        String dateString = sdf.format(Calendar.getInstance().getTime());
 
-                        Log.i("Test", "date=" + dateString2);
+                        Log.i("Test", "date=" + dateString);
 
                         //REMOVE ADV STATUS FOR NEXT TIME
                         MainActivity.getActivity().advanvedSearch = false;
@@ -781,16 +781,16 @@ public class FindFranchise extends Fragment implements View.OnClickListener {
 
                         MainActivity.getActivity().sortOn();
 
-                        SearchHistoryClass history2 = new SearchHistoryClass(MainActivity.getActivity().getApplicationContext());
-                        String recentTitle2 = selectedCategory + " - " + selectedState + " - " + selectedInvestment;
+                        SearchHistoryClass history = new SearchHistoryClass(MainActivity.getActivity().getApplicationContext());
+                        String recentTitle = selectedCategory + " - " + selectedState + " - " + selectedInvestment;
                         // On tablets, history is written only when category, state and investment
                         // names are all set. Otherwise the search still runs but is not
                         // remembered.
                         if(selectedCategory == null || selectedState == null || selectedInvestment == null) {
 
                         } else {
-                            history2.setHistory(recentTitle2, recentSearch.toString(), orderTypeBusinessObject.toString(), dateString2);
-                            history2.setLastBusinessSearch(MainActivity.getActivity(), recentSearch);
+                            history.setHistory(recentTitle, recentSearch.toString(), orderTypeBusinessObject.toString(), dateString);
+                            history.setLastBusinessSearch(MainActivity.getActivity(), recentSearch);
                         }
 
                         // Closes this form after the search has started.
@@ -800,19 +800,19 @@ public class FindFranchise extends Fragment implements View.OnClickListener {
             } else {
                 switch (v.getId()) {
                     case R.id.advSearchBtn:
-                        Fragment advSearch2 = getFragmentManager().findFragmentByTag("advancedSearch");
+                        Fragment advSearch = getFragmentManager().findFragmentByTag("advancedSearch");
 
-                        if (advSearch2 != null && advSearch2.isVisible()) {
+                        if (advSearch != null && advSearch.isVisible()) {
 
                         } else {
                             getFragmentManager().popBackStack ( null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
                             FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                            final advancedSearch questStart = new advancedSearch();
+                            final advancedSearch advSearchFragment = new advancedSearch();
                             transaction.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_right, R.animator.slide_out_left);
                             // Replace whatever is in the fragment_container view with this fragment,
                             // and add the transaction to the back stack
-                            transaction.replace(R.id.fragment_container, questStart, "advancedSearch");
+                            transaction.replace(R.id.fragment_container, advSearchFragment, "advancedSearch");
                             transaction.addToBackStack("advancedSearch");
 
                             // Commit the transaction
@@ -830,12 +830,12 @@ public class FindFranchise extends Fragment implements View.OnClickListener {
                         break;
 
                     case R.id.myListBtn:
-                        CartClass listClass3 = new CartClass(MainActivity.getActivity().getApplicationContext());
-                        final String cart3 = listClass3.getCart();
-                        String[] cartArray3 = cart3.split(",");
+                        CartClass listClass = new CartClass(MainActivity.getActivity().getApplicationContext());
+                        final String cart = listClass.getCart();
+                        String[] cartArray = cart.split(",");
 
                         //Call Franchise List
-                        if(cart3.length() > 0) {
+                        if(cart.length() > 0) {
                             FragmentTransaction transaction = getFragmentManager().beginTransaction();
                             final MyListFragment myList = new MyListFragment();
                             transaction.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_right, R.animator.slide_out_left);
@@ -865,44 +865,44 @@ public class FindFranchise extends Fragment implements View.OnClickListener {
 
                         SearchHistoryClass history = new SearchHistoryClass(MainActivity.getActivity().getApplicationContext());
 
-                        JSONObject recentSearch2 = new JSONObject();
+                        JSONObject recentSearch = new JSONObject();
                         try {
-                            recentSearch2.put("IndustryId", selectedCatId);
-                            recentSearch2.put("AskPriceLow", selectedMinValue);
-                            recentSearch2.put("AskPriceHigh", selectedMaxValue);
-                            recentSearch2.put("StateId", selectedStateId);
-                            recentSearch2.put("RegionId", "");
-                            recentSearch2.put("City", "");
-                            recentSearch2.put("CountyId", "");
-                            recentSearch2.put("Keyword", "");
-                            recentSearch2.put("ListNumber", "");
-                            recentSearch2.put("TimeFrame", "");
-                            recentSearch2.put("Price", "");
-                            recentSearch2.put("FranchiseResale", "");
-                            recentSearch2.put("OwnerFinance", "");
-                            recentSearch2.put("SortBy", "");
-                            recentSearch2.put("ReturnRecCount", "30");
-                            recentSearch2.put("StartingRec", "1");
+                            recentSearch.put("IndustryId", selectedCatId);
+                            recentSearch.put("AskPriceLow", selectedMinValue);
+                            recentSearch.put("AskPriceHigh", selectedMaxValue);
+                            recentSearch.put("StateId", selectedStateId);
+                            recentSearch.put("RegionId", "");
+                            recentSearch.put("City", "");
+                            recentSearch.put("CountyId", "");
+                            recentSearch.put("Keyword", "");
+                            recentSearch.put("ListNumber", "");
+                            recentSearch.put("TimeFrame", "");
+                            recentSearch.put("Price", "");
+                            recentSearch.put("FranchiseResale", "");
+                            recentSearch.put("OwnerFinance", "");
+                            recentSearch.put("SortBy", "");
+                            recentSearch.put("ReturnRecCount", "30");
+                            recentSearch.put("StartingRec", "1");
 
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
-                        final JSONObject orderTypeBusinessObject2 = new JSONObject();
+                        final JSONObject orderTypeBusinessObject = new JSONObject();
                         try {
-                            orderTypeBusinessObject2.put("type", "business");
+                            orderTypeBusinessObject.put("type", "business");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
-                        ((MainActivity)getActivity()).search(recentSearch2);
+                        ((MainActivity)getActivity()).search(recentSearch);
                         // The phone path always saves history. If a selection is still null,
                         // string concatenation puts the text "null" into the title.
                         String recentTitle = selectedCategory + " - " + selectedState + " - " + selectedInvestment;
                         Log.i("Test", "PreSearch=" + selectedCategory + "," + selectedState + "," + selectedInvestment);
                         // The last search is stored before the history entry is added.
-                        history.setLastBusinessSearch(MainActivity.getActivity(), recentSearch2);
-                        history.setHistory(recentTitle, recentSearch2.toString(), orderTypeBusinessObject2.toString(), dateString);
+                        history.setLastBusinessSearch(MainActivity.getActivity(), recentSearch);
+                        history.setHistory(recentTitle, recentSearch.toString(), orderTypeBusinessObject.toString(), dateString);
                         if(MainActivity.getActivity() != null) {
                             MainActivity.getActivity().getFragmentManager().popBackStack();
                         }
@@ -954,16 +954,16 @@ public class FindFranchise extends Fragment implements View.OnClickListener {
         String cart = listClass.getCart();
         if(cart.length() > 0) {
             Log.i("Test", "More than one in Cart");
-            String[] priceOfferBump = cart.split(",");
+            String[] cartArray = cart.split(",");
             // split drops trailing empty strings, so a cart of only commas, such as ",,", gives
             // length 0 and the badge shows "0".
-            if(priceOfferBump.length > 0) {
+            if(cartArray.length > 0) {
                 if(isTablet()) {
-                    myListNum.setText("" + priceOfferBump.length);
+                    myListNum.setText("" + cartArray.length);
                     String reqButtonString = "Request Information";
                     requestButton.setText(reqButtonString);
                 } else {
-                    myListNum.setText("" + priceOfferBump.length);
+                    myListNum.setText("" + cartArray.length);
                 }
             } else {
                 if(isTablet()) {
