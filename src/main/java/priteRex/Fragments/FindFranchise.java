@@ -960,8 +960,7 @@ public class FindFranchise extends Fragment implements View.OnClickListener {
             if(cartArray.length > 0) {
                 if(isTablet()) {
                     myListNum.setText("" + cartArray.length);
-                    String reqButtonString = "Request Information";
-                    requestButton.setText(reqButtonString);
+                    requestButton.setText("Request Information");
                 } else {
                     myListNum.setText("" + cartArray.length);
                 }
