@@ -282,7 +282,7 @@ public class FindFranchises extends Fragment implements View.OnClickListener {
                         // spinner unfilled.
                         if (json.has("results")) {
 
-                            cat = (JSONArray) json.getJSONArray("results");
+                            cat = json.getJSONArray("results");
                             Log.i("Test", "cat=" + cat);
 
 
@@ -356,7 +356,7 @@ public class FindFranchises extends Fragment implements View.OnClickListener {
                                     @Override
                                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                                         // On selecting a spinner item
-                                        Category category = (Category) dataAdapter.getItem(position);
+                                        Category category = dataAdapter.getItem(position);
 
                                         selectedCategory = dataAdapter.getItem(position).getCategory();
                                         selectedCatId = dataAdapter.getItem(position).getCatId();
@@ -423,7 +423,7 @@ public class FindFranchises extends Fragment implements View.OnClickListener {
                     try {
                         if (json.has("results")) {
 
-                            state = (JSONArray) json.getJSONArray("results");
+                            state = json.getJSONArray("results");
 
                             if (state.length() > 0) {
                                 SearchHistoryFranchiseClass shc = new SearchHistoryFranchiseClass(ma.getApplicationContext());
@@ -503,7 +503,7 @@ public class FindFranchises extends Fragment implements View.OnClickListener {
                     try {
                         if (json.has("results")) {
 
-                            state = (JSONArray) json.getJSONArray("results");
+                            state = json.getJSONArray("results");
 
                             if (state.length() > 0) {
                                 SearchHistoryFranchiseClass shc = new SearchHistoryFranchiseClass(ma.getApplicationContext());
@@ -612,7 +612,7 @@ public class FindFranchises extends Fragment implements View.OnClickListener {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // On selecting a spinner item
-                State state = (State) stateAdapter.getItem(position);
+                State state = stateAdapter.getItem(position);
 
                 selectedState = stateAdapter.getItem(position).getState();
                 selectedStateId = stateAdapter.getItem(position).getStateId();
@@ -657,7 +657,7 @@ public class FindFranchises extends Fragment implements View.OnClickListener {
                     try {
                         if (json.has("results")) {
 
-                            investment = (JSONArray) json.getJSONArray("results");
+                            investment = json.getJSONArray("results");
 
                             if (investment.length() > 0) {
                                 SearchHistoryClass shc = new SearchHistoryClass(ma.getApplicationContext());
@@ -730,7 +730,7 @@ public class FindFranchises extends Fragment implements View.OnClickListener {
                                     @Override
                                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                                         // On selecting a spinner item
-                                        Investment investment = (Investment) investmentAdapter.getItem(position);
+                                        Investment investment = investmentAdapter.getItem(position);
 
                                         selectedInvestment = investmentAdapter.getItem(position).getInvestment();
                                         selectedMaxValue = investmentAdapter.getItem(position).getMaxValue();
