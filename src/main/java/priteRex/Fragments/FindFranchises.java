@@ -305,9 +305,9 @@ public class FindFranchises extends Fragment implements View.OnClickListener {
                                 for (int b = 0; b < cat.length(); b++) {
 
                                     try {
-                                        JSONObject array2 = cat.getJSONObject(b);
-                                        catId = array2.getString("category_id");
-                                        category = array2.getString("category_name");
+                                        JSONObject categoryRow = cat.getJSONObject(b);
+                                        catId = categoryRow.getString("category_id");
+                                        category = categoryRow.getString("category_name");
                                         categoryObj[b + 1] = new Category();
                                         categoryObj[b + 1].setCategory(category);
                                         categoryObj[b + 1].setCatId(catId);
@@ -547,10 +547,10 @@ public class FindFranchises extends Fragment implements View.OnClickListener {
         for(int a=0; a < state.length();a++) {
 
             try {
-                JSONObject array1 = state.getJSONObject(a);
-                String stateId = array1.getString("state_id");
-                String stateName = array1.getString("state_name");
-                String stateCode = array1.getString("state_code");
+                JSONObject stateRow = state.getJSONObject(a);
+                String stateId = stateRow.getString("state_id");
+                String stateName = stateRow.getString("state_name");
+                String stateCode = stateRow.getString("state_code");
 
                 stateObj[a] = new State();
                 stateObj[a].setState(stateName);
@@ -683,10 +683,10 @@ public class FindFranchises extends Fragment implements View.OnClickListener {
                                 for (int b = 0; b < investment.length(); b++) {
 
                                     try {
-                                        JSONObject array2 = investment.getJSONObject(b);
-                                        minValue = array2.getString("min_value");
-                                        display = array2.getString("display_value");
-                                        maxValue = array2.getString("max_value");
+                                        JSONObject investmentRow = investment.getJSONObject(b);
+                                        minValue = investmentRow.getString("min_value");
+                                        display = investmentRow.getString("display_value");
+                                        maxValue = investmentRow.getString("max_value");
                                         investmentObj[b + 1] = new Investment();
                                         investmentObj[b + 1].setInvestment(display);
                                         investmentObj[b + 1].setMinValue(minValue);
