@@ -360,7 +360,7 @@ public class FindFranchisesNum extends Fragment implements View.OnClickListener 
         // selection triggers a fresh query.
         SearchFranchiseClass.getSearchCount(MainActivity.getActivity().getApplicationContext(), MainActivity.getActivity(), selectedCatId, selectedMinValue, selectedMaxValue, selectedStateCode, new SearchClass.SearchClassCallback() {
             @Override
-            public void perform(Boolean error, JSONObject response) {
+            public void perform(Boolean success, JSONObject response) {
                 // a failed count frees the screen and shows the connection alert
                 if (response == null) {
                     blocker.setVisibility(View.INVISIBLE);
@@ -425,7 +425,7 @@ public class FindFranchisesNum extends Fragment implements View.OnClickListener 
 
 
         SearchFranchiseClass.getCategory(mAct.getApplicationContext(), mAct,new SearchFranchiseClass.SearchClassCallback(){
-            public void perform(Boolean error,JSONObject response) {
+            public void perform(Boolean success,JSONObject response) {
 
                 if (response==null){
                     // No dialog is shown once the activity is finishing, because a dialog on a
@@ -439,8 +439,8 @@ public class FindFranchisesNum extends Fragment implements View.OnClickListener 
                                 // On a failed load the whole container is replaced by
                                 // FindFranchise and pushed on the back stack.
                                 FragmentTransaction ft = MainActivity.getActivity().getFragmentManager().beginTransaction();
-                                FindFranchise sri=new FindFranchise();
-                                ft.replace(R.id.fragment_container, sri, "FindFranchise");
+                                FindFranchise findFranchise=new FindFranchise();
+                                ft.replace(R.id.fragment_container, findFranchise, "FindFranchise");
                                 ft.addToBackStack("FindFranchise");
                                 // Allowing state loss keeps the tap from throwing if the activity
                                 // has already saved its state.
@@ -574,7 +574,7 @@ public class FindFranchisesNum extends Fragment implements View.OnClickListener 
             // This field shadows the fragment's stateGeo and is never assigned, so setFinalState
             // always receives an empty string from this callback.
             String stateGeo="";
-            public void perform(Boolean error,JSONObject response) {
+            public void perform(Boolean success,JSONObject response) {
 
                 if (response==null){
                     if (MainActivity.getActivity() != null && !MainActivity.getActivity().isFinishing()) {
@@ -582,8 +582,8 @@ public class FindFranchisesNum extends Fragment implements View.OnClickListener 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 FragmentTransaction ft = MainActivity.getActivity().getFragmentManager().beginTransaction();
-                                FindFranchise sri=new FindFranchise();
-                                ft.replace(R.id.fragment_container, sri, "FindFranchise");
+                                FindFranchise findFranchise=new FindFranchise();
+                                ft.replace(R.id.fragment_container, findFranchise, "FindFranchise");
                                 ft.addToBackStack("FindFranchise");
                                 ft.commitAllowingStateLoss();
                             }
@@ -647,7 +647,7 @@ public class FindFranchisesNum extends Fragment implements View.OnClickListener 
     public void setStateSpinner2(final View rootView,final Activity mAct){
         SearchFranchiseClass.getStates(mAct.getApplicationContext(), mAct,new SearchFranchiseClass.SearchClassCallback(){
             String stateGeo="";
-            public void perform(Boolean error,JSONObject response) {
+            public void perform(Boolean success,JSONObject response) {
 
                 if (response==null){
                     if (MainActivity.getActivity() != null) {
@@ -655,8 +655,8 @@ public class FindFranchisesNum extends Fragment implements View.OnClickListener 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 FragmentTransaction ft = MainActivity.getActivity().getFragmentManager().beginTransaction();
-                                FindFranchise sri=new FindFranchise();
-                                ft.replace(R.id.fragment_container, sri, "FindFranchise");
+                                FindFranchise findFranchise=new FindFranchise();
+                                ft.replace(R.id.fragment_container, findFranchise, "FindFranchise");
                                 ft.addToBackStack("FindFranchise");
                                 ft.commitAllowingStateLoss();
                             }
@@ -914,10 +914,10 @@ public class FindFranchisesNum extends Fragment implements View.OnClickListener 
                             FragmentTransaction ft = getFragmentManager().beginTransaction();
 
 
-                            MyListFragment sri = new MyListFragment();
+                            MyListFragment myListFrag = new MyListFragment();
 
                             ft.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_right, R.animator.slide_out_left);
-                            ft.replace(R.id.fragment_container, sri, "HELLO");
+                            ft.replace(R.id.fragment_container, myListFrag, "HELLO");
                             ft.addToBackStack("myList");
                             ft.commitAllowingStateLoss();
                         } else {
@@ -976,13 +976,13 @@ public class FindFranchisesNum extends Fragment implements View.OnClickListener 
                         }
 
 
-                        String string=selectedCategory+" - "+selectedState+" - "+selectedInvestment;
+                        String searchName=selectedCategory+" - "+selectedState+" - "+selectedInvestment;
 
                         // History is only written when all three display names are set. A search
                         // without them still runs but leaves no history entry.
                         if (selectedCategory!=null && selectedState!=null && selectedInvestment!=null) {
 
-                            shc.setHistory(string, object.toString(),typeObject.toString(), date);
+                            shc.setHistory(searchName, object.toString(),typeObject.toString(), date);
 
                             shc.setLastSearch(MainActivity.getActivity(), object);
                         }
@@ -1014,10 +1014,10 @@ public class FindFranchisesNum extends Fragment implements View.OnClickListener 
                             FragmentTransaction ft = getFragmentManager().beginTransaction();
 
 
-                            MyListFragment sri = new MyListFragment();
+                            MyListFragment myListFrag = new MyListFragment();
 
                             ft.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_right, R.animator.slide_out_left);
-                            ft.replace(R.id.fragment_container, sri, "HELLO");
+                            ft.replace(R.id.fragment_container, myListFrag, "HELLO");
                             ft.addToBackStack("myList");
                             ft.commitAllowingStateLoss();
                         } else {
