@@ -222,14 +222,14 @@ public class FindFranchisesNum extends Fragment implements View.OnClickListener 
                 SearchHistoryClass shc=new SearchHistoryClass(MainActivity.getActivity().getApplicationContext());
 
 
-                JSONObject object= new JSONObject();
+                JSONObject values= new JSONObject();
                 try {
-                    object.put("selectedCatId",selectedCatId);
-                    object.put("selectedMinValue",selectedMinValue);
-                    object.put("selectedMaxValue",selectedMaxValue);
-                    object.put("selectedStateCode",selectedStateCode);
-                    object.put("selectedOrderids",selectedOrderids);
-                    object.put("selectedTypeid",selectedTypeid);
+                    values.put("selectedCatId",selectedCatId);
+                    values.put("selectedMinValue",selectedMinValue);
+                    values.put("selectedMaxValue",selectedMaxValue);
+                    values.put("selectedStateCode",selectedStateCode);
+                    values.put("selectedOrderids",selectedOrderids);
+                    values.put("selectedTypeid",selectedTypeid);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -248,10 +248,10 @@ public class FindFranchisesNum extends Fragment implements View.OnClickListener 
 
                 // The saved search is stored together with a type marker of "franchise" and the
                 // timestamp.
-                shc.setHistory(searchName,object.toString(),typeObject.toString(),date);
+                shc.setHistory(searchName,values.toString(),typeObject.toString(),date);
 
 
-                shc.setLastSearch(MainActivity.getActivity(),object);
+                shc.setLastSearch(MainActivity.getActivity(),values);
 
                 // Popped only after the search has started and the history is written, so the
                 // steps above still run while this fragment is attached.
@@ -478,9 +478,9 @@ public class FindFranchisesNum extends Fragment implements View.OnClickListener 
 
                                 for (int j = 0; j < cat.length(); j++) {
                                     try {
-                                        JSONObject object = cat.getJSONObject(j);
-                                        String Id = object.getString("category_id");
-                                        String category = object.getString("category_name");
+                                        JSONObject categoryRow = cat.getJSONObject(j);
+                                        String Id = categoryRow.getString("category_id");
+                                        String category = categoryRow.getString("category_name");
                                         categorys[j+1] = new Category();
                                         categorys[j+1].setCategory(category);
                                         categorys[j+1].setCatId(Id);
@@ -715,10 +715,10 @@ public class FindFranchisesNum extends Fragment implements View.OnClickListener 
     public void setFinalState(final Activity mAct, final View rootView, final String[] lastSelectedCodeHolder,State[] states, final int[] lastSelectedStateHolder, String stateGeo){
         for (int j = 0; j < state.length(); j++) {
             try {
-                JSONObject object = state.getJSONObject(j);
-                String Id = object.getString("state_id");
-                String name = object.getString("state_name");
-                String stateCode=object.getString("state_code");
+                JSONObject stateRow = state.getJSONObject(j);
+                String Id = stateRow.getString("state_id");
+                String name = stateRow.getString("state_name");
+                String stateCode=stateRow.getString("state_code");
                 states[j] = new State();
                 states[j].setState(name);
                 states[j].setStateId(Id);
@@ -955,14 +955,14 @@ public class FindFranchisesNum extends Fragment implements View.OnClickListener 
 
 
 
-                        JSONObject object = new JSONObject();
+                        JSONObject values = new JSONObject();
                         try {
-                            object.put("selectedCatId", selectedCatId);
-                            object.put("selectedMinValue", selectedMinValue);
-                            object.put("selectedMaxValue", selectedMaxValue);
-                            object.put("selectedStateCode", selectedStateCode);
-                            object.put("selectedOrderids", selectedOrderids);
-                            object.put("selectedTypeid", selectedTypeid);
+                            values.put("selectedCatId", selectedCatId);
+                            values.put("selectedMinValue", selectedMinValue);
+                            values.put("selectedMaxValue", selectedMaxValue);
+                            values.put("selectedStateCode", selectedStateCode);
+                            values.put("selectedOrderids", selectedOrderids);
+                            values.put("selectedTypeid", selectedTypeid);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -982,9 +982,9 @@ public class FindFranchisesNum extends Fragment implements View.OnClickListener 
                         // without them still runs but leaves no history entry.
                         if (selectedCategory!=null && selectedState!=null && selectedInvestment!=null) {
 
-                            shc.setHistory(searchName, object.toString(),typeObject.toString(), date);
+                            shc.setHistory(searchName, values.toString(),typeObject.toString(), date);
 
-                            shc.setLastSearch(MainActivity.getActivity(), object);
+                            shc.setLastSearch(MainActivity.getActivity(), values);
                         }
 
                         break;
@@ -1051,14 +1051,14 @@ public class FindFranchisesNum extends Fragment implements View.OnClickListener 
                         SearchHistoryClass shc=new SearchHistoryClass(MainActivity.getActivity().getApplicationContext());
 
 
-                        JSONObject object= new JSONObject();
+                        JSONObject values= new JSONObject();
                         try {
-                            object.put("selectedCatId",selectedCatId);
-                            object.put("selectedMinValue",selectedMinValue);
-                            object.put("selectedMaxValue",selectedMaxValue);
-                            object.put("selectedStateCode",selectedStateCode);
-                            object.put("selectedOrderids",selectedOrderids);
-                            object.put("selectedTypeid",selectedTypeid);
+                            values.put("selectedCatId",selectedCatId);
+                            values.put("selectedMinValue",selectedMinValue);
+                            values.put("selectedMaxValue",selectedMaxValue);
+                            values.put("selectedStateCode",selectedStateCode);
+                            values.put("selectedOrderids",selectedOrderids);
+                            values.put("selectedTypeid",selectedTypeid);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -1073,9 +1073,9 @@ public class FindFranchisesNum extends Fragment implements View.OnClickListener 
 
                         String searchName=selectedCategory+" - "+selectedState+" - "+selectedInvestment;
 
-                        shc.setHistory(searchName,object.toString(),typeObject.toString(),date);
+                        shc.setHistory(searchName,values.toString(),typeObject.toString(),date);
 
-                        shc.setLastSearch(MainActivity.getActivity(),object);
+                        shc.setLastSearch(MainActivity.getActivity(),values);
 
                         String preSearch=selectedCategory+","+selectedState+","+selectedInvestment;
 
