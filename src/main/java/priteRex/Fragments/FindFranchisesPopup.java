@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -43,7 +42,6 @@ import priteRex.Objects.State;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 
 import net.businessbroker.businessbroker.MainActivity;
@@ -226,7 +224,7 @@ public class FindFranchisesPopup extends Fragment implements View.OnClickListene
                         if (MainActivity.getActivity().isFinishing() == false) {
                             new AlertDialog.Builder(MainActivity.getActivity())
                                     .setMessage("We were unable to connect to the remote data successfully. Please try again.")
-                                    .setPositiveButton("Continue", (DialogInterface.OnClickListener) (dialog, which) -> {
+                                    .setPositiveButton("Continue", (dialog, which) -> {
                                         // commitAllowingStateLoss because the button may be
                                         // pressed after the activity saved its state, where
                                         // commit() would throw.
@@ -344,7 +342,7 @@ public class FindFranchisesPopup extends Fragment implements View.OnClickListene
                         if (MainActivity.getActivity().isFinishing() == false) {
                             new AlertDialog.Builder(MainActivity.getActivity())
                                     .setMessage("We were unable to connect to the remote data successfully. Please try again.")
-                                    .setPositiveButton("Continue", (DialogInterface.OnClickListener) (dialog, which) -> {
+                                    .setPositiveButton("Continue", (dialog, which) -> {
                                         FragmentTransaction ft = MainActivity.getActivity().getFragmentManager().beginTransaction();
                                         ft.replace(R.id.fragment_container, new FindFranchise(), "FindFranchise");
                                         ft.addToBackStack("FindFranchise");
@@ -414,7 +412,7 @@ public class FindFranchisesPopup extends Fragment implements View.OnClickListene
                         if (MainActivity.getActivity().isFinishing() == false) {
                             new AlertDialog.Builder(MainActivity.getActivity())
                                     .setMessage("We were unable to connect to the remote data successfully. Please try again.")
-                                    .setPositiveButton("Continue", (DialogInterface.OnClickListener) (dialog, which) -> {
+                                    .setPositiveButton("Continue", (dialog, which) -> {
                                         FragmentTransaction ft = MainActivity.getActivity().getFragmentManager().beginTransaction();
                                         ft.replace(R.id.fragment_container, new FindFranchise(), "FindFranchise");
                                         ft.addToBackStack("FindFranchise");
@@ -537,7 +535,7 @@ public class FindFranchisesPopup extends Fragment implements View.OnClickListene
                         if (MainActivity.getActivity().isFinishing() == false) {
                             new AlertDialog.Builder(MainActivity.getActivity())
                                     .setMessage("We were unable to connect to the remote data successfully. Please try again.")
-                                    .setPositiveButton("Continue", (DialogInterface.OnClickListener) (dialog, which) -> {
+                                    .setPositiveButton("Continue", (dialog, which) -> {
                                         FragmentTransaction ft = MainActivity.getActivity().getFragmentManager().beginTransaction();
                                         ft.replace(R.id.fragment_container, new FindFranchise(), "FindFranchise");
                                         ft.addToBackStack("FindFranchise");
@@ -685,8 +683,7 @@ public class FindFranchisesPopup extends Fragment implements View.OnClickListene
                         // Month/day/year with 24-hour time, in the default locale and time zone.
                         // This string is stored with the history entry.
                         DateFormat df = new SimpleDateFormat("MM/dd/yyyy, HH:mm");
-                        Date dateobj = Calendar.getInstance().getTime();
-                        String date = df.format(dateobj);
+                        String date = df.format(Calendar.getInstance().getTime());
                         Log.i("Test", "date=" + date);
                         // commit() is asynchronous, so the fragment is still attached and
                         // getActivity() on the following lines still returns the host.
@@ -765,8 +762,7 @@ public class FindFranchisesPopup extends Fragment implements View.OnClickListene
 
                     case R.id.requestBtn:
                         DateFormat df = new SimpleDateFormat("MM/dd/yyyy, HH:mm");
-                        Date dateobj = Calendar.getInstance().getTime();
-                        String date = df.format(dateobj);
+                        String date = df.format(Calendar.getInstance().getTime());
                         Log.i("Test", "date=" + date);
 
                         ((MainActivity) getActivity()).searchFranchise(selectedCatId, selectedMinValue, selectedMaxValue, selectedStateCode, selectedOrderids, selectedTypeid, "", selectedCategory, selectedState, selectedInvestment, "");
