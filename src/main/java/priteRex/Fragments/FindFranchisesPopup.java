@@ -258,9 +258,9 @@ public class FindFranchisesPopup extends Fragment implements View.OnClickListene
                                 catdata[0].setCatId("0");
                                 for (int i = 0; i < cat.length(); i++) {
                                     try {
-                                        JSONObject e = cat.getJSONObject(i);
-                                        String catId = e.getString("category_id");
-                                        String category = e.getString("category_name");
+                                        JSONObject categoryRow = cat.getJSONObject(i);
+                                        String catId = categoryRow.getString("category_id");
+                                        String category = categoryRow.getString("category_name");
                                         catdata[(i + 1)] = new Category();
                                         catdata[(i + 1)].setCategory(category);
                                         catdata[(i + 1)].setCatId(catId);
@@ -302,15 +302,15 @@ public class FindFranchisesPopup extends Fragment implements View.OnClickListene
                                 }.start();
                                 catSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                     @Override
-                                    public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long l) {
-                                        dataAdapter.getItem(pos);
-                                        selectedCategory = dataAdapter.getItem(pos).getCategory();
-                                        selectedCatId = dataAdapter.getItem(pos).getCatId();
+                                    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                                        dataAdapter.getItem(position);
+                                        selectedCategory = dataAdapter.getItem(position).getCategory();
+                                        selectedCatId = dataAdapter.getItem(position).getCatId();
 
                                     }
 
                                     @Override
-                                    public void onNothingSelected(AdapterView<?> adapterView) {
+                                    public void onNothingSelected(AdapterView<?> parent) {
 
                                     }
                                 });
@@ -463,10 +463,10 @@ public class FindFranchisesPopup extends Fragment implements View.OnClickListene
     public void setFinalState(Activity a, View v, String[] lastSelectedState, State statedata[], int[] lastSelectedIndex, String stateGeo){
         for (int i = 0; i < state.length(); i++) {
             try {
-                JSONObject e = state.getJSONObject(i);
-                String stateId = e.getString("state_id");
-                String stateName = e.getString("state_name");
-                String stateCode = e.getString("state_code");
+                JSONObject stateRow = state.getJSONObject(i);
+                String stateId = stateRow.getString("state_id");
+                String stateName = stateRow.getString("state_name");
+                String stateCode = stateRow.getString("state_code");
                 statedata[i] = new State();
                 statedata[i].setState(stateName);
                 statedata[i].setStateId(stateId);
@@ -511,16 +511,16 @@ public class FindFranchisesPopup extends Fragment implements View.OnClickListene
         }.start();
         stateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long l) {
-                stateAdapter.getItem(pos);
-                selectedState = stateAdapter.getItem(pos).getState();
-                selectedStateId = stateAdapter.getItem(pos).getStateId();
-                selectedStateCode = stateAdapter.getItem(pos).getStateCode();
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                stateAdapter.getItem(position);
+                selectedState = stateAdapter.getItem(position).getState();
+                selectedStateId = stateAdapter.getItem(position).getStateId();
+                selectedStateCode = stateAdapter.getItem(position).getStateCode();
 
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> adapterView) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
@@ -566,10 +566,10 @@ public class FindFranchisesPopup extends Fragment implements View.OnClickListene
                                 }
                                 for (int i = 0; i < investment.length(); i++) {
                                     try {
-                                        JSONObject e = investment.getJSONObject(i);
-                                        String minValue = e.getString("min_value");
-                                        String displayValue = e.getString("display_value");
-                                        String maxValue = e.getString("max_value");
+                                        JSONObject investmentRow = investment.getJSONObject(i);
+                                        String minValue = investmentRow.getString("min_value");
+                                        String displayValue = investmentRow.getString("display_value");
+                                        String maxValue = investmentRow.getString("max_value");
 
                                         investdata[(i + 1)] = new Investment();
                                         investdata[(i + 1)].setInvestment(displayValue);
@@ -610,16 +610,16 @@ public class FindFranchisesPopup extends Fragment implements View.OnClickListene
                                 }.start();
                                 investmentSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                     @Override
-                                    public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long l) {
-                                        investmentAdapter.getItem(pos);
-                                        selectedInvestment = investmentAdapter.getItem(pos).getInvestment();
-                                        selectedMaxValue = investmentAdapter.getItem(pos).getMaxValue();
-                                        selectedMinValue = investmentAdapter.getItem(pos).getMinValue();
+                                    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                                        investmentAdapter.getItem(position);
+                                        selectedInvestment = investmentAdapter.getItem(position).getInvestment();
+                                        selectedMaxValue = investmentAdapter.getItem(position).getMaxValue();
+                                        selectedMinValue = investmentAdapter.getItem(position).getMinValue();
 
                                     }
 
                                     @Override
-                                    public void onNothingSelected(AdapterView<?> adapterView) {
+                                    public void onNothingSelected(AdapterView<?> parent) {
 
                                     }
                                 });
