@@ -135,7 +135,7 @@ public class FindFranchisesPopup extends Fragment implements View.OnClickListene
 
 
         SharedPreferences prefs = MainActivity.getActivity().getSharedPreferences("FranCostPref",Context.MODE_PRIVATE);
-        String tempReg = prefs.getString("firstStartCheck", "true");
+        String firstStartCheck = prefs.getString("firstStartCheck", "true");
         // Defaults to 2 when unset, so only a stored 1 selects the location-based state spinner.
         locationPermission = prefs.getInt("locationPermission", 2);
         View v;
@@ -246,8 +246,8 @@ public class FindFranchisesPopup extends Fragment implements View.OnClickListene
                             // "results" key is missing, nothing is filled and the progress bar
                             // stays visible.
                             if (cat.length() > 0) {
-                                SearchHistoryFranchiseClass tempLastCat = new SearchHistoryFranchiseClass(a.getApplicationContext());
-                                String lastSelectedCat = tempLastCat.getLastSearchCat(a.getApplicationContext());
+                                SearchHistoryFranchiseClass shc = new SearchHistoryFranchiseClass(a.getApplicationContext());
+                                String lastSelectedCat = shc.getLastSearchCat(a.getApplicationContext());
                                 int lastSelectedIndex = 0;
                                 // Slot 0 is the synthetic "All Categories" entry with id "0", and
                                 // server item i lands at i + 1. For example, 3 server rows give an
@@ -359,8 +359,8 @@ public class FindFranchisesPopup extends Fragment implements View.OnClickListene
                                 // Unlike category and investment, there is no synthetic "all"
                                 // entry, so server row i is spinner position i.
                                 State[] statedata = new State[state.length()];
-                                SearchHistoryFranchiseClass tempLastState = new SearchHistoryFranchiseClass(a.getApplicationContext());
-                                String[] lastSelectedState = {tempLastState.getLastSearchState(a.getApplicationContext())};
+                                SearchHistoryFranchiseClass shc = new SearchHistoryFranchiseClass(a.getApplicationContext());
+                                String[] lastSelectedState = {shc.getLastSearchState(a.getApplicationContext())};
                                 // A one-element array, so setFinalState can write the chosen index
                                 // back.
                                 final int[] lastSelectedIndex = {0};
@@ -427,8 +427,8 @@ public class FindFranchisesPopup extends Fragment implements View.OnClickListene
                             state = results.getJSONArray("results");
                             if (state.length() > 0) {
                                 State[] statedata = new State[state.length()];
-                                SearchHistoryFranchiseClass tempLastState = new SearchHistoryFranchiseClass(a.getApplicationContext());
-                                String[] lastSelectedState = {tempLastState.getLastSearchState(a.getApplicationContext())};
+                                SearchHistoryFranchiseClass shc = new SearchHistoryFranchiseClass(a.getApplicationContext());
+                                String[] lastSelectedState = {shc.getLastSearchState(a.getApplicationContext())};
                                 final int[] lastSelectedIndex = {0};
                                 if (lastSelectedState[0].equals("")) {
                                         lastSelectedState[0] = "CA";
@@ -549,9 +549,9 @@ public class FindFranchisesPopup extends Fragment implements View.OnClickListene
                         if (results.has("results")) {
                             investment = results.getJSONArray("results");
                             if (investment.length() > 0) {
-                                SearchHistoryClass tempLastInvestMin = new SearchHistoryClass(a.getApplicationContext());
-                                String lastSelectedInvestMin = tempLastInvestMin.getLastSearchInvestmentMin(a.getApplicationContext());
-                                String lastSelectedInvestMax = tempLastInvestMin.getLastSearchInvestmentMax(a.getApplicationContext());
+                                SearchHistoryClass shc = new SearchHistoryClass(a.getApplicationContext());
+                                String lastSelectedInvestMin = shc.getLastSearchInvestmentMin(a.getApplicationContext());
+                                String lastSelectedInvestMax = shc.getLastSearchInvestmentMax(a.getApplicationContext());
 
                                 int lastSelectedIndex = 0;
                                 // Slot 0 is "All Levels" with min and max "0", and server rows are
@@ -661,9 +661,9 @@ public class FindFranchisesPopup extends Fragment implements View.OnClickListene
                         // An empty cart string shows alert type 3 instead of opening the list.
                         if (fullCart.length() > 0) {
                             FragmentTransaction ft = getFragmentManager().beginTransaction();
-                            Fragment currentFragment = new MyListFragment();
+                            Fragment myListFrag = new MyListFragment();
                             ft.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_right, R.animator.slide_out_left);
-                            ft.replace(R.id.fragment_container, currentFragment, "HELLO");
+                            ft.replace(R.id.fragment_container, myListFrag, "HELLO");
                             ft.addToBackStack("myList");
                             ft.commitAllowingStateLoss();
                         } else {
@@ -691,7 +691,7 @@ public class FindFranchisesPopup extends Fragment implements View.OnClickListene
                         ((MainActivity) getActivity()).searchFranchise(selectedCatId, selectedMinValue, selectedMaxValue, selectedStateCode, selectedOrderids, selectedTypeid, "", selectedCategory, selectedState, selectedInvestment, "");
                         ((MainActivity) getActivity()).sortOn();
 
-                        SearchHistoryClass tempLast = new SearchHistoryClass(MainActivity.getActivity().getApplicationContext());
+                        SearchHistoryClass shc = new SearchHistoryClass(MainActivity.getActivity().getApplicationContext());
                         // JSONObject.put with a null value removes the key instead of storing
                         // null. A field whose spinner never reported a selection is therefore
                         // absent from the saved search.
@@ -721,8 +721,8 @@ public class FindFranchisesPopup extends Fragment implements View.OnClickListene
                         if (selectedCategory == null || selectedState == null || selectedInvestment == null) {
 
                         } else {
-                            tempLast.setHistory(title, lastSearch.toString(), type.toString(), date);
-                            tempLast.setLastSearch(MainActivity.getActivity(), lastSearch);
+                            shc.setHistory(title, lastSearch.toString(), type.toString(), date);
+                            shc.setLastSearch(MainActivity.getActivity(), lastSearch);
                         }
 
                         break;
@@ -742,9 +742,9 @@ public class FindFranchisesPopup extends Fragment implements View.OnClickListene
 
                         if (fullCart.length() > 0) {
                             FragmentTransaction ft = getFragmentManager().beginTransaction();
-                            Fragment currentFragment = new MyListFragment();
+                            Fragment myListFrag = new MyListFragment();
                             ft.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_right, R.animator.slide_out_left);
-                            ft.replace(R.id.fragment_container, currentFragment, "HELLO");
+                            ft.replace(R.id.fragment_container, myListFrag, "HELLO");
                             ft.addToBackStack("myList");
                             ft.commitAllowingStateLoss();
                         } else {
@@ -768,7 +768,7 @@ public class FindFranchisesPopup extends Fragment implements View.OnClickListene
                         ((MainActivity) getActivity()).searchFranchise(selectedCatId, selectedMinValue, selectedMaxValue, selectedStateCode, selectedOrderids, selectedTypeid, "", selectedCategory, selectedState, selectedInvestment, "");
                         ((MainActivity) getActivity()).sortOn();
 
-                        SearchHistoryClass tempLast = new SearchHistoryClass(MainActivity.getActivity().getApplicationContext());
+                        SearchHistoryClass shc = new SearchHistoryClass(MainActivity.getActivity().getApplicationContext());
                         JSONObject lastSearch = new JSONObject();
                         try {
                             lastSearch.put("selectedCatId", selectedCatId);
@@ -791,8 +791,8 @@ public class FindFranchisesPopup extends Fragment implements View.OnClickListene
                         // branch, history is only written when all three labels are set.
                         String title = selectedCategory + " - " + selectedState + " - " + selectedInvestment;
                         if (selectedCategory != null && selectedState != null && selectedInvestment != null) {
-                            tempLast.setHistory(title, lastSearch.toString(), type.toString(), date);
-                            tempLast.setLastSearch(MainActivity.getActivity(), lastSearch);
+                            shc.setHistory(title, lastSearch.toString(), type.toString(), date);
+                            shc.setLastSearch(MainActivity.getActivity(), lastSearch);
                         }
                         Log.i("Test", "PreSearch=" + selectedCategory + "," + selectedState + "," + selectedInvestment);
                         // The phone layout closes the popup by popping the back stack instead of
