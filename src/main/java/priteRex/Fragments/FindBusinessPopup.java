@@ -268,9 +268,9 @@ public class FindBusinessPopup extends Fragment implements View.OnClickListener 
                             {
                                 try
                                 {
-                                    JSONObject ob = cat.getJSONObject(i);
-                                    String categoryId = ob.getString("industryId");
-                                    String categoryName = ob.getString("name");
+                                    JSONObject categoryRow = cat.getJSONObject(i);
+                                    String categoryId = categoryRow.getString("industryId");
+                                    String categoryName = categoryRow.getString("name");
 
                                     category[i + 1] = new Category();
                                     category[i + 1].setCategory(categoryName);
@@ -520,10 +520,10 @@ public class FindBusinessPopup extends Fragment implements View.OnClickListener 
         {
             try
             {
-                JSONObject ob = state.getJSONObject(i);
-                String stateId=ob.getString("stateId");
-                String name=ob.getString("name");
-                String code=ob.getString("abbrev");
+                JSONObject stateRow = state.getJSONObject(i);
+                String stateId=stateRow.getString("stateId");
+                String name=stateRow.getString("name");
+                String code=stateRow.getString("abbrev");
 
                 states[i]=new State();
                 states[i].setState(name);

@@ -279,12 +279,12 @@ public class FindFranchise extends Fragment implements View.OnClickListener {
 
                             for (int i = 0; i < cat.length(); i++) {
                                 try {
-                                    JSONObject c = cat.getJSONObject(i);
+                                    JSONObject categoryRow = cat.getJSONObject(i);
 
-                                    String catId = c.getString("industryId");
+                                    String catId = categoryRow.getString("industryId");
                                     // Converts the HTML entity for an apostrophe back into a plain
                                     // apostrophe before display.
-                                    String name = c.getString("name").replace("&#39;", "'");
+                                    String name = categoryRow.getString("name").replace("&#39;", "'");
 
                                     Log.i("Test", "id=" + catId);
                                     Log.i("Test", "Cat Name=" + name);
@@ -488,11 +488,11 @@ public class FindFranchise extends Fragment implements View.OnClickListener {
     public void setFinalState(Activity activity, View rootView, final String[] lastState, final State[] states, final int[] lastAppSelectedState, String stateGeo) {
         for (int i = 0; i < state.length(); i++) {
             try {
-                JSONObject c = state.getJSONObject(i);
+                JSONObject stateRow = state.getJSONObject(i);
 
-                String stateId = c.getString("stateId");
-                String name = c.getString("name");
-                String abbrev = c.getString("abbrev");
+                String stateId = stateRow.getString("stateId");
+                String name = stateRow.getString("name");
+                String abbrev = stateRow.getString("abbrev");
 
                 states[i] = new State();
                 states[i].setState(name);
