@@ -243,8 +243,8 @@ public class FindBusinessPopup extends Fragment implements View.OnClickListener 
                 {
                     try
                     {
-                        JSONObject bfsIndustries = info.getJSONObject("bfsVariables-industries");
-                        JSONObject industries = bfsIndustries.getJSONObject("industries");
+                        JSONObject bfsVariables = info.getJSONObject("bfsVariables-industries");
+                        JSONObject industries = bfsVariables.getJSONObject("industries");
                         cat = industries.getJSONArray("industry");
                         Log.i("Test", "Catresults="+cat.toString());
 
@@ -372,10 +372,10 @@ public class FindBusinessPopup extends Fragment implements View.OnClickListener 
                     {
                         Log.i("Test", "State result="+info.toString());
 
-                        JSONObject bfsStates = info.getJSONObject("bfsVariables-states");
-                        Log.i("Test", "State j2=" + bfsStates.toString());
+                        JSONObject bfsVariables = info.getJSONObject("bfsVariables-states");
+                        Log.i("Test", "State j2=" + bfsVariables.toString());
 
-                        JSONObject statesObject = bfsStates.getJSONObject("states");
+                        JSONObject statesObject = bfsVariables.getJSONObject("states");
                         Log.i("Test", "State j3=" + statesObject.toString());
 
                         state = statesObject.getJSONArray("state");
@@ -455,10 +455,10 @@ public class FindBusinessPopup extends Fragment implements View.OnClickListener 
                     {
                         Log.i("Test", "State result=" + info.toString());
 
-                        JSONObject bfsStates = info.getJSONObject("bfsVariables-states");
-                        Log.i("Test", "State j2=" + bfsStates.toString());
+                        JSONObject bfsVariables = info.getJSONObject("bfsVariables-states");
+                        Log.i("Test", "State j2=" + bfsVariables.toString());
 
-                        JSONObject statesObject = bfsStates.getJSONObject("states");
+                        JSONObject statesObject = bfsVariables.getJSONObject("states");
                         Log.i("Test", "State j3=" + statesObject.toString());
 
                         state = statesObject.getJSONArray("state");

@@ -260,8 +260,8 @@ public class FindFranchise extends Fragment implements View.OnClickListener {
                     }
                 } else {
                     try {
-                        JSONObject bfsIndustries = result.getJSONObject("bfsVariables-industries");
-                        JSONObject industries = bfsIndustries.getJSONObject("industries");
+                        JSONObject bfsVariables = result.getJSONObject("bfsVariables-industries");
+                        JSONObject industries = bfsVariables.getJSONObject("industries");
 
                         cat = industries.getJSONArray("industry");
 
@@ -383,9 +383,9 @@ public class FindFranchise extends Fragment implements View.OnClickListener {
                 } else {
                     try {
                         Log.i("Test", "State result=" + result.toString());
-                        JSONObject bfsStates = result.getJSONObject("bfsVariables-states");
-                        Log.i("Test", "State j2=" + bfsStates.toString());
-                        JSONObject statesObject = bfsStates.getJSONObject( "states");
+                        JSONObject bfsVariables = result.getJSONObject("bfsVariables-states");
+                        Log.i("Test", "State j2=" + bfsVariables.toString());
+                        JSONObject statesObject = bfsVariables.getJSONObject( "states");
                         Log.i("Test", "State j3=" + statesObject.toString());
                         state = statesObject.getJSONArray( "state");
                         Log.i("Test", "State =" + state.toString());
@@ -443,8 +443,8 @@ public class FindFranchise extends Fragment implements View.OnClickListener {
                     }
                 } else {
                     try {
-                        JSONObject bfsStates = result.getJSONObject("bfsVariables-states");
-                        JSONObject statesObject = bfsStates.getJSONObject( "states");
+                        JSONObject bfsVariables = result.getJSONObject("bfsVariables-states");
+                        JSONObject statesObject = bfsVariables.getJSONObject( "states");
                         state = statesObject.getJSONArray( "state");
 
                         if (state.length() > 0) {
