@@ -138,8 +138,8 @@ public class ConformationFragmentMuti2 extends Fragment implements View.OnClickL
         String packageName = MainActivity.getActivity().getApplicationContext().getPackageName();
         CartClass cc = new CartClass(MainActivity.getActivity().getApplicationContext());
         // The order ID is read before resetCartID below, so it carries this submission's cart ID.
-        String orderID = cc.getCartID(MainActivity.getActivity().getApplicationContext()) + "-" + currentTime + "-a-BBN";
         cartID = cc.getCartID(MainActivity.getActivity().getApplicationContext());
+        String orderID = cartID + "-" + currentTime + "-a-BBN";
 
         LeadFormClass lfc = null;
         InquiryHistoryClass ihc = null;
