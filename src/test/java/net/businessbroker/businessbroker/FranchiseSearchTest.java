@@ -58,7 +58,7 @@ public class FranchiseSearchTest {
     @Test
     public void investmentSliderCountsMatchesLiveAndSearchesTheRange() {
         MainActivity activity = home();
-        open(activity, "Franchises by Investment", FindFranchisesNum.class);
+        openCounter(activity);
         assertTrue(AppTestSupport.choose(activity.findViewById(R.id.stateSpinner), "California"));
         TextView count = activity.findViewById(R.id.franCountText);
         assertTrue(AppTestSupport.idleUntil(() -> "7".equals(count.getText().toString()), 10000));
@@ -105,7 +105,7 @@ public class FranchiseSearchTest {
         AppTestSupport.tap(activity.findViewById(R.id.requestBtn));
         assertEquals(Arrays.asList("TidyHome Cleaning"), results(activity, 1));
 
-        open(activity, "Franchises by Investment", FindFranchisesNum.class);
+        openCounter(activity);
         TextView count = activity.findViewById(R.id.franCountText);
         View slider = activity.findViewById(R.id.rangeSeekBarTextColorWithCode);
         // the last search's state, Illinois, comes first
@@ -122,7 +122,7 @@ public class FranchiseSearchTest {
     @Test
     public void failedMatchCountFreesTheFormAndSaysSo() {
         MainActivity activity = home();
-        open(activity, "Franchises by Investment", FindFranchisesNum.class);
+        openCounter(activity);
         assertTrue(AppTestSupport.choose(activity.findViewById(R.id.stateSpinner), "California"));
         TextView count = activity.findViewById(R.id.franCountText);
         assertTrue(AppTestSupport.idleUntil(() -> "7".equals(count.getText().toString()), 10000));
@@ -139,7 +139,7 @@ public class FranchiseSearchTest {
     @Config(qualifiers = "xlarge-land")
     public void investmentFormOnTabletKeepsItsSearch() {
         MainActivity activity = home();
-        open(activity, "Franchises by Investment", FindFranchisesNum.class);
+        openCounter(activity);
         assertTrue(AppTestSupport.choose(activity.findViewById(R.id.catSpinner), "Automotive"));
         assertTrue(AppTestSupport.choose(activity.findViewById(R.id.stateSpinner), "California"));
         TextView count = activity.findViewById(R.id.franCountText);
@@ -177,7 +177,7 @@ public class FranchiseSearchTest {
     @Test
     public void countingMatchesStartsNoRequestQueue() {
         MainActivity activity = home();
-        open(activity, "Franchises by Investment", FindFranchisesNum.class);
+        openCounter(activity);
         assertTrue(AppTestSupport.choose(activity.findViewById(R.id.stateSpinner), "California"));
         TextView count = activity.findViewById(R.id.franCountText);
         assertTrue(AppTestSupport.idleUntil(() -> "7".equals(count.getText().toString()), 10000));
@@ -219,6 +219,15 @@ public class FranchiseSearchTest {
     static void open(MainActivity activity, String entry, Class<?> screen) {
         StartTest.openDrawerEntry(activity, activity.findViewById(R.id.drawerList), entry);
         assertTrue(entry, AppTestSupport.idleUntil(() -> screen.isInstance(StartTest.fragment(activity)), 5000));
+    }
+
+    /** Opens the investment form and lets in the counts that its first lists start, which may answer in any order. */
+    static void openCounter(MainActivity activity) {
+        open(activity, "Franchises by Investment", FindFranchisesNum.class);
+        View form = StartTest.fragment(activity).getView();
+        assertTrue(AppTestSupport.idleUntil(() -> form.findViewById(R.id.catProgressBar).getVisibility() == View.GONE
+                && form.findViewById(R.id.stateProgressBar).getVisibility() == View.GONE, 10000));
+        AppTestSupport.idleFor(1000);
     }
 
     /** Waits for the given number of result rows with no screen over them, and returns their names. */
