@@ -58,10 +58,7 @@ public class FranchiseSearchTest {
     @Test
     public void investmentSliderCountsMatchesLiveAndSearchesTheRange() {
         MainActivity activity = home();
-        openCounter(activity);
-        assertTrue(AppTestSupport.choose(activity.findViewById(R.id.stateSpinner), "California"));
-        TextView count = activity.findViewById(R.id.franCountText);
-        assertTrue(AppTestSupport.idleUntil(() -> "7".equals(count.getText().toString()), 10000));
+        TextView count = countInCalifornia(activity);
 
         // the top thumb down to $100,000, then the bottom one up to $50,000: the count follows each
         View slider = activity.findViewById(R.id.rangeSeekBarTextColorWithCode);
@@ -122,10 +119,7 @@ public class FranchiseSearchTest {
     @Test
     public void failedMatchCountFreesTheFormAndSaysSo() {
         MainActivity activity = home();
-        openCounter(activity);
-        assertTrue(AppTestSupport.choose(activity.findViewById(R.id.stateSpinner), "California"));
-        TextView count = activity.findViewById(R.id.franCountText);
-        assertTrue(AppTestSupport.idleUntil(() -> "7".equals(count.getText().toString()), 10000));
+        TextView count = countInCalifornia(activity);
 
         ShadowAlertDialog.reset();
         stubserver.StubServer.answerNext("searchservices_num.php", (String) null);
@@ -177,10 +171,7 @@ public class FranchiseSearchTest {
     @Test
     public void countingMatchesStartsNoRequestQueue() {
         MainActivity activity = home();
-        openCounter(activity);
-        assertTrue(AppTestSupport.choose(activity.findViewById(R.id.stateSpinner), "California"));
-        TextView count = activity.findViewById(R.id.franCountText);
-        assertTrue(AppTestSupport.idleUntil(() -> "7".equals(count.getText().toString()), 10000));
+        TextView count = countInCalifornia(activity);
         int threads = volleyThreads();
         drag(activity.findViewById(R.id.rangeSeekBarTextColorWithCode), 1, 0.5);
         assertTrue(AppTestSupport.idleUntil(() -> "5".equals(count.getText().toString()), 10000));
@@ -228,6 +219,15 @@ public class FranchiseSearchTest {
         assertTrue(AppTestSupport.idleUntil(() -> form.findViewById(R.id.catProgressBar).getVisibility() == View.GONE
                 && form.findViewById(R.id.stateProgressBar).getVisibility() == View.GONE, 10000));
         AppTestSupport.idleFor(1000);
+    }
+
+    /** Opens the investment form on California, where seven franchises match at any investment, and returns the shown count. */
+    static TextView countInCalifornia(MainActivity activity) {
+        openCounter(activity);
+        assertTrue(AppTestSupport.choose(activity.findViewById(R.id.stateSpinner), "California"));
+        TextView count = activity.findViewById(R.id.franCountText);
+        assertTrue(AppTestSupport.idleUntil(() -> "7".equals(count.getText().toString()), 10000));
+        return count;
     }
 
     /** Waits for the given number of result rows with no screen over them, and returns their names. */
